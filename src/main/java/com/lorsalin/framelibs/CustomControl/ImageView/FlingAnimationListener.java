@@ -1,0 +1,7 @@
+package com.lorsalin.framelibs.CustomControl.ImageView;
+
+public interface FlingAnimationListener {
+    public void onMove(float deltaX, float deltaY);
+
+    public void onComplete();
+}

@@ -1,0 +1,5 @@
+package com.ralteto.HjzLsd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
