@@ -82,7 +82,7 @@ public class MyServiceReceiver extends BroadcastReceiver {
                     showNotificationCompat(pushEntity.get(0));
                     // 讲信息入库
                     pushEntity.get(0).setCreateDate(System.currentTimeMillis()+"");
-                    myApplication.fetchDBSQLite().insertData(myApplication.fetchDBSQLite().ServiceMessage, pushEntity.get(0).fetchContentValuesAll(pushEntity));
+                    myApplication.fetchDBSQLite().insertData(myApplication.fetchDBSQLite().tableServiceMessage, pushEntity.get(0).fetchContentValuesAll(pushEntity));
 
                 }
             }
@@ -111,7 +111,7 @@ public class MyServiceReceiver extends BroadcastReceiver {
                     .setContentTitle(context.getResources().getString(R.string.app_name))
                     .setContentText(pushEntity.getMessage())
                     .setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_ALL)
-                    .setAutoCancel(true).build();
+                    .setAutoCancel(true).getNotification();
             mnotificationManager.notify(0, mNotification);
         }
     }

@@ -39,7 +39,7 @@ public class MyApplication extends BaseApplication {
             // Loaded lazily from the database on first use. If stored data parses to an empty
             // list, get(0) throws IndexOutOfBoundsException. A null result is not cached, so the
             // lookup runs again on the next call.
-            String loginInfoJson = fetchDBSQLite().getTableJsonData(fetchDBSQLite().table_loginUser);
+            String loginInfoJson = fetchDBSQLite().getTableJsonData(fetchDBSQLite().tableLogin);
             List<LoginInfoEntity> tClass = new AbstractGson<List<LoginInfoEntity>>() {
             }.fromJson(loginInfoJson);
             if (tClass != null) {
@@ -65,11 +65,11 @@ public class MyApplication extends BaseApplication {
             //单引号转义，防止拼接的SQL条件被篡改
             String safeUid = String.valueOf(loginInfoEntity.getUid()).replace("'", "''");
             // A uid can have only one row, because an existing one is deleted before the insert.
-            int result = fetchDBSQLite().getTableDataCount(fetchDBSQLite().table_loginUser, "uid=" + "'" + safeUid + "'");
+            int result = fetchDBSQLite().getTableDataCount(fetchDBSQLite().tableLogin, "uid=" + "'" + safeUid + "'");
             if (result != 0) {
-                fetchDBSQLite().deleteById(fetchDBSQLite().table_loginUser, "uid", loginInfoEntity.getUid());
+                fetchDBSQLite().deleteById(fetchDBSQLite().tableLogin, "uid", loginInfoEntity.getUid());
             }
-            fetchDBSQLite().insertData(fetchDBSQLite().table_loginUser, loginInfoEntity.fetchContentValues());//保存登录信息
+            fetchDBSQLite().insertData(fetchDBSQLite().tableLogin, loginInfoEntity.fetchContentValues());//保存登录信息
         }
     }
 

@@ -209,7 +209,7 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
     public void deleteImage(String path) {
         File file = new File(path);
         if (file.exists()) {
-            fetchApplication().fetchDBSQLite().deleteById(fetchApplication().fetchDBSQLite().PhotoWallDetail,"fileOriginOnLocal",path);//从本地数据库删除图片记录
+            fetchApplication().fetchDBSQLite().deleteById(fetchApplication().fetchDBSQLite().photoGroupDetail,"fileOriginOnLocal",path);//从本地数据库删除图片记录
         }
         entities.remove(position);
         myGalleryAdapter.notifyDataSetChanged();

@@ -301,13 +301,13 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 	 */
 	public int fechLocaLocalPhotoDetail(MyPhotoWallEntity myPhotoWallEntity) {
 		return myApplication.fetchDBSQLite().getTableDataCount(
-				myApplication.fetchDBSQLite().PhotoWallDetail,
+				myApplication.fetchDBSQLite().photoGroupDetail,
 				"pid='" + myPhotoWallEntity.getId() + "'");
 	}
 
 	public void deleteLocalPhotoWall(MyPhotoWallEntity myPhotoWallEntity) {
 		myApplication.fetchDBSQLite().deleteById(
-				myApplication.fetchDBSQLite().MyPhotoWall, "id",
+				myApplication.fetchDBSQLite().myPhotoWall, "id",
 				myPhotoWallEntity.getId());
 	}
 
@@ -316,7 +316,7 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 	 */
 	public void deleteLocalPhotoWallDetail(MyPhotoWallEntity myPhotoWallEntity) {
 		myApplication.fetchDBSQLite().deleteById(
-				myApplication.fetchDBSQLite().PhotoWallDetail, "pid",
+				myApplication.fetchDBSQLite().photoGroupDetail, "pid",
 				myPhotoWallEntity.getId());
 	}
 

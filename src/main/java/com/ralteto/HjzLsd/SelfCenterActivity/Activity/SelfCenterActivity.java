@@ -123,8 +123,8 @@ public class SelfCenterActivity extends BaseTitleBarActivity implements AdapterV
      * and the in-memory login info, then all open activities are closed.
      */
     private void onExitYes() {
-        fetchApplication().fetchDBSQLite().deleteAll(fetchApplication().fetchDBSQLite().LoginUser);       //删除持久化的用户信息
-        fetchApplication().fetchDBSQLite().deleteAll(fetchApplication().fetchDBSQLite().ServiceMessage);  //删除持久化的消息队列
+        fetchApplication().fetchDBSQLite().deleteAll(fetchApplication().fetchDBSQLite().tableLogin);       //删除持久化的用户信息
+        fetchApplication().fetchDBSQLite().deleteAll(fetchApplication().fetchDBSQLite().tableServiceMessage);  //删除持久化的消息队列
         SharedPreferencesUtils.delParam(this);                                                            //删除Config信息
         fetchApplication().setLoginInfo(null);
         fetchApplication().exitActivity();
