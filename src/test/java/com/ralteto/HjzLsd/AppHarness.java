@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lorsalin.framelibs.Global.AbstractClass.APIResponse;
+import com.lorsalin.framelibs.Global.Sqlite.BaseDBSQLite;
 import com.ralteto.HjzLsd.Global.Global;
 import com.ralteto.HjzLsd.Global.MyApplication;
 import com.ralteto.HjzLsd.UserLoginActivity.Entity.LoginInfoEntity;
@@ -24,7 +25,11 @@ public final class AppHarness {
     private AppHarness() {
     }
 
+    /** Also forgets the database singleton, which would otherwise keep the first test's application and rows. */
     public static StubServer startServer() throws Exception {
+        java.lang.reflect.Field db = BaseDBSQLite.class.getDeclaredField("baseDBSQLite");
+        db.setAccessible(true);
+        db.set(null, null);
         return StubServer.start(8723);
     }
 
