@@ -243,7 +243,7 @@ public class CustomSearchDialog extends LinearLayout implements OnClickListener
 		{
 			if (searchListener != null)
 			{
-				searchListener.onItemClick(position);
+				searchListener.onItemClick(position - customListView.getHeaderViewsCount());
 			}
 		}
 
