@@ -381,14 +381,15 @@ class Store {
         }
     }
 
-    /** Queues one message for each parent user of the wall's students who has not had one for this wall. */
+    /** Queues one message for each parent user of the wall's students who has not had one for this wall; newest
+     *  first, as the app notifies element 0 and stamps it with the time it arrived. */
     private void notifyParents(Wall w, JsonObject owner) {
         for (String cid : w.targets) {
             for (JsonObject parent : users.values()) {
                 if (!list(parent, "children").contains(cid) || !w.notified.add(s(parent, "uid"))) continue;
                 String text = s(owner, "username") + "给" + s(students.get(cid), "childName") + "分享了新内容"
                         + (w.shareWord.isEmpty() ? "" : "：" + w.shareWord);
-                inbox.computeIfAbsent(s(parent, "uid"), k -> new ArrayList<>()).add(map("id", newId(), "message", text,
+                inbox.computeIfAbsent(s(parent, "uid"), k -> new ArrayList<>()).add(0, map("id", newId(), "message", text,
                         "sound", "", "param", w.id, "module", "photoWall", "createDate", String.valueOf(System.currentTimeMillis())));
             }
         }

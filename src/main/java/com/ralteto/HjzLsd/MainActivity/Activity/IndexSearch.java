@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -356,6 +357,7 @@ public class IndexSearch extends BaseActivity implements View.OnClickListener
 	private final class JavaScriptInterface
 	{
 
+		@JavascriptInterface
 		public void back()
 		{
 			/**
@@ -368,6 +370,7 @@ public class IndexSearch extends BaseActivity implements View.OnClickListener
 		/**
 		 * 显示标题
 		 */
+		@JavascriptInterface
 		public void showTitle()
 		{
 			new Thread(new Runnable()
@@ -384,6 +387,7 @@ public class IndexSearch extends BaseActivity implements View.OnClickListener
 		/**
 		 * 隐藏标题
 		 */
+		@JavascriptInterface
 		public void hideTitle()
 		{
 			new Thread(new Runnable()
@@ -403,6 +407,7 @@ public class IndexSearch extends BaseActivity implements View.OnClickListener
 		 * @param path
 		 *            文件路径
 		 */
+		@JavascriptInterface
 		public void getFilePath(final String path)
 		{
 			mHandler.post(new Runnable()

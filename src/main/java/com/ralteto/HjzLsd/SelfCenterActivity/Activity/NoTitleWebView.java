@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -248,6 +249,7 @@ public class NoTitleWebView extends BaseActivity implements View.OnClickListener
      */
     private final class JavaScriptInterface {
 
+        @JavascriptInterface
         public void back() {// H5页面设备返回按钮
             Instrumentation inst = new Instrumentation();
             inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
@@ -256,6 +258,7 @@ public class NoTitleWebView extends BaseActivity implements View.OnClickListener
         /**
          * 根据文件路径打开文件管理页面
          */
+        @JavascriptInterface
         public void getFilePath(final String path) {
             mHandler.post(new Runnable() {
                 @Override

@@ -146,7 +146,9 @@ public class ReplaceAddressActivity extends BaseTitleBarActivity implements Adap
                                 super.onSuccess(entity);
                                 entities.clear();
                                 entities.addAll(entity);
-                                adapter.notifyDataSetChanged();
+                                // Setting the adapter again selects the first entry anew, so onItemSelected fires and
+                                // the next level follows; a changed list at an unchanged position would not fire it.
+                                (adapter == provinceAdapter ? selfInfoProvince : adapter == cityAdapter ? selfInfoCity : selfInfoCountry).setAdapter(adapter);
                             }
 
                             @Override

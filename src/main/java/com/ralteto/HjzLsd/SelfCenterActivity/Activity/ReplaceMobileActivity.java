@@ -76,6 +76,7 @@ public class ReplaceMobileActivity extends BaseTitleBarActivity implements TextW
         map.put("authCode", fetchApplication().getLoginInfoEntity().
                 getAuthCode());
         map.put("uid", fetchApplication().getLoginInfoEntity().getUid());
+        map.put("mobilenumber", mobile);
         fetchApplication().fetchWebAPI().
                 getGetEntity(fetchApplication().InitUrl(
                                 fetchApplication().fetchWebAPI().common),
@@ -89,7 +90,7 @@ public class ReplaceMobileActivity extends BaseTitleBarActivity implements TextW
                                 fetchApplication().
                                         getLoginInfoEntity().
                                         setMobilenumber(mobile);
-                                fetchApplication().saveLoginInfo(null);
+                                fetchApplication().saveLoginInfo(fetchApplication().getLoginInfoEntity());
                                 selfInfoEntity.setMobilenumber(mobile);
                                 saveFinish();
                             }

@@ -89,7 +89,7 @@ public class ReplaceNameActivity extends BaseTitleBarActivity implements TextWat
                 // The application copy and selfInfoEntity are both updated: the first keeps the
                 // login info and onTextChanged current, the second is handed back to the caller.
                 fetchApplication().getLoginInfoEntity().setNickname(nameStr);
-                fetchApplication().saveLoginInfo(null);
+                fetchApplication().saveLoginInfo(fetchApplication().getLoginInfoEntity());
                 selfInfoEntity.setNickName(nameStr);
                 saveFinish();
             }

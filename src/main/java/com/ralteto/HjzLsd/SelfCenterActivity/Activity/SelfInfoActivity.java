@@ -56,10 +56,14 @@ public class SelfInfoActivity extends BaseTitleBarActivity implements View.OnCli
         selfInfoPhotoLayout.setOnClickListener(this);
         selfInfoPhoto = (RoundImageView) $.findViewById(R.id.selfInfoPhoto);
         selfInfoUserName = (TextView) $.findViewById(R.id.selfInfoTVName);
+        selfInfoNameLayout = (LinearLayout) $.findViewById(R.id.selfInfoNameLayout);
+        selfInfoNameLayout.setOnClickListener(this);
         selfInfoMobileLayout = (LinearLayout) $.findViewById(R.id.selfInfoMobileLayout);
         selfInfoMobileLayout.setOnClickListener(this);
         selfInfoTVMobile = (TextView) $.findViewById(R.id.selfInfoTVMobile);
         selfInfoTVAddress = (TextView) $.findViewById(R.id.selfInfoTVAddress);
+        selfInfoAddressLayout = (LinearLayout) $.findViewById(R.id.selfInfoAddressLayout);
+        selfInfoAddressLayout.setOnClickListener(this);
     }
 
     /**
@@ -132,6 +136,9 @@ public class SelfInfoActivity extends BaseTitleBarActivity implements View.OnCli
                 break;
             case R.id.selfInfoNameLayout:
                 onIntent(ReplaceNameActivity.class);
+                break;
+            case R.id.selfInfoMobileLayout:
+                onIntent(ReplaceMobileActivity.class);
                 break;
             case R.id.selfInfoAddressLayout:
                 onIntent(ReplaceAddressActivity.class);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -269,6 +270,7 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
      * 获取路径
      */
     private final class JavaScriptInterface {
+        @JavascriptInterface
         public void getFilePath(final String path) {
             mHandler.post(new Runnable() {
 
