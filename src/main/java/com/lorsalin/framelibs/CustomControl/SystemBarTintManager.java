@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -26,8 +27,18 @@ public class SystemBarTintManager {
             mStatusBarAvailable = (win.getAttributes().flags & bits) != 0;
         }
         if (mStatusBarAvailable) {
-            mStatusBarTintView = new View(activity);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity));
+            final int statusBarHeight = getStatusBarHeight(activity);
+            mStatusBarTintView = new View(activity) {
+                // As tall as the top inset the window really has, which the content's fitsSystemWindows padding
+                // leaves free: the status bar on a device, nothing where no status bar is drawn.
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    WindowInsets insets = Build.VERSION.SDK_INT >= 23 ? getRootWindowInsets() : null;
+                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                            insets == null ? statusBarHeight : insets.getSystemWindowInsetTop());
+                }
+            };
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             params.gravity = Gravity.TOP;
             mStatusBarTintView.setLayoutParams(params);
             mStatusBarTintView.setVisibility(View.GONE);
