@@ -54,12 +54,11 @@ public class UpdateInfoActivity extends BaseTitleBarActivity {
 			if (v.getId() == R.id.EditInfoParentLayout) {
 				intent.putExtra("value", "parent");
 			} else if (v.getId() == R.id.EditInfoMobileLayout) {
-				// Only the phone branch passes "cid" and the number; UpdateActivity reads
-				// "getParentMobile" for its input, which is not set here, so the field starts
-				// empty.
+				// Only the phone branch passes "cid" and the number, under the key UpdateActivity
+				// reads for its input.
 				intent.putExtra("value", "phone");
 				intent.putExtra("cid", getIntent().getStringExtra("cid"));
-				intent.putExtra("phone", m_tvPhone.getText().toString());
+				intent.putExtra("getParentMobile", m_tvPhone.getText().toString());
 			} else if (v.getId() == R.id.EdItnfoAddressLayout) {
 				intent.putExtra("value", "address");
 			}
