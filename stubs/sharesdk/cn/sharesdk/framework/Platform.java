@@ -49,6 +49,7 @@ public abstract class Platform {
         private String text;
         private String url;
         private String imageUrl;
+        private String imagePath;
         private int shareType;
 
         public void setTitle(String title) {
@@ -65,6 +66,10 @@ public abstract class Platform {
 
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
+        }
+
+        public void setImagePath(String imagePath) {
+            this.imagePath = imagePath;
         }
 
         public void setShareType(int shareType) {

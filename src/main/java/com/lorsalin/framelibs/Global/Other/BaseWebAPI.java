@@ -34,6 +34,7 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -53,6 +54,7 @@ public class BaseWebAPI {
 
     private static final int TIMEOUT = 15000;
     private static final ExecutorService executorService = Executors.newCachedThreadPool();
+    private static final ExecutorService uploadService = Executors.newSingleThreadExecutor();
 
     /**
      * GET：参数编码后以 ? 接在地址后，地址中已有 ? 时用 &amp;；params 可为 null
@@ -94,14 +96,18 @@ public class BaseWebAPI {
      * 上传文件（multipart）：params 为文字字段，files 每项一个文件（字段名为Key，Value为文件路径）；
      * 比size大一倍以上的图片先缩小再上传。上传时回调 onProgress
      */
-    public <T> void getPostFile(final String url, final Map<String, String> params, final Map<String, String> files,
+    public <T> void getPostFile(final String url, Map<String, String> params, final Map<String, String> files,
                                 APIResponse<T> response, final Point size) {
+        // The fields are taken as they are now: callers reuse one map for several uploads. Uploads run one
+        // after another, so they finish in the order they were asked (ChooseDetailActivity ends a share
+        // when the last one finishes).
+        final Map<String, String> fields = params == null ? null : new HashMap<String, String>(params);
         execute(response, new Call() {
             @Override
             String send(APIResponse<?> response) throws IOException {
-                return postMultipart(url, params, files, size, response);
+                return postMultipart(url, fields, files, size, response);
             }
-        });
+        }, uploadService);
     }
 
     /**
@@ -173,13 +179,17 @@ public class BaseWebAPI {
     }
 
     private static <T> void execute(final APIResponse<T> response, final Call call) {
+        execute(response, call, executorService);
+    }
+
+    private static <T> void execute(final APIResponse<T> response, final Call call, ExecutorService executor) {
         post(new Runnable() {
             @Override
             public void run() {
                 response.onStart();
             }
         });
-        executorService.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 Outcome outcome;

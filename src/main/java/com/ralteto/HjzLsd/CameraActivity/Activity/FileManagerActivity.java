@@ -263,7 +263,8 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
                             ToastMessage.getInstance().showToast(FileManagerActivity.this,"正在分享，请稍后");
                             ShareSDK.initSDK(FileManagerActivity.this);
                             Platform.ShareParams sp = new Platform.ShareParams();
-                            sp.setImageUrl(entities.get(position).getPath());
+                            String path = entities.get(position).getPath(); // a file on the phone goes as an image path, not a URL
+                            if (path.contains("http://")) sp.setImageUrl(path); else sp.setImagePath(path);
                             Platform qzone = ShareSDK.getPlatform(Wechat.NAME);
                             sp.setShareType(Platform.SHARE_IMAGE);
                             qzone.share(sp);
@@ -291,7 +292,8 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
                             ToastMessage.getInstance().showToast(FileManagerActivity.this,"正在分享，请稍后");
                             ShareSDK.initSDK(FileManagerActivity.this);
                             Platform.ShareParams sp = new Platform.ShareParams();
-                            sp.setImageUrl(entities.get(position).getPath());
+                            String path = entities.get(position).getPath(); // a file on the phone goes as an image path, not a URL
+                            if (path.contains("http://")) sp.setImageUrl(path); else sp.setImagePath(path);
                             Platform qzone = ShareSDK.getPlatform(WechatMoments.NAME);
                             sp.setShareType(Platform.SHARE_IMAGE);
                             qzone.share(sp);

@@ -1,0 +1,452 @@
+package com.ralteto.HjzLsd;
+
+import static com.ralteto.HjzLsd.AppHarness.app;
+import static com.ralteto.HjzLsd.AppHarness.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import com.lorsalin.framelibs.CustomControl.MessageDialog;
+import com.lorsalin.framelibs.Global.AbstractClass.APIResponse;
+import com.lorsalin.framelibs.Global.Phone.ImportImageActivity;
+import com.lorsalin.framelibs.Global.Phone.ShowChildImageActivity;
+import com.ralteto.HjzLsd.CameraActivity.Activity.CameraActivity;
+import com.ralteto.HjzLsd.CameraActivity.Activity.FileManagerActivity;
+import com.ralteto.HjzLsd.CameraActivity.Activity.PlayVideoActivity;
+import com.ralteto.HjzLsd.ChooseActivity.Activity.ChooseActivity;
+import com.ralteto.HjzLsd.ChooseActivity.Activity.ChooseDetailActivity;
+import com.ralteto.HjzLsd.CustomControl.ShareDialog;
+import com.ralteto.HjzLsd.Global.Global;
+import com.ralteto.HjzLsd.MainActivity.Entity.MyPhotoWallEntity;
+import com.ralteto.HjzLsd.MainActivity.Entity.PhotoWallDetailEntity;
+import com.ralteto.HjzLsd.MainActivity.MainActivityThis;
+import com.ralteto.HjzLsd.PhotoWallDetailActivity.Activty.PhotoWallDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+/** Capture, share and view (J7-J13), through the app's screens with the server stand-in in-process. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+    private StubServer server;
+    private ActivityController<MainActivityThis> home;
+
+    /** The phone's picture library as ImportImageActivity queries it. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) c.addRow(new Object[]{path});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id; // 0 back, 1 front
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        Gallery.paths.clear();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        AppHarness.login(AppHarness.TEACHER, "S01");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Lets time pass on the main looper (callbacks, layout) until the condition holds. */
+    private static void until(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+        idle();
+    }
+
+    /** A "正在加载.."-style wait dialog is up. */
+    private static boolean busy() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof MessageDialog && d.isShowing()) return true;
+        return false;
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Every visible text of the tree, in order, joined by '|'. */
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        TextView t = null;
+        for (int i = 0; t == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) t = find(((ViewGroup) v).getChildAt(i), text);
+        return t;
+    }
+
+    /** The home tab's wall cell whose count reads this text ("共N张"). */
+    private static View cell(Activity main, String count) {
+        TextView t = find(root(main), count);
+        assertNotNull("no cell " + count + " in " + texts(root(main)), t);
+        return (View) t.getParent().getParent();
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T a = Robolectric.buildActivity(type, intent).setup().visible().get();
+        idle();
+        return a;
+    }
+
+    private MainActivityThis home() {
+        home = Robolectric.buildActivity(MainActivityThis.class).setup().visible();
+        until(() -> !busy()); // "正在加载.." around E12
+        return home.get();
+    }
+
+    /** Back on the home tab after other screens. */
+    private void backHome() {
+        home.pause().resume();
+        until(() -> !busy());
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static File jpeg(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+
+    /** A row of this user's local MyPhotoWall table, shared on the given day. */
+    private static void localWall(String id, int status, int count, long day, String time) {
+        MyPhotoWallEntity e = new MyPhotoWallEntity();
+        e.setId(id);
+        e.setUid("U1001");
+        e.setShareMode("0");
+        e.setShareStatus(status);
+        e.setPhotoCount(count);
+        e.setContentType(1);
+        e.setShareDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date(day)));
+        e.setShareDateTime(e.getShareDate() + " " + time);
+        app().fetchDBSQLite().insertData("MyPhotoWall", e.fetchContentValues());
+    }
+
+    private static int rows(String table, String where) {
+        return app().fetchDBSQLite().getTableDataCount(table, where);
+    }
+
+    /** A wall on the server as the share screen sends it (E15), one upload per file. */
+    private static void serverWall(String uid, String authCode, String pwid, File... files) {
+        for (File f : files) {
+            Map<String, String> p = Global.fetchWebServiceMap(app());
+            p.putAll(Map.of("uid", uid, "authCode", authCode, "pwid", pwid, "cid", "C0101", "shareWhere", "student",
+                    "contentType", f.getName().endsWith(".mp3") ? "3" : "1", "fileOriginOnLocal", f.getPath()));
+            boolean[] done = new boolean[1];
+            app().fetchWebAPI().getPostFile(app().InitUrl(app().fetchWebAPI().photoShareNOA), p, Map.of(f.getPath(), f.getPath()),
+                    new APIResponse<String>(app()) {
+                        @Override public void onFinish() { done[0] = true; }
+                    }, null);
+            waitFor(() -> done[0]);
+        }
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** Camera: gallery button, the album, these picks, 完成; the camera gets the result. */
+    private static Intent importPictures(CameraActivity camera, int picks) {
+        camera.findViewById(R.id.lookGallery).performClick();
+        Intent toImport = started(camera, ImportImageActivity.class);
+        ImportImageActivity importer = open(ImportImageActivity.class, toImport);
+        GridView albums = importer.findViewById(R.id.main_grid);
+        until(() -> albums.getAdapter().getCount() == 1);
+        albums.performItemClick(null, 0, 0);
+        Intent toChild = started(importer, ShowChildImageActivity.class);
+        ShowChildImageActivity child = open(ShowChildImageActivity.class, toChild);
+        GridView grid = child.findViewById(R.id.child_grid);
+        for (int i = 0; i < picks; i++) grid.getAdapter().getView(i, null, grid).findViewById(R.id.childLinearLayout).performClick();
+        find(root(child), "完  成").performClick();
+        shadowOf(importer).receiveResult(toChild, shadowOf(child).getResultCode(), null);
+        shadowOf(camera).receiveResult(toImport, shadowOf(importer).getResultCode(), null);
+        return toChild;
+    }
+
+    // ------------------------------------------------------------ jobs
+
+    @Test
+    public void capturedPhotoBecomesAGroupOnTheHomeTabAndIsOfferedForSharing() {
+        MainActivityThis main = home();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imageblank).getVisibility());
+        main.findViewById(R.id.tab_rb_c).performClick();
+        CameraActivity camera = open(CameraActivity.class, started(main, CameraActivity.class));
+        camera.findViewById(R.id.cameraIVTalk).performClick();
+        until(() -> !busy()); // "正在保存..."
+        camera.onBackPressed();
+        assertEquals(1, rows("PhotoWallDetail", "shootingMode='1' and contentType=1"));
+        backHome();
+        assertTrue(texts(root(main)), texts(root(main)).contains("今天|" + new SimpleDateFormat("MM/dd").format(new Date()) + "|共1张|未分享|"));
+        // J9: the choose screen lists the unshared group and opens it for sharing
+        main.findViewById(R.id.main_choose_img).performClick();
+        ChooseActivity choose = open(ChooseActivity.class, started(main, ChooseActivity.class));
+        ((View) find(root(choose), "共1张").getParent().getParent()).performClick();
+        ChooseDetailActivity detail = open(ChooseDetailActivity.class, started(choose, ChooseDetailActivity.class));
+        assertEquals(1, ((GridView) detail.findViewById(R.id.choose_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void importedGroupSharedToTwoStudentsIsASharedWallWithThoseStudents() throws Exception {
+        Gallery.paths.add(jpeg("a.jpg").getPath());
+        Gallery.paths.add(jpeg("b.jpg").getPath());
+        MainActivityThis main = home();
+        main.findViewById(R.id.tab_rb_c).performClick();
+        CameraActivity camera = open(CameraActivity.class, started(main, CameraActivity.class));
+        importPictures(camera, 2);
+        assertEquals(2, rows("PhotoWallDetail", "shootingMode='2'"));
+        find(root(camera), "分享").performClick();
+        ChooseDetailActivity choose = open(ChooseDetailActivity.class, started(camera, ChooseDetailActivity.class));
+        choose.findViewById(R.id.choose_share).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        ExpandableListView classes = dialog.findViewById(R.id.shareListView);
+        ExpandableListAdapter adapter = classes.getExpandableListAdapter();
+        for (int c = 0; c < 2; c++) adapter.getChildView(0, c, false, null, classes).findViewById(R.id.shareItem2CB).performClick();
+        ((EditText) dialog.findViewById(R.id.shareET)).setText("运动会");
+        dialog.findViewById(R.id.shareBTN).performClick();
+        confirm(); // 您确定要分享吗？
+        until(() -> "成功分享".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(choose.isFinishing()); // every item went, so the local group is gone
+        assertEquals(0, rows("MyPhotoWall", "shareStatus=0"));
+
+        backHome();
+        assertTrue(texts(root(main)), texts(root(main)).contains("|共2张|已分享|"));
+        cell(main, "共2张").performClick();
+        PhotoWallDetailActivity detail = open(PhotoWallDetailActivity.class, started(main, PhotoWallDetailActivity.class));
+        until(() -> texts(root(detail)).contains("已分享2人"));
+        String shown = texts(root(detail));
+        assertTrue(shown, shown.contains("运动会|") && shown.contains("今天|") && shown.contains("李小明, 王芳|"));
+        assertEquals(2, ((GridView) detail.findViewById(R.id.choose_grid_look)).getAdapter().getCount());
+    }
+
+    @Test
+    public void deletesAnUnsharedAndASharedWallButNotAnotherUsers() throws Exception {
+        serverWall("U1001", "A1001", "W1", jpeg("a.jpg"));
+        serverWall("U1002", "A1002", "W2", jpeg("b.jpg"));
+        MainActivityThis main = home();
+        localWall("W2", 1, 3, 0, "08:00:00"); // another teacher's wall
+        localWall("L1", 0, 0, System.currentTimeMillis(), "08:00:00");
+        for (String id : new String[]{"D1", "D2"}) {
+            PhotoWallDetailEntity item = new PhotoWallDetailEntity();
+            item.setId(id);
+            item.setPid("L1");
+            item.setContentType(1);
+            app().fetchDBSQLite().insertData("PhotoWallDetail", item.fetchContentValues());
+        }
+        backHome();
+
+        cell(main, "共3张").performLongClick();
+        confirm();
+        until(() -> "非本账号分享，无法删除".equals(ShadowToast.getTextOfLatestToast()));
+        cell(main, "共2张").performLongClick();
+        confirm();
+        assertEquals("删除完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("PhotoWallDetail", "pid='L1'"));
+        until(() -> find(root(main), "共2张") == null);
+        ShadowToast.reset();
+        cell(main, "共1张").performLongClick();
+        confirm();
+        until(() -> find(root(main), "共1张") == null);
+        assertEquals("删除完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("[{\"id\":\"W2\"}]", app().fetchDBSQLite().getTableJsonData("MyPhotoWall", new String[]{"id"}));
+        assertFalse(get(app().InitUrl("/api/account/myPhotoWall.html?uid=U1001")).contains("W1"));
+        assertTrue(get(app().InitUrl("/api/account/myPhotoWall.html?uid=U1002")).contains("W2"));
+    }
+
+    @Test
+    public void viewerDeletesACapturedItem() {
+        MainActivityThis main = home();
+        main.findViewById(R.id.tab_rb_c).performClick();
+        CameraActivity camera = open(CameraActivity.class, started(main, CameraActivity.class));
+        camera.findViewById(R.id.cameraIVTalk).performClick();
+        until(() -> !busy());
+        camera.findViewById(R.id.cameraRBSound).performClick();
+        android.widget.CheckBox sound = camera.findViewById(R.id.cameraCBSound);
+        sound.setChecked(true);
+        sound.setChecked(false);
+        assertEquals(2, rows("PhotoWallDetail", "1=1"));
+        camera.findViewById(R.id.lookImportImg).performClick();
+        FileManagerActivity viewer = open(FileManagerActivity.class, started(camera, FileManagerActivity.class));
+        assertEquals("1/2", ((TextView) viewer.findViewById(R.id.image_preview_tv_num)).getText().toString());
+        viewer.findViewById(R.id.imagePreviewDelete).performClick();
+        confirm();
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.image_preview_tv_num)).getText().toString());
+        assertEquals(0, rows("PhotoWallDetail", "contentType=3"));
+        assertEquals(1, rows("PhotoWallDetail", "contentType=1"));
+    }
+
+    @Test
+    public void viewerSavesToThePhoneSharesToWeChatAndPlays() throws Exception {
+        File picture = jpeg("a.jpg"), voice = new File(picture.getParentFile(), "v.mp3");
+        Files.write(voice.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+        serverWall("U1001", "A1001", "W3", picture, voice);
+        MainActivityThis main = home();
+        cell(main, "共2张").performClick();
+        PhotoWallDetailActivity detail = open(PhotoWallDetailActivity.class, started(main, PhotoWallDetailActivity.class));
+        GridView grid = detail.findViewById(R.id.choose_grid_look);
+        until(() -> grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        FileManagerActivity viewer = open(FileManagerActivity.class, started(detail, FileManagerActivity.class));
+
+        longPressAndChoose(viewer, 0); // 保存到手机
+        until(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        File saved = Global.myFile;
+        assertEquals(app().fetchPath(app().getString(R.string.downPath)), saved.getParent() + "/");
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(saved.toPath()));
+
+        longPressAndChoose(viewer, 1); // 分享给微信好友
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+
+        ((ViewPager) viewer.findViewById(R.id.previewViewPager)).setCurrentItem(1);
+        idle();
+        View play = null;
+        ViewPager pager = viewer.findViewById(R.id.previewViewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View p = pager.getChildAt(i).findViewById(R.id.playIV);
+            if (p.getVisibility() == View.VISIBLE) play = p;
+        }
+        assertNotNull(play);
+        play.performClick();
+        Intent player = started(viewer, PlayVideoActivity.class);
+        String url = player.getStringExtra("url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:8723/upload/") && url.endsWith(".mp3"));
+        assertTrue(get(url).startsWith("ID3"));
+        open(PlayVideoActivity.class, player);
+    }
+
+    private static void longPressAndChoose(FileManagerActivity viewer, int item) {
+        long now = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        AlertDialog menu = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null) menu = (AlertDialog) d;
+        shadowOf(menu).clickOnItem(item);
+        idle();
+    }
+
+    // ------------------------------------------------------------ rules
+
+    @Test
+    @Config(qualifiers = "h1600dp") // all three days on screen
+    public void homeGroupsWallsByDayNewestFirstWithTodayAndYesterday() {
+        long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+        localWall("G1", 1, 3, now, "09:00:00");
+        localWall("G2", 1, 5, now, "10:00:00");
+        localWall("G3", 1, 7, now - 3 * day, "10:00:00");
+        localWall("G4", 1, 4, now - day, "10:00:00");
+        SimpleDateFormat md = new SimpleDateFormat("MM/dd"), y = new SimpleDateFormat("yyyy");
+        String shown = texts(root(home()));
+        String expected = "今天|" + md.format(new Date(now)) + "|共5张|已分享|共3张|已分享|"
+                + "昨天|" + md.format(new Date(now - day)) + "|共4张|已分享|"
+                + md.format(new Date(now - 3 * day)) + "|" + y.format(new Date(now - 3 * day)) + "|共7张|已分享|";
+        assertTrue(shown, shown.contains(expected));
+    }
+
+    @Test
+    public void atMostEightItemsAreCapturedOrImported() throws Exception {
+        for (int i = 0; i < 8; i++) Gallery.paths.add(jpeg(i + ".jpg").getPath());
+        MainActivityThis main = home();
+        main.findViewById(R.id.tab_rb_c).performClick();
+        CameraActivity camera = open(CameraActivity.class, started(main, CameraActivity.class));
+        importPictures(camera, 6);
+        ShadowToast.reset();
+        Intent second = importPictures(camera, 3); // the album knows 6 are taken: the third pick is refused
+        assertEquals(6, second.getIntExtra("Importsize", -1));
+        assertEquals("最多分享8张", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, rows("PhotoWallDetail", "1=1"));
+        camera.findViewById(R.id.cameraIVTalk).performClick();
+        assertEquals("最多只能拍8张", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        camera.findViewById(R.id.lookGallery).performClick();
+        assertEquals("最多分享8张", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+    }
+}
