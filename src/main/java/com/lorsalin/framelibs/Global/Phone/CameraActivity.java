@@ -136,6 +136,8 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
 
             @Override
             public void onCropClick() {
+                // The shot is written before it can be cropped.
+                if (tempPath == null) { getPath(); saveToSDCard(buffer); }
                 // The crop target goes under a Temp folder unless the path already contains
                 // "Temp", so cropping a cropped file does not nest Temp folders.
                 cropFun(tempPath, tempPath.contains("Temp") ? tempPath : fetchApplication().fetchPath(File.separator + "Temp" + File.separator + new File(tempPath).getName()));
@@ -152,9 +154,11 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
             myCamera.startPreview();
             CheckStatus(true);
         } else if (id == R.id.camera_btn_save_continue) {
-            // Save-and-continue adds tempPath as it stands and does not call getPath first, so the
-            // path stored here is whatever was last assigned.
+            // Save-and-continue keeps the cropped file when there is one; otherwise the shot gets
+            // its own file here, as Save does.
+            if (tempPath == null) getPath();
             if (addPathToList()) {
+                if (!new File(tempPath).exists()) saveToSDCard(buffer);
                 myCamera.startPreview();
                 CheckStatus(true);
             }
@@ -195,6 +199,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
             // The JPEG bytes are kept so that Save can write them later; the preview stays stopped
             // while the picture is reviewed.
             buffer = data;
+            tempPath = null; // a new shot has no file yet
             myCamera.stopPreview();
             try {
                 // The bitmap is decoded to fit the screen and rotated by the same degree that is
