@@ -148,23 +148,21 @@ class Store {
         }
     }
 
+    /** Actions that need the user's authCode. */
+    private static final Set<String> NEED_AUTH = Set.of("changePassword", "editAccountInfo", "editChildInfo", "sharePhotoWall");
+
     private Object action(StubServer.Req q, JsonObject user) {
         String action = q.p("action");
-        boolean authorized = user != null && s(user, "authCode").equals(q.p("authCode"));
+        if (NEED_AUTH.contains(action) && (user == null || !s(user, "authCode").equals(q.p("authCode")))) return fail("authCode_wrong");
         switch (action) {
             case "login": return login(q.p("loginName"), q.p("password"));
             case "sendValidateCode": return sendCode(q.p("mobilenumber"));
             case "findPassword": return findPassword(q.p("mobilenumber"), q.p("vcode"), q.p("password"));
             case "deleteShareFile": return deleteWall(q.p("uid"), q.p("id"));
-            case "changePassword":
-            case "editAccountInfo":
-            case "editChildInfo":
-            case "sharePhotoWall":
-                if (!authorized) return fail("authCode_wrong");
-                if (action.equals("changePassword")) return changePassword(user, q.p("oldPassword"), q.p("password"));
-                if (action.equals("editAccountInfo")) return editAccount(user, q);
-                if (action.equals("editChildInfo")) return editChild(q.p("cid"), q.p("mobile"));
-                return share(user, q);
+            case "changePassword": return changePassword(user, q.p("oldPassword"), q.p("password"));
+            case "editAccountInfo": return editAccount(user, q);
+            case "editChildInfo": return editChild(q.p("cid"), q.p("mobile"));
+            case "sharePhotoWall": return share(user, q);
             default: return fail("unknownAction");
         }
     }
@@ -351,11 +349,16 @@ class Store {
                 "uploadStatus", 1, "shareStatus", 1, "isShareing", 0);
     }
 
+    /** The stored file of an /upload/... path, its folder made. */
+    private Path uploadFile(String path) throws IOException {
+        Path f = uploadDir.resolve(path.substring("/upload/".length()));
+        Files.createDirectories(f.getParent());
+        return f;
+    }
+
     private void write(String path, byte[] bytes) {
         try {
-            Path f = uploadDir.resolve(path.substring("/upload/".length()));
-            Files.createDirectories(f.getParent());
-            Files.write(f, bytes);
+            Files.write(uploadFile(path), bytes);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -373,9 +376,7 @@ class Store {
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             g.drawImage(src, 0, 0, w, h, Color.WHITE, null);
             g.dispose();
-            Path f = uploadDir.resolve(path.substring("/upload/".length()));
-            Files.createDirectories(f.getParent());
-            return ImageIO.write(t, "jpg", f.toFile());
+            return ImageIO.write(t, "jpg", uploadFile(path).toFile());
         } catch (IOException | RuntimeException e) {
             return false;
         }

@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.lorsalin.framelibs.Global.AbstractClass.BaseGlobal;
 import com.lorsalin.framelibs.Global.Other.AsyncImageLoader;
 import com.lorsalin.framelibs.Global.Other.NativeImageLoader;
 import com.lorsalin.framelibs.R;
@@ -82,16 +81,15 @@ public class MyImageView extends ImageView {
         loadImage(url);
     }
 
+    /**
+     * A cached image is set at once (the loaders call back before they return it); otherwise the
+     * placeholder shows until the image has been read.
+     */
     private void loadImage(final String path) {
         Point size = new Point(mPoint);
-        Bitmap bitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(BaseGlobal.fetchUrlDownName(path) + size.x + size.y);
-        if (bitmap != null) {
-            setImageBitmap(bitmap);
-            return;
-        }
-        setImageResource(R.drawable.loadingdefault);
+        Bitmap cached;
         if (path.startsWith("http")) {
-            AsyncImageLoader.getInstance().fetchBitmap(getContext(), size, path, new AsyncImageLoader.ImageCallback() {
+            cached = AsyncImageLoader.getInstance().fetchBitmap(getContext(), size, path, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap bitmap, String imageUrl, String localPath) {
                     if (bitmap != null && path.equals(url))
@@ -103,13 +101,16 @@ public class MyImageView extends ImageView {
                 }
             }, false);
         } else {
-            NativeImageLoader.getInstance().loadNativeImage(path, size, new NativeImageLoader.NativeImageCallBack() {
+            cached = NativeImageLoader.getInstance().loadNativeImage(path, size, new NativeImageLoader.NativeImageCallBack() {
                 @Override
                 public void onImageLoader(Bitmap bitmap, String localPath) {
                     if (bitmap != null && path.equals(url))
                         setImageBitmap(bitmap);
                 }
             });
+        }
+        if (cached == null) {
+            setImageResource(R.drawable.loadingdefault);
         }
     }
 }

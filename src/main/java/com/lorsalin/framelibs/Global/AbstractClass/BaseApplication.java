@@ -49,11 +49,6 @@ public abstract class BaseApplication extends Application {
      */
     private List<Activity> activities = new ArrayList<Activity>();
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-    }
-
     public abstract BaseWebAPI fetchWebAPI();
 
     public BaseDBSQLite fetchDBSQLite() {

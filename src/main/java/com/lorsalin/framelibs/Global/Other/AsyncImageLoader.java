@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +81,7 @@ public class AsyncImageLoader {
         if (cacheDir == null) {
             cacheDir = new File(context.getApplicationContext().getCacheDir(), "image");
         }
-        final String key = BaseGlobal.fetchUrlDownName(url) + size.x + size.y;
+        final String key = NativeImageLoader.cacheKey(url, size);
         Bitmap bitmap = isRefresh ? null : NativeImageLoader.getInstance().getBitmapFromMemCache(key);
         if (bitmap != null) {
             imageCallback.imageLoaded(bitmap, url, fetchCacheFile(url).getPath());
@@ -102,12 +101,9 @@ public class AsyncImageLoader {
                     if (isRefresh || !file.isFile()) {
                         download(url, file, key);
                     }
-                    bitmap = BitmapUtils.getInstance().decodeThumbBitmap(file.getPath(), width, height);
+                    bitmap = NativeImageLoader.getInstance().decodeToCache(key, file.getPath(), width, height);
                 } catch (IOException e) {
                     BaseGlobal.playELog(url + " " + e);
-                }
-                if (bitmap != null) {
-                    NativeImageLoader.getInstance().addBitmapToMemoryCache(key, bitmap);
                 }
                 deliver(key, bitmap, url, file.getPath());
             }
@@ -128,43 +124,31 @@ public class AsyncImageLoader {
     /**
      * Downloads into a temporary file beside the target and renames it when complete.
      */
-    private void download(String url, File file, String key) throws IOException {
+    private void download(final String url, File file, final String key) throws IOException {
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
         File temp = File.createTempFile("image", BaseGlobal.MT, cacheDir);
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(15000);
+        HttpURLConnection connection = BaseWebAPI.open(url);
         try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            long total = connection.getContentLength();
-            InputStream in = connection.getInputStream();
+            InputStream in = BaseWebAPI.openBody(connection);
+            BaseWebAPI.ProgressCounter counter = new BaseWebAPI.ProgressCounter(connection.getContentLength()) {
+                @Override
+                void report(int percent) {
+                    progress(key, url, percent);
+                }
+            };
             OutputStream out = new FileOutputStream(temp);
             try {
-                byte[] buffer = new byte[8192];
-                long current = 0;
-                int percent = 0;
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
-                    current += length;
-                    if (total > 0 && (int) (current * 100 / total) > percent && current < total) {
-                        percent = (int) (current * 100 / total);
-                        progress(key, url, percent);
-                    }
-                }
+                BaseWebAPI.copy(in, out, counter);
             } finally {
                 out.close();
-                in.close();
             }
             file.delete();
             if (!temp.renameTo(file)) {
                 throw new IOException("rename " + temp);
             }
-            progress(key, url, 100);
+            counter.finish();
         } finally {
             temp.delete();
             connection.disconnect();

@@ -79,11 +79,7 @@ public class BaseWebAPI {
             @Override
             String send(APIResponse<?> response) throws IOException {
                 byte[] bytes = form.getBytes("UTF-8");
-                HttpURLConnection connection = open(url);
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                connection.setFixedLengthStreamingMode(bytes.length);
+                HttpURLConnection connection = openPost(url, "application/x-www-form-urlencoded; charset=UTF-8", bytes.length);
                 OutputStream out = connection.getOutputStream();
                 out.write(bytes);
                 out.close();
@@ -308,29 +304,60 @@ public class BaseWebAPI {
         return builder.toString();
     }
 
-    private static HttpURLConnection open(String url) throws IOException {
+    static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(TIMEOUT);
         connection.setReadTimeout(TIMEOUT);
         return connection;
     }
 
+    /**
+     * A POST of length bytes of contentType; the caller writes them to its output stream.
+     */
+    private static HttpURLConnection openPost(String url, String contentType, long length) throws IOException {
+        HttpURLConnection connection = open(url);
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", contentType);
+        connection.setFixedLengthStreamingMode(length);
+        return connection;
+    }
+
+    /**
+     * The body of the answer; StatusException for a status other than 200.
+     */
+    static InputStream openBody(HttpURLConnection connection) throws IOException {
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new StatusException(connection.getResponseCode());
+        }
+        return connection.getInputStream();
+    }
+
     private static String readBody(HttpURLConnection connection) throws IOException {
         try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new StatusException(connection.getResponseCode());
-            }
-            InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(openBody(connection), out, null);
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * Copies in to out and closes in; counter, when not null, counts what was copied.
+     */
+    static void copy(InputStream in, OutputStream out, ProgressCounter counter) throws IOException {
+        try {
             byte[] buffer = new byte[8192];
             int length;
             while ((length = in.read(buffer)) != -1) {
                 out.write(buffer, 0, length);
+                if (counter != null) {
+                    counter.add(length);
+                }
             }
-            in.close();
-            return out.toString("UTF-8");
         } finally {
-            connection.disconnect();
+            in.close();
         }
     }
 
@@ -384,13 +411,9 @@ public class BaseWebAPI {
             total += part.length();
         }
 
-        HttpURLConnection connection = open(url);
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        connection.setFixedLengthStreamingMode(total);
+        HttpURLConnection connection = openPost(url, "multipart/form-data; boundary=" + boundary, total);
         OutputStream out = connection.getOutputStream();
-        ProgressCounter counter = new ProgressCounter(response, total);
+        ProgressCounter counter = progressTo(response, total);
         byte[] crlf = "\r\n".getBytes("UTF-8");
         for (Part part : parts) {
             out.write(part.header);
@@ -399,14 +422,7 @@ public class BaseWebAPI {
                 out.write(part.data);
                 counter.add(part.data.length);
             } else {
-                InputStream in = new FileInputStream(part.file);
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
-                    counter.add(length);
-                }
-                in.close();
+                copy(new FileInputStream(part.file), out, counter);
             }
             out.write(crlf);
             counter.add(crlf.length);
@@ -444,22 +460,13 @@ public class BaseWebAPI {
     private static void download(File file, String url, APIResponse<?> response) throws IOException {
         HttpURLConnection connection = open(url);
         try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new StatusException(connection.getResponseCode());
-            }
-            ProgressCounter counter = new ProgressCounter(response, connection.getContentLength());
-            InputStream in = connection.getInputStream();
+            InputStream in = openBody(connection);
+            ProgressCounter counter = progressTo(response, connection.getContentLength());
             OutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
-                    counter.add(length);
-                }
+                copy(in, out, counter);
             } finally {
                 out.close();
-                in.close();
             }
             // The finished file loses its temporary suffix before completion is reported.
             if (file.getName().endsWith(BaseGlobal.MT)) {
@@ -477,16 +484,15 @@ public class BaseWebAPI {
     }
 
     /**
-     * Reports progress as a percentage (current, 100) whenever it grows; 100 only from finish.
+     * Reports progress as a percentage whenever it grows; 100 only from finish. AsyncImageLoader counts
+     * its downloads with it too.
      */
-    private static class ProgressCounter {
-        private final APIResponse<?> response;
+    abstract static class ProgressCounter {
         private final long total;
         private long current;
         private int percent;
 
-        ProgressCounter(APIResponse<?> response, long total) {
-            this.response = response;
+        ProgressCounter(long total) {
             this.total = total;
         }
 
@@ -505,14 +511,27 @@ public class BaseWebAPI {
             report(100);
         }
 
-        private void report(final int value) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    response.onProgress(value, 100);
-                }
-            });
-        }
+        /**
+         * Called on the worker thread.
+         */
+        abstract void report(int percent);
+    }
+
+    /**
+     * Progress told to response.onProgress(percent, 100) on the main thread.
+     */
+    private static ProgressCounter progressTo(final APIResponse<?> response, long total) {
+        return new ProgressCounter(total) {
+            @Override
+            void report(final int value) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        response.onProgress(value, 100);
+                    }
+                });
+            }
+        };
     }
 
     private static void post(Runnable runnable) {

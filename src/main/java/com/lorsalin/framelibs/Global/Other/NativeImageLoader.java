@@ -57,7 +57,7 @@ public class NativeImageLoader {
      * @param isRefresh true 时不用缓存，重新读取
      */
     public Bitmap loadNativeImage(final String path, final Point size, NativeImageCallBack callBack, boolean isRefresh) {
-        final String key = BaseGlobal.fetchUrlDownName(path) + size.x + size.y;
+        final String key = cacheKey(path, size);
         Bitmap bitmap = isRefresh ? null : getBitmapFromMemCache(key);
         if (bitmap != null) {
             callBack.onImageLoader(bitmap, path);
@@ -71,11 +71,7 @@ public class NativeImageLoader {
         ThreadNativeManager.getInstance().addThread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = BitmapUtils.getInstance().decodeThumbBitmap(path, width, height);
-                if (bitmap != null) {
-                    addBitmapToMemoryCache(key, bitmap);
-                }
-                deliver(key, bitmap, path);
+                deliver(key, decodeToCache(key, path, width, height), path);
             }
         });
         return null;
@@ -89,8 +85,23 @@ public class NativeImageLoader {
         memoryCache.remove(key);
     }
 
-    void addBitmapToMemoryCache(String key, Bitmap bitmap) {
-        memoryCache.put(key, bitmap);
+    /**
+     * 缓存的Key: 文件名+宽+高
+     */
+    static String cacheKey(String path, Point size) {
+        return BaseGlobal.fetchUrlDownName(path) + size.x + size.y;
+    }
+
+    /**
+     * Reads path (an http address: its cached file) at about width x height and keeps it in the cache
+     * under key; null when it can't be read.
+     */
+    Bitmap decodeToCache(String key, String path, int width, int height) {
+        Bitmap bitmap = BitmapUtils.getInstance().decodeThumbBitmap(path, width, height);
+        if (bitmap != null) {
+            memoryCache.put(key, bitmap);
+        }
+        return bitmap;
     }
 
     /**
@@ -111,7 +122,7 @@ public class NativeImageLoader {
     /**
      * Hands the result to every callback waiting for key, on the main thread.
      */
-    void deliver(String key, final Bitmap bitmap, final String path) {
+    private void deliver(String key, final Bitmap bitmap, final String path) {
         final List<NativeImageCallBack> callBacks;
         synchronized (this) {
             callBacks = loading.remove(key);

@@ -1,7 +1,5 @@
 package com.ralteto.HjzLsd.Global.BaseActivity;
 
-import android.os.Bundle;
-
 import com.ralteto.HjzLsd.Global.MyApplication;
 import com.lorsalin.framelibs.Global.AbstractClass.ApplicationActivity;
 
@@ -10,11 +8,6 @@ import com.lorsalin.framelibs.Global.AbstractClass.ApplicationActivity;
  *
  */
 public class BaseActivity extends ApplicationActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     /**
      * The cast holds only while the running Application object is a MyApplication; any other

@@ -24,10 +24,9 @@ import java.util.List;
  */
 public class ChildCheckAdapter extends MyBaseAdapter {
 
-    private Context context;
     private List<String> list;
     private GridView mGridView;
-    private BaseApplication baseApplication;
+    protected BaseApplication baseApplication;
     private int importSize;
     private LayoutInflater mInflater;
     /**
@@ -36,7 +35,6 @@ public class ChildCheckAdapter extends MyBaseAdapter {
     private Point mPoint = new Point(0, 0);
 
     public ChildCheckAdapter(Context context, List<String> list, GridView mGridView, BaseApplication baseApplication, int importSize) {
-        this.context = context;
         this.list = list;
         this.mGridView = mGridView;
         this.absListView = mGridView;
@@ -63,7 +61,7 @@ public class ChildCheckAdapter extends MyBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.grid_child_item, parent, false);
@@ -85,20 +83,27 @@ public class ChildCheckAdapter extends MyBaseAdapter {
         final String path = list.get(position);
         holder.child_image.setTag(path + position);
         holder.child_image.setImageUrl(path);
-        holder.child_checkbox.setChecked(baseApplication.fetchListPath().contains(path));
-        holder.childLinearLayout.setOnClickListener(new View.OnClickListener() {
+        bindPick(holder.childLinearLayout, holder.child_checkbox, path);
+        return convertView;
+    }
+
+    /**
+     * Shows whether path is picked and lets a tap on the cell pick it or take it out again.
+     */
+    protected void bindPick(View cell, final CheckBox checkbox, final String path) {
+        checkbox.setChecked(baseApplication.fetchListPath().contains(path));
+        cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (baseApplication.fetchListPath().contains(path)) {
                     baseApplication.removeListPath(path);
-                    holder.child_checkbox.setChecked(false);
+                    checkbox.setChecked(false);
                 } else if (!baseApplication.IsMaxCount(importSize)) {
                     baseApplication.addListPath(path);
-                    holder.child_checkbox.setChecked(true);
+                    checkbox.setChecked(true);
                 }
             }
         });
-        return convertView;
     }
 
     public final class ViewHolder {

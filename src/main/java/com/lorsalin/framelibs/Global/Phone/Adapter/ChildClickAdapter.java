@@ -2,89 +2,31 @@ package com.lorsalin.framelibs.Global.Phone.Adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Point;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
-import com.lorsalin.framelibs.CustomControl.MyImageView;
 import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
-import com.lorsalin.framelibs.Global.AbstractClass.MyBaseAdapter;
-import com.lorsalin.framelibs.R;
 
 import java.util.List;
 
 /**
- * 单选图片: tapping a cell makes its path the only picked one and closes the host activity with
- * result code 3.
+ * 单选图片: the cells of ChildCheckAdapter without a check box; tapping a cell makes its path the
+ * only picked one and closes the host activity with result code 3.
  */
-public class ChildClickAdapter extends MyBaseAdapter {
+public class ChildClickAdapter extends ChildCheckAdapter {
 
     private Context context;
-    private List<String> list;
-    private GridView mGridView;
-    private BaseApplication baseApplication;
-    private LayoutInflater mInflater;
-    /**
-     * 最近一次测量的图片大小
-     */
-    private Point mPoint = new Point(0, 0);
 
     public ChildClickAdapter(Context context, List<String> list, GridView mGridView, BaseApplication baseApplication) {
+        super(context, list, mGridView, baseApplication, 0);
         this.context = context;
-        this.list = list;
-        this.mGridView = mGridView;
-        this.absListView = mGridView;
-        this.baseApplication = baseApplication;
-        mInflater = LayoutInflater.from(context);
-        InitScrollListener();
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.grid_child_item, parent, false);
-            holder.childLinearLayout = (LinearLayout) convertView.findViewById(R.id.childLinearLayout);
-            holder.child_image = (MyImageView) convertView.findViewById(R.id.child_image);
-            holder.child_checkbox = (CheckBox) convertView.findViewById(R.id.child_checkbox);
-            holder.child_checkbox.setVisibility(View.GONE);
-            holder.child_image.setOnMeasureListener(new MyImageView.OnMeasureListener() {
-                @Override
-                public void onMeasureSize(int width, int height) {
-                    mPoint.set(width, height);
-                }
-            });
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        // 正方形的格子
-        holder.child_image.getLayoutParams().height = mGridView.getColumnWidth();
-        final String path = list.get(position);
-        holder.child_image.setTag(path + position);
-        holder.child_image.setImageUrl(path);
-        holder.childLinearLayout.setOnClickListener(new View.OnClickListener() {
+    protected void bindPick(View cell, CheckBox checkbox, final String path) {
+        checkbox.setVisibility(View.GONE);
+        cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 baseApplication.fetchListPath().clear();
@@ -93,28 +35,5 @@ public class ChildClickAdapter extends MyBaseAdapter {
                 ((Activity) context).finish();
             }
         });
-        return convertView;
-    }
-
-    public final class ViewHolder {
-        private LinearLayout childLinearLayout;
-        private MyImageView child_image;
-        private CheckBox child_checkbox;
-    }
-
-    @Override
-    protected void refreshImageView(AbsListView view, int start, int end) {
-        for (int position = start; position <= end; position++) {
-            String path = list.get(position);
-            MyImageView imageView = (MyImageView) view.findViewWithTag(path + position);
-            if (imageView != null) {
-                imageView.setImageUrl(path);
-            }
-        }
-    }
-
-    @Override
-    public Point getPoint() {
-        return mPoint;
     }
 }
