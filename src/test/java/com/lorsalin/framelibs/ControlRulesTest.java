@@ -1,5 +1,6 @@
 package com.lorsalin.framelibs;
 
+import static com.ralteto.HjzLsd.AppHarness.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,10 +48,6 @@ public class ControlRulesTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(ApplicationActivity.class).setup().visible().get();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** An empty query asks nothing and hides the list; a query asks page 1 of 15, a later "more" the next page, a new text page 1 again; a row click gives its index in the results. */

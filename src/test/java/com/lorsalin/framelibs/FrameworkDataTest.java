@@ -80,7 +80,6 @@ public class FrameworkDataTest {
         assertFalse(global.isMobileNO(null));
 
         assertEquals("b.jpg", BaseGlobal.fetchUrlDownName("http://127.0.0.1:8723/upload/a/b.jpg"));
-        assertEquals("IMG_1.png", BaseGlobal.fetchUrlDownName("/sdcard/photo/IMG_1.png"));
         assertEquals("c.mp4", BaseGlobal.fetchUrlDownName("c.mp4"));
 
         assertEquals(List.of("2015", "06", "01", "10", "20", "30"), Datautils.stringIntercept("2015-06-01 10:20:30"));

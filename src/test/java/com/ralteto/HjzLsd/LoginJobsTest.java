@@ -1,21 +1,14 @@
 package com.ralteto.HjzLsd;
 
-import static com.ralteto.HjzLsd.AppHarness.PASSWORD;
-import static com.ralteto.HjzLsd.AppHarness.TEACHER;
-import static com.ralteto.HjzLsd.AppHarness.TEACHER2;
-import static com.ralteto.HjzLsd.AppHarness.app;
-import static com.ralteto.HjzLsd.AppHarness.waitFor;
+import static com.ralteto.HjzLsd.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.ralteto.HjzLsd.CustomControl.CustomEditTextLayout;
@@ -24,45 +17,18 @@ import com.ralteto.HjzLsd.MainActivity.MainActivityThis;
 import com.ralteto.HjzLsd.UserLoginActivity.Activity.FindPasswordActivity;
 import com.ralteto.HjzLsd.UserLoginActivity.Activity.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** J2 splash routing, J3 login with the school chooser, J5 reset by SMS code, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** The screen the activity starts next (the splash starts it from a background thread). */
-    private static Intent started(Activity from) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static LoginActivity loginScreen(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((CustomEditTextLayout) login.findViewById(R.id.loginPhone)).setText(phone);
-        ((CustomEditTextLayout) login.findViewById(R.id.loginPWD)).setText(password);
-        return login;
-    }
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
 
     private static int storedRows(String uid) {
         return app().fetchDBSQLite().getTableDataCount(app().fetchDBSQLite().tableLogin, "uid='" + uid + "'");
@@ -70,27 +36,25 @@ public class LoginJobsTest {
 
     @Test
     public void firstStartWithNobodyLoggedInReachesLogin() {
-        LaunchActivityThis splash = Robolectric.buildActivity(LaunchActivityThis.class).setup().get();
-        // the first run waits 8 s on a background thread before routing
-        assertEquals(LoginActivity.class.getName(), started(splash).getComponent().getClassName());
+        LaunchActivityThis splash = open(LaunchActivityThis.class, null);
+        started(splash, LoginActivity.class); // the first run waits 8 s on a background thread before routing
         assertTrue(splash.isFinishing());
         assertFalse(app().getSharedPreferences("myActivityName", 0).getBoolean("isFirstIn", true));
     }
 
     @Test
     public void startWithStoredLoginReachesMain() {
-        AppHarness.login(TEACHER2, null);
+        login(TEACHER2, null);
         app().setLoginInfo(null); // as after a restart: only the SQLite row is left
         app().getSharedPreferences("myActivityName", 0).edit().putBoolean("isFirstIn", false).commit();
-        LaunchActivityThis splash = Robolectric.buildActivity(LaunchActivityThis.class).setup().get();
-        assertEquals(MainActivityThis.class.getName(), started(splash).getComponent().getClassName());
+        started(open(LaunchActivityThis.class, null), MainActivityThis.class);
     }
 
     @Test
     public void loginInOneSchoolReachesMainAndStoresTheRow() {
         LoginActivity login = loginScreen(TEACHER2, PASSWORD);
         login.findViewById(R.id.loginBTN).performClick();
-        assertEquals(MainActivityThis.class.getName(), started(login).getComponent().getClassName());
+        started(login, MainActivityThis.class);
         assertTrue(login.isFinishing());
         assertEquals("U1002", app().getLoginInfoEntity().getUid());
         assertEquals(1, storedRows("U1002"));
@@ -106,10 +70,10 @@ public class LoginJobsTest {
         ListView list = chooser.findViewById(R.id.chooseListView);
         assertEquals(2, list.getAdapter().getCount());
         list.getChildAt(1).findViewById(1).performClick(); // the second school's radio button (id = row)
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         chooser.findViewById(R.id.chooseBTN).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(MainActivityThis.class.getName(), started(login).getComponent().getClassName());
+        confirm();
+        started(login, MainActivityThis.class);
         assertEquals("U2001", app().getLoginInfoEntity().getUid());
         assertEquals(1, storedRows("U2001"));
         assertEquals(0, storedRows("U1001"));
@@ -130,11 +94,11 @@ public class LoginJobsTest {
         LoginActivity login = loginScreen("", PASSWORD);
         login.findViewById(R.id.loginBTN).performClick();
         assertEquals(login.getString(R.string.phoneEmpty), ShadowToast.getTextOfLatestToast());
-        ((CustomEditTextLayout) login.findViewById(R.id.loginPhone)).setText(TEACHER2);
-        ((CustomEditTextLayout) login.findViewById(R.id.loginPWD)).setText("");
+        fill(login, R.id.loginPhone, TEACHER2);
+        fill(login, R.id.loginPWD, "");
         login.findViewById(R.id.loginBTN).performClick();
         assertEquals(login.getString(R.string.pwdEmpty), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(ShadowDialog.getLatestDialog()); // no request started (it would show the wait dialog)
     }
 
@@ -142,14 +106,14 @@ public class LoginJobsTest {
     public void resetByCodeThenLoginWithTheNewPassword() {
         LoginActivity login = loginScreen("", "");
         login.findViewById(R.id.findPassWord).performClick();
-        Intent request = started(login);
-        FindPasswordActivity reset = Robolectric.buildActivity(FindPasswordActivity.class, request).setup().get();
-        ((CustomEditTextLayout) reset.findViewById(R.id.registerPhone)).setText(TEACHER2);
+        Intent request = started(login, FindPasswordActivity.class);
+        FindPasswordActivity reset = open(FindPasswordActivity.class, request);
+        fill(reset, R.id.registerPhone, TEACHER2);
         reset.findViewById(R.id.registerBTNCode).performClick();
         waitFor(() -> reset.getString(R.string.SMSSendSuccess).equals(ShadowToast.getTextOfLatestToast()));
-        ((CustomEditTextLayout) reset.findViewById(R.id.registerCode)).setText(server.lastCode(TEACHER2));
-        ((CustomEditTextLayout) reset.findViewById(R.id.registerPWD)).setText("654321");
-        ((CustomEditTextLayout) reset.findViewById(R.id.registerAgainPWD)).setText("654321");
+        fill(reset, R.id.registerCode, server.stub.lastCode(TEACHER2));
+        fill(reset, R.id.registerPWD, "654321");
+        fill(reset, R.id.registerAgainPWD, "654321");
         reset.findViewById(R.id.registerBTN).performClick();
         waitFor(reset::isFinishing);
         assertEquals(reset.getString(R.string.replaceSuccess), ShadowToast.getTextOfLatestToast());
@@ -158,7 +122,7 @@ public class LoginJobsTest {
         shadowOf(login).receiveResult(request, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         assertEquals("654321", ((CustomEditTextLayout) login.findViewById(R.id.loginPWD)).getText());
         login.findViewById(R.id.loginBTN).performClick();
-        assertEquals(MainActivityThis.class.getName(), started(login).getComponent().getClassName());
+        started(login, MainActivityThis.class);
         assertEquals("U1002", app().getLoginInfoEntity().getUid());
     }
 }

@@ -1,11 +1,10 @@
 package com.ralteto.HjzLsd;
 
+import static com.ralteto.HjzLsd.AppHarness.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -13,35 +12,23 @@ import android.widget.RadioButton;
 import com.ralteto.HjzLsd.Global.Global;
 import com.ralteto.HjzLsd.MainActivity.MainActivityThis;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** J6: the main screen switches between its four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
 
     @Test
     public void switchesBetweenItsFourTabs() {
         AppHarness.login(AppHarness.TEACHER, "S01");
         MainActivityThis main = Robolectric.buildActivity(MainActivityThis.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(((RadioButton) main.findViewById(R.id.tab_rb_a)).isChecked());
         assertEquals("阳光实验小学", Global.schooleName);
 
@@ -51,7 +38,7 @@ public class MainScreenTest {
         ViewGroup container = main.findViewById(R.id.mainFrameLayout);
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertTrue(((RadioButton) main.findViewById(tabs[i])).isChecked());
             int shown = 0;
             for (int c = 0; c < container.getChildCount(); c++) {

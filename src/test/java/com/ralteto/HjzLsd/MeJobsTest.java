@@ -1,26 +1,24 @@
 package com.ralteto.HjzLsd;
 
+import static com.ralteto.HjzLsd.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.ralteto.HjzLsd.CustomControl.CustomEditTextLayout;
 import com.ralteto.HjzLsd.MainActivity.MainActivityThis;
+import com.ralteto.HjzLsd.SelfCenterActivity.Activity.NoTitleWebView;
 import com.ralteto.HjzLsd.SelfCenterActivity.Activity.ReplaceAddressActivity;
 import com.ralteto.HjzLsd.SelfCenterActivity.Activity.ReplaceMobileActivity;
 import com.ralteto.HjzLsd.SelfCenterActivity.Activity.ReplaceNameActivity;
@@ -29,11 +27,10 @@ import com.ralteto.HjzLsd.SelfCenterActivity.Activity.SelfCenterActivity;
 import com.ralteto.HjzLsd.SelfCenterActivity.Activity.SelfInfoActivity;
 import com.ralteto.HjzLsd.UserLoginActivity.Activity.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,106 +39,54 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
-
-import stubserver.StubServer;
 
 /** J19-J25: the "me" tab, personal centre, logout, profile, avatar, name/mobile/address and password edits. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG bytes for the uploaded avatar
 public class MeJobsTest {
-    static final String BASE = "http://127.0.0.1:8723";
-    private StubServer server;
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
 
     @Before
-    public void setUp() throws Exception {
-        server = AppHarness.startServer();
-        AppHarness.login(AppHarness.TEACHER, "S01");
+    public void setUp() {
+        login(TEACHER, "S01");
     }
 
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
-
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** The screen the given one started last, opened as the system would. */
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return open(cls, next);
-    }
-
-    static void clickRow(ListView list, String label) {
-        shadowOf(list).populateItems();
-        assertTrue(label, shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText(label)));
-    }
-
-    static void clickButton(View root, String text) {
-        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
-            root.performClick();
-            throw new IllegalStateException("clicked"); // stops the search
-        }
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickButton(((ViewGroup) root).getChildAt(i), text);
-    }
-
-    static void click(Activity a, String text) {
-        try {
-            clickButton(a.getWindow().getDecorView(), text);
-            fail("no button " + text);
-        } catch (IllegalStateException clicked) {
-        }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String get(String path) throws Exception {
-        try (InputStream in = new URL(BASE + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    static String serverAccount(String field) throws Exception {
+    private static String serverAccount(String field) throws Exception {
         return JsonParser.parseString(get("/api/account/?uid=U1001")).getAsJsonObject().getAsJsonObject("data").get(field).getAsString();
     }
 
+    /** The tab's server-driven menu: one row opens the personal centre, the other the management page for this user. */
     @Test
-    public void menuOpensPersonalCentre() {
-        MainActivityThis main = Robolectric.buildActivity(MainActivityThis.class).setup().get();
-        ((RadioButton) main.findViewById(R.id.tab_rb_e)).performClick();
-        AppHarness.waitFor(() -> main.findViewById(R.id.myListview) != null);
+    public void menuOpensPersonalCentreAndManagementPage() throws Exception {
+        MainActivityThis main = mainTab(R.id.tab_rb_e, R.id.myListview);
         assertEquals("阳光实验小学", text(main, R.id.schoolName));
         ListView menu = main.findViewById(R.id.myListview);
-        AppHarness.waitFor(() -> menu.getAdapter().getCount() == 2);
+        waitFor(() -> menu.getAdapter().getCount() == 2);
         clickRow(menu, "个人中心");
         SelfCenterActivity centre = follow(main, SelfCenterActivity.class);
         assertEquals(View.VISIBLE, centre.findViewById(R.id.exitBTN).getVisibility());
+
+        clickRow(menu, "管理功能");
+        WebView web = follow(main, NoTitleWebView.class).findViewById(R.id.NOwebView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(BASE + "/modules/manage/default.html?uid=U1001&sid=S01", url);
+        assertTrue(get(url).contains("一年级1班：20人"));
     }
 
     @Test
     public void logoutReturnsToLoginAndClearsStoredLogin() {
         SelfCenterActivity centre = open(SelfCenterActivity.class, null);
         centre.findViewById(R.id.exitBTN).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您确定要注销当前账号吗？", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("您确定要注销当前账号吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
         assertTrue(centre.isFinishing());
-        Intent next = shadowOf(centre).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("EXIT", next.getStringExtra("status"));
-        assertNull(AppHarness.app().fetchDBSQLite().getTableJsonData(AppHarness.app().fetchDBSQLite().tableLogin));
-        assertNull(AppHarness.app().getLoginInfoEntity());
+        assertEquals("EXIT", started(centre, LoginActivity.class).getStringExtra("status"));
+        assertNull(app().fetchDBSQLite().getTableJsonData(app().fetchDBSQLite().tableLogin));
+        assertNull(app().getLoginInfoEntity());
     }
 
     @Test
@@ -152,21 +97,21 @@ public class MeJobsTest {
         ImageIO.write(red, "png", picked);
 
         SelfInfoActivity info = open(SelfInfoActivity.class, null);
-        AppHarness.waitFor(() -> !text(info, R.id.selfInfoTVMobile).isEmpty());
+        waitFor(() -> !text(info, R.id.selfInfoTVMobile).isEmpty());
         info.findViewById(R.id.selfInfoPhotoLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(20).performClick(); // "导入": the gallery screen
         Intent pick = shadowOf(info).getNextStartedActivity();
-        AppHarness.app().addListPath(picked.getPath()); // what the gallery screen leaves when a picture is chosen
+        app().addListPath(picked.getPath()); // what the gallery screen leaves when a picture is chosen
         shadowOf(info).receiveResult(pick, 3, null);
-        AppHarness.waitFor(() -> AppHarness.app().fetchListPath().isEmpty());
+        waitFor(() -> app().fetchListPath().isEmpty());
 
         String photo = serverAccount("photo");
         assertTrue(photo, photo.startsWith("/upload/"));
         BufferedImage stored = ImageIO.read(new URL(BASE + photo));
         assertTrue(240 < (stored.getRGB(stored.getWidth() / 2, stored.getHeight() / 2) >> 16 & 0xFF));
-        View view = info.findViewById(R.id.selfInfoPhoto);
-        AppHarness.waitFor(() -> {
-            Drawable d = ((android.widget.ImageView) view).getDrawable();
+        ImageView view = info.findViewById(R.id.selfInfoPhoto);
+        waitFor(() -> {
+            Drawable d = view.getDrawable();
             if (!(d instanceof BitmapDrawable)) return false;
             Bitmap b = ((BitmapDrawable) d).getBitmap();
             return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == 0xFFFF0000;
@@ -174,14 +119,14 @@ public class MeJobsTest {
     }
 
     /** Opens an edit screen from its profile row; save() brings its result back to the profile. */
-    static <T extends Activity> T edit(SelfInfoActivity info, int row, Class<T> cls) {
+    private static <T extends Activity> T edit(SelfInfoActivity info, int row, Class<T> cls) {
         info.findViewById(row).performClick();
         return follow(info, cls);
     }
 
-    static void save(SelfInfoActivity info, Activity screen) {
-        click(screen, "保存");
-        AppHarness.waitFor(screen::isFinishing);
+    private static void save(SelfInfoActivity info, Activity screen) {
+        find(screen.getWindow().getDecorView(), "保存").performClick();
+        waitFor(screen::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         shadowOf(info).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
@@ -189,7 +134,7 @@ public class MeJobsTest {
     @Test
     public void nicknameMobileAndAddressEditsReachServerAndSurviveRestart() throws Exception {
         SelfInfoActivity info = open(SelfInfoActivity.class, null);
-        AppHarness.waitFor(() -> "13800000001".equals(text(info, R.id.selfInfoTVMobile)));
+        waitFor(() -> TEACHER.equals(text(info, R.id.selfInfoTVMobile)));
 
         ReplaceNameActivity name = edit(info, R.id.selfInfoNameLayout, ReplaceNameActivity.class);
         ((EditText) name.findViewById(R.id.replaceName)).setText("小张");
@@ -203,11 +148,11 @@ public class MeJobsTest {
         ReplaceAddressActivity address = edit(info, R.id.selfInfoAddressLayout, ReplaceAddressActivity.class);
         Spinner province = address.findViewById(R.id.selfInfoProvince), city = address.findViewById(R.id.selfInfoCity),
                 county = address.findViewById(R.id.selfInfoCountry);
-        AppHarness.waitFor(() -> county.getCount() == 2);
+        waitFor(() -> county.getCount() == 2);
         province.setSelection(1); // 北京市
-        AppHarness.waitFor(() -> "海淀区".equals(String.valueOf(county.getSelectedItem())));
+        waitFor(() -> "海淀区".equals(String.valueOf(county.getSelectedItem())));
         county.setSelection(1);
-        AppHarness.waitFor(() -> "朝阳区".equals(String.valueOf(county.getSelectedItem())));
+        waitFor(() -> "朝阳区".equals(String.valueOf(county.getSelectedItem())));
         save(info, address);
         assertEquals("北京市  北京市  朝阳区", text(info, R.id.selfInfoTVAddress));
 
@@ -215,44 +160,38 @@ public class MeJobsTest {
         assertEquals("13700000009", serverAccount("mobilenumber"));
         assertEquals("朝阳区", serverAccount("countiesName"));
 
-        AppHarness.app().clearROMData(); // the app's exit drops what it keeps in memory; the stored login stays
-        assertEquals("小张", AppHarness.app().getLoginInfoEntity().getNickname());
-        assertTrue(AppHarness.app().fetchDBSQLite().getTableJsonData(AppHarness.app().fetchDBSQLite().tableLogin).contains("13700000009"));
+        app().clearROMData(); // the app's exit drops what it keeps in memory; the stored login stays
+        assertEquals("小张", app().getLoginInfoEntity().getNickname());
+        assertTrue(app().fetchDBSQLite().getTableJsonData(app().fetchDBSQLite().tableLogin).contains("13700000009"));
         SelfInfoActivity again = open(SelfInfoActivity.class, null);
-        AppHarness.waitFor(() -> "13700000009".equals(text(again, R.id.selfInfoTVMobile)));
+        waitFor(() -> "13700000009".equals(text(again, R.id.selfInfoTVMobile)));
         assertEquals("北京市  北京市  朝阳区", text(again, R.id.selfInfoTVAddress));
         ReplaceNameActivity nameAgain = edit(again, R.id.selfInfoNameLayout, ReplaceNameActivity.class);
         assertEquals("小张", ((EditText) nameAgain.findViewById(R.id.replaceName)).getHint().toString());
     }
 
-    static void fill(Activity a, int id, String text) {
-        ((CustomEditTextLayout) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void passwordChangeThenLoginWithNewOneAndWrongOldRefused() {
-        AppHarness.login(AppHarness.TEACHER2, null);
+        login(TEACHER2, null);
         ReplacePasswordActivity pwd = open(ReplacePasswordActivity.class, null);
         fill(pwd, R.id.FirstHandPWD, "000000");
         fill(pwd, R.id.ReplacePWD, "654321");
         fill(pwd, R.id.ReplaceAgainPWD, "654321");
         pwd.findViewById(R.id.ReplaceBTN).performClick();
-        AppHarness.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pwd.isFinishing());
 
-        fill(pwd, R.id.FirstHandPWD, AppHarness.PASSWORD);
+        fill(pwd, R.id.FirstHandPWD, PASSWORD);
         pwd.findViewById(R.id.ReplaceBTN).performClick();
-        AppHarness.waitFor(pwd::isFinishing);
+        waitFor(pwd::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
-        LoginActivity login = open(LoginActivity.class, null);
-        fill(login, R.id.loginPhone, AppHarness.TEACHER2);
-        fill(login, R.id.loginPWD, AppHarness.PASSWORD);
+        LoginActivity login = loginScreen(TEACHER2, PASSWORD);
         login.findViewById(R.id.loginBTN).performClick();
-        AppHarness.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         fill(login, R.id.loginPWD, "654321");
         login.findViewById(R.id.loginBTN).performClick();
-        AppHarness.waitFor(login::isFinishing);
-        assertEquals(MainActivityThis.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        waitFor(login::isFinishing);
+        started(login, MainActivityThis.class);
     }
 }

@@ -1,41 +1,33 @@
 package com.ralteto.HjzLsd;
 
-import static com.ralteto.HjzLsd.MeJobsTest.BASE;
-import static com.ralteto.HjzLsd.MeJobsTest.clickRow;
-import static com.ralteto.HjzLsd.MeJobsTest.follow;
-import static com.ralteto.HjzLsd.MeJobsTest.get;
-import static com.ralteto.HjzLsd.MeJobsTest.open;
+import static com.ralteto.HjzLsd.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.lorsalin.framelibs.Global.DownloadFile;
 import com.ralteto.HjzLsd.CameraActivity.Activity.FileManagerActivity;
 import com.ralteto.HjzLsd.CameraActivity.Entity.FileEntity;
 import com.ralteto.HjzLsd.Global.Global;
 import com.ralteto.HjzLsd.MainActivity.Activity.IndexSearch;
-import com.ralteto.HjzLsd.MainActivity.MainActivityThis;
 import com.ralteto.HjzLsd.SelfCenterActivity.Activity.NoTitleWebView;
 import com.ralteto.HjzLsd.SelfCenterActivity.Activity.SelfCenterActivity;
 import com.ralteto.HjzLsd.SelfCenterActivity.Activity.webViewActivity;
 import com.ralteto.HjzLsd.UserLoginActivity.Activity.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,36 +37,25 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** J28 version check and update; J4/J29 the web pages: loading, the error panel, tel:/sms: links and the page scripts' bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MeWebUpdateTest {
-    private StubServer server;
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
 
     @Before
-    public void setUp() throws Exception {
-        server = AppHarness.startServer();
-        AppHarness.login(AppHarness.TEACHER, "S01");
+    public void setUp() {
+        login(TEACHER, "S01");
         DownloadFile.downloadFileStatus = -1; // as at each app start
     }
 
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String dialogMessage() {
+    private static String dialogMessage() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
     }
 
     /** Calls a method of the page bridge as a page script would: WebView exposes only @JavascriptInterface methods. */
-    static void script(WebView web, String method, Object... args) throws Exception {
+    private static void script(WebView web, String method, Object... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("android");
         for (Method m : bridge.getClass().getDeclaredMethods())
             if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class)) {
@@ -91,12 +72,11 @@ public class MeWebUpdateTest {
         SelfCenterActivity centre = open(SelfCenterActivity.class, null);
         ListView list = centre.findViewById(R.id.selfCenterListView);
         clickRow(list, "检查更新");
-        AppHarness.waitFor(() -> dialogMessage().equals("发现新版本2，是否更新？"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        waitFor(() -> dialogMessage().equals("发现新版本2，是否更新？"));
+        confirm();
         ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
         Intent[] install = new Intent[1];
-        AppHarness.waitFor(() -> (install[0] = shadowOf(AppHarness.app()).getNextStartedActivity()) != null);
+        waitFor(() -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals(100, progress.getProgress());
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
@@ -104,10 +84,10 @@ public class MeWebUpdateTest {
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/files/app.apk")), Files.readAllBytes(apk));
 
         // the new version installed, the app started again: the same version is reported current
-        shadowOf(AppHarness.app().getPackageManager()).getInternalMutablePackageInfo(AppHarness.app().getPackageName()).versionCode = 2;
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 2;
         DownloadFile.downloadFileStatus = -1;
         clickRow(list, "检查更新");
-        AppHarness.waitFor(() -> dialogMessage().startsWith("已是最新版本"));
+        waitFor(() -> dialogMessage().startsWith("已是最新版本"));
     }
 
     @Test
@@ -130,7 +110,7 @@ public class MeWebUpdateTest {
         assertTrue(client.shouldOverrideUrlLoading(web, missing));
         assertEquals(missing, shadowOf(web).getLastLoadedUrl());
         client.onPageFinished(web, missing);
-        AppHarness.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, web.getVisibility());
     }
 
@@ -146,9 +126,8 @@ public class MeWebUpdateTest {
         client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 
         client.shouldOverrideUrlLoading(web, "tel:020-12345678");
-        assertEquals("020-12345678".replace("-", ""), dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals("02012345678", dialogMessage());
+        confirm();
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02012345678", call.getDataString());
@@ -165,23 +144,6 @@ public class MeWebUpdateTest {
         FileEntity file = ((List<FileEntity>) viewer.getSerializableExtra(Global.ENTITY)).get(0);
         assertEquals(BASE + "/files/avatar.png", file.getPath());
         assertEquals(1, file.getType());
-    }
-
-    @Test
-    public void managementPageLoadsFromMenu() throws Exception {
-        MainActivityThis main = Robolectric.buildActivity(MainActivityThis.class).setup().get();
-        ((RadioButton) main.findViewById(R.id.tab_rb_e)).performClick();
-        AppHarness.waitFor(() -> main.findViewById(R.id.myListview) != null);
-        ListView menu = main.findViewById(R.id.myListview);
-        AppHarness.waitFor(() -> menu.getAdapter().getCount() == 2);
-        clickRow(menu, "管理功能");
-        NoTitleWebView page = follow(main, NoTitleWebView.class);
-        WebView web = page.findViewById(R.id.NOwebView);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals(BASE + "/modules/manage/default.html?uid=U1001&sid=S01", url);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        assertTrue(get(url.substring(BASE.length())).contains("一年级1班：20人"));
-        assertTrue(Global.validStatusCode(url));
     }
 
     @Test
@@ -206,7 +168,7 @@ public class MeWebUpdateTest {
 
     @Test
     public void searchPageLoadsAndItsScriptsHideAndShowTheSearchBar() throws Exception {
-        Intent start = new Intent(AppHarness.app(), IndexSearch.class).putExtra("URL", AppHarness.app().InitUrl("/modules/query/default.html?"));
+        Intent start = new Intent(app(), IndexSearch.class).putExtra("URL", app().InitUrl("/modules/query/default.html?"));
         IndexSearch search = open(IndexSearch.class, start);
         WebView web = search.findViewById(R.id.index_webview);
         ((EditText) search.findViewById(R.id.index_search)).setText("李");
@@ -219,8 +181,8 @@ public class MeWebUpdateTest {
 
         View bar = search.findViewById(R.id.index_layout);
         script(web, "hideTitle");
-        AppHarness.waitFor(() -> bar.getVisibility() == View.GONE);
+        waitFor(() -> bar.getVisibility() == View.GONE);
         script(web, "showTitle");
-        AppHarness.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
     }
 }

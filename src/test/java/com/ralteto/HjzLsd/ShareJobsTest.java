@@ -1,24 +1,17 @@
 package com.ralteto.HjzLsd;
 
-import static com.ralteto.HjzLsd.AppHarness.app;
-import static com.ralteto.HjzLsd.AppHarness.waitFor;
+import static com.ralteto.HjzLsd.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,9 +19,7 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.lorsalin.framelibs.CustomControl.MessageDialog;
-import com.lorsalin.framelibs.Global.AbstractClass.APIResponse;
 import com.lorsalin.framelibs.Global.Phone.ImportImageActivity;
-import com.lorsalin.framelibs.Global.Phone.ShowChildImageActivity;
 import com.ralteto.HjzLsd.CameraActivity.Activity.CameraActivity;
 import com.ralteto.HjzLsd.CameraActivity.Activity.FileManagerActivity;
 import com.ralteto.HjzLsd.CameraActivity.Activity.PlayVideoActivity;
@@ -41,8 +32,8 @@ import com.ralteto.HjzLsd.MainActivity.Entity.PhotoWallDetailEntity;
 import com.ralteto.HjzLsd.MainActivity.MainActivityThis;
 import com.ralteto.HjzLsd.PhotoWallDetailActivity.Activty.PhotoWallDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,48 +42,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
-import stubserver.StubServer;
 
 /** Capture, share and view (J7-J13), through the app's screens with the server stand-in in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
-    private StubServer server;
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
     private ActivityController<MainActivityThis> home;
 
-    /** The phone's picture library as ImportImageActivity queries it. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) c.addRow(new Object[]{path});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
-    public void setUp() throws Exception {
-        server = AppHarness.startServer();
+    public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         for (int id = 0; id < 2; id++) {
@@ -101,17 +66,12 @@ public class ShareJobsTest {
             info.orientation = 90;
             ShadowCamera.addCameraInfo(id, info);
         }
-        Gallery.paths.clear();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        AppHarness.login(AppHarness.TEACHER, "S01");
+        gallery();
+        login(TEACHER, "S01");
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void idle() {
+    /** Lets half a second pass on the main looper. */
+    private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
@@ -121,7 +81,7 @@ public class ShareJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
-        idle();
+        settle();
     }
 
     /** A "正在加载.."-style wait dialog is up. */
@@ -142,13 +102,6 @@ public class ShareJobsTest {
         return b.toString();
     }
 
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        TextView t = null;
-        for (int i = 0; t == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) t = find(((ViewGroup) v).getChildAt(i), text);
-        return t;
-    }
-
     /** The home tab's wall cell whose count reads this text ("共N张"). */
     private static View cell(Activity main, String count) {
         TextView t = find(root(main), count);
@@ -156,17 +109,15 @@ public class ShareJobsTest {
         return (View) t.getParent().getParent();
     }
 
-    private static Intent started(Activity from, Class<?> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
+    /** The screen built, shown and settled. */
+    private static <T extends Activity> T show(Class<T> type, Intent intent) {
+        T a = Robolectric.buildActivity(type, intent).setup().visible().get();
+        settle();
+        return a;
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T a = Robolectric.buildActivity(type, intent).setup().visible().get();
-        idle();
-        return a;
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        return show(type, started(from, type));
     }
 
     private MainActivityThis home() {
@@ -179,18 +130,6 @@ public class ShareJobsTest {
     private void backHome() {
         home.pause().resume();
         until(() -> !busy());
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static File jpeg(String name) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
-        f.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", f);
-        return f;
     }
 
     /** A row of this user's local MyPhotoWall table, shared on the given day. */
@@ -211,43 +150,10 @@ public class ShareJobsTest {
         return app().fetchDBSQLite().getTableDataCount(table, where);
     }
 
-    /** A wall on the server as the share screen sends it (E15), one upload per file. */
-    private static void serverWall(String uid, String authCode, String pwid, File... files) {
-        for (File f : files) {
-            Map<String, String> p = Global.fetchWebServiceMap(app());
-            p.putAll(Map.of("uid", uid, "authCode", authCode, "pwid", pwid, "cid", "C0101", "shareWhere", "student",
-                    "contentType", f.getName().endsWith(".mp3") ? "3" : "1", "fileOriginOnLocal", f.getPath()));
-            boolean[] done = new boolean[1];
-            app().fetchWebAPI().getPostFile(app().InitUrl(app().fetchWebAPI().photoShareNOA), p, Map.of(f.getPath(), f.getPath()),
-                    new APIResponse<String>(app()) {
-                        @Override public void onFinish() { done[0] = true; }
-                    }, null);
-            waitFor(() -> done[0]);
-        }
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     /** Camera: gallery button, the album, these picks, 完成; the camera gets the result. */
     private static Intent importPictures(CameraActivity camera, int picks) {
         camera.findViewById(R.id.lookGallery).performClick();
-        Intent toImport = started(camera, ImportImageActivity.class);
-        ImportImageActivity importer = open(ImportImageActivity.class, toImport);
-        GridView albums = importer.findViewById(R.id.main_grid);
-        until(() -> albums.getAdapter().getCount() == 1);
-        albums.performItemClick(null, 0, 0);
-        Intent toChild = started(importer, ShowChildImageActivity.class);
-        ShowChildImageActivity child = open(ShowChildImageActivity.class, toChild);
-        GridView grid = child.findViewById(R.id.child_grid);
-        for (int i = 0; i < picks; i++) grid.getAdapter().getView(i, null, grid).findViewById(R.id.childLinearLayout).performClick();
-        find(root(child), "完  成").performClick();
-        shadowOf(importer).receiveResult(toChild, shadowOf(child).getResultCode(), null);
-        shadowOf(camera).receiveResult(toImport, shadowOf(importer).getResultCode(), null);
-        return toChild;
+        return pickFromGallery(camera, started(camera, ImportImageActivity.class), picks);
     }
 
     // ------------------------------------------------------------ jobs
@@ -257,7 +163,7 @@ public class ShareJobsTest {
         MainActivityThis main = home();
         assertEquals(View.VISIBLE, main.findViewById(R.id.imageblank).getVisibility());
         main.findViewById(R.id.tab_rb_c).performClick();
-        CameraActivity camera = open(CameraActivity.class, started(main, CameraActivity.class));
+        CameraActivity camera = next(main, CameraActivity.class);
         camera.findViewById(R.id.cameraIVTalk).performClick();
         until(() -> !busy()); // "正在保存..."
         camera.onBackPressed();
@@ -266,23 +172,22 @@ public class ShareJobsTest {
         assertTrue(texts(root(main)), texts(root(main)).contains("今天|" + new SimpleDateFormat("MM/dd").format(new Date()) + "|共1张|未分享|"));
         // J9: the choose screen lists the unshared group and opens it for sharing
         main.findViewById(R.id.main_choose_img).performClick();
-        ChooseActivity choose = open(ChooseActivity.class, started(main, ChooseActivity.class));
+        ChooseActivity choose = next(main, ChooseActivity.class);
         ((View) find(root(choose), "共1张").getParent().getParent()).performClick();
-        ChooseDetailActivity detail = open(ChooseDetailActivity.class, started(choose, ChooseDetailActivity.class));
+        ChooseDetailActivity detail = next(choose, ChooseDetailActivity.class);
         assertEquals(1, ((GridView) detail.findViewById(R.id.choose_grid)).getAdapter().getCount());
     }
 
     @Test
     public void importedGroupSharedToTwoStudentsIsASharedWallWithThoseStudents() throws Exception {
-        Gallery.paths.add(jpeg("a.jpg").getPath());
-        Gallery.paths.add(jpeg("b.jpg").getPath());
+        gallery(jpeg("a.jpg"), jpeg("b.jpg"));
         MainActivityThis main = home();
         main.findViewById(R.id.tab_rb_c).performClick();
-        CameraActivity camera = open(CameraActivity.class, started(main, CameraActivity.class));
+        CameraActivity camera = next(main, CameraActivity.class);
         importPictures(camera, 2);
         assertEquals(2, rows("PhotoWallDetail", "shootingMode='2'"));
         find(root(camera), "分享").performClick();
-        ChooseDetailActivity choose = open(ChooseDetailActivity.class, started(camera, ChooseDetailActivity.class));
+        ChooseDetailActivity choose = next(camera, ChooseDetailActivity.class);
         choose.findViewById(R.id.choose_share).performClick();
         until(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
@@ -299,8 +204,8 @@ public class ShareJobsTest {
         backHome();
         assertTrue(texts(root(main)), texts(root(main)).contains("|共2张|已分享|"));
         cell(main, "共2张").performClick();
-        PhotoWallDetailActivity detail = open(PhotoWallDetailActivity.class, started(main, PhotoWallDetailActivity.class));
-        until(() -> texts(root(detail)).contains("已分享2人"));
+        PhotoWallDetailActivity detail = next(main, PhotoWallDetailActivity.class);
+        until(() -> !busy() && texts(root(detail)).contains("已分享2人")); // items and targets come by two requests
         String shown = texts(root(detail));
         assertTrue(shown, shown.contains("运动会|") && shown.contains("今天|") && shown.contains("李小明, 王芳|"));
         assertEquals(2, ((GridView) detail.findViewById(R.id.choose_grid_look)).getAdapter().getCount());
@@ -308,8 +213,8 @@ public class ShareJobsTest {
 
     @Test
     public void deletesAnUnsharedAndASharedWallButNotAnotherUsers() throws Exception {
-        serverWall("U1001", "A1001", "W1", jpeg("a.jpg"));
-        serverWall("U1002", "A1002", "W2", jpeg("b.jpg"));
+        share("U1001", "A1001", "W1", "student", "", jpeg("a.jpg"));
+        share("U1002", "A1002", "W2", "student", "", jpeg("b.jpg"));
         MainActivityThis main = home();
         localWall("W2", 1, 3, 0, "08:00:00"); // another teacher's wall
         localWall("L1", 0, 0, System.currentTimeMillis(), "08:00:00");
@@ -336,15 +241,15 @@ public class ShareJobsTest {
         until(() -> find(root(main), "共1张") == null);
         assertEquals("删除完成", ShadowToast.getTextOfLatestToast());
         assertEquals("[{\"id\":\"W2\"}]", app().fetchDBSQLite().getTableJsonData("MyPhotoWall", new String[]{"id"}));
-        assertFalse(get(app().InitUrl("/api/account/myPhotoWall.html?uid=U1001")).contains("W1"));
-        assertTrue(get(app().InitUrl("/api/account/myPhotoWall.html?uid=U1002")).contains("W2"));
+        assertFalse(get("/api/account/myPhotoWall.html?uid=U1001").contains("W1"));
+        assertTrue(get("/api/account/myPhotoWall.html?uid=U1002").contains("W2"));
     }
 
     @Test
     public void viewerDeletesACapturedItem() {
         MainActivityThis main = home();
         main.findViewById(R.id.tab_rb_c).performClick();
-        CameraActivity camera = open(CameraActivity.class, started(main, CameraActivity.class));
+        CameraActivity camera = next(main, CameraActivity.class);
         camera.findViewById(R.id.cameraIVTalk).performClick();
         until(() -> !busy());
         camera.findViewById(R.id.cameraRBSound).performClick();
@@ -353,7 +258,7 @@ public class ShareJobsTest {
         sound.setChecked(false);
         assertEquals(2, rows("PhotoWallDetail", "1=1"));
         camera.findViewById(R.id.lookImportImg).performClick();
-        FileManagerActivity viewer = open(FileManagerActivity.class, started(camera, FileManagerActivity.class));
+        FileManagerActivity viewer = next(camera, FileManagerActivity.class);
         assertEquals("1/2", ((TextView) viewer.findViewById(R.id.image_preview_tv_num)).getText().toString());
         viewer.findViewById(R.id.imagePreviewDelete).performClick();
         confirm();
@@ -366,14 +271,14 @@ public class ShareJobsTest {
     public void viewerSavesToThePhoneSharesToWeChatAndPlays() throws Exception {
         File picture = jpeg("a.jpg"), voice = new File(picture.getParentFile(), "v.mp3");
         Files.write(voice.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
-        serverWall("U1001", "A1001", "W3", picture, voice);
+        share("U1001", "A1001", "W3", "student", "", picture, voice);
         MainActivityThis main = home();
         cell(main, "共2张").performClick();
-        PhotoWallDetailActivity detail = open(PhotoWallDetailActivity.class, started(main, PhotoWallDetailActivity.class));
+        PhotoWallDetailActivity detail = next(main, PhotoWallDetailActivity.class);
         GridView grid = detail.findViewById(R.id.choose_grid_look);
         until(() -> grid.getAdapter().getCount() == 2);
         grid.getAdapter().getView(0, null, grid).performClick();
-        FileManagerActivity viewer = open(FileManagerActivity.class, started(detail, FileManagerActivity.class));
+        FileManagerActivity viewer = next(detail, FileManagerActivity.class);
 
         longPressAndChoose(viewer, 0); // 保存到手机
         until(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
@@ -385,7 +290,7 @@ public class ShareJobsTest {
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 
         ((ViewPager) viewer.findViewById(R.id.previewViewPager)).setCurrentItem(1);
-        idle();
+        settle();
         View play = null;
         ViewPager pager = viewer.findViewById(R.id.previewViewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -396,9 +301,9 @@ public class ShareJobsTest {
         play.performClick();
         Intent player = started(viewer, PlayVideoActivity.class);
         String url = player.getStringExtra("url");
-        assertTrue(url, url.startsWith("http://127.0.0.1:8723/upload/") && url.endsWith(".mp3"));
+        assertTrue(url, url.startsWith(BASE + "/upload/") && url.endsWith(".mp3"));
         assertTrue(get(url).startsWith("ID3"));
-        open(PlayVideoActivity.class, player);
+        show(PlayVideoActivity.class, player);
     }
 
     private static void longPressAndChoose(FileManagerActivity viewer, int item) {
@@ -409,7 +314,7 @@ public class ShareJobsTest {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null) menu = (AlertDialog) d;
         shadowOf(menu).clickOnItem(item);
-        idle();
+        settle();
     }
 
     // ------------------------------------------------------------ rules
@@ -432,10 +337,12 @@ public class ShareJobsTest {
 
     @Test
     public void atMostEightItemsAreCapturedOrImported() throws Exception {
-        for (int i = 0; i < 8; i++) Gallery.paths.add(jpeg(i + ".jpg").getPath());
+        File[] eight = new File[8];
+        for (int i = 0; i < 8; i++) eight[i] = jpeg(i + ".jpg");
+        gallery(eight);
         MainActivityThis main = home();
         main.findViewById(R.id.tab_rb_c).performClick();
-        CameraActivity camera = open(CameraActivity.class, started(main, CameraActivity.class));
+        CameraActivity camera = next(main, CameraActivity.class);
         importPictures(camera, 6);
         ShadowToast.reset();
         Intent second = importPictures(camera, 3); // the album knows 6 are taken: the third pick is refused
