@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -304,6 +305,51 @@ public class ShareJobsTest {
         assertTrue(url, url.startsWith(BASE + "/upload/") && url.endsWith(".mp3"));
         assertTrue(get(url).startsWith("ID3"));
         show(PlayVideoActivity.class, player);
+    }
+
+    /** A level finger movement across the screen, lifted after this many milliseconds. */
+    private static void swipe(Activity a, float fromX, float toX, long ms) {
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        for (int i = 1; i <= 4; i++)
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i / 5, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 200, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, toX, 200, 0));
+        settle();
+    }
+
+    @Test
+    public void viewerTurnsThePageOnAQuickSwipeAndClosesOnATap() throws Exception {
+        share("U1001", "A1001", "W4", "student", "", jpeg("a.jpg"), jpeg("b.jpg"));
+        MainActivityThis main = home();
+        cell(main, "共2张").performClick();
+        PhotoWallDetailActivity detail = next(main, PhotoWallDetailActivity.class);
+        GridView grid = detail.findViewById(R.id.choose_grid_look);
+        until(() -> grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        FileManagerActivity viewer = next(detail, FileManagerActivity.class);
+        swipe(viewer, 300, 20, 100);
+        assertFalse(viewer.isFinishing());
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.previewViewPager)).getCurrentItem());
+        swipe(viewer, 150, 151, 50);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void modeSwipesWorkAfterAVideoOnTheFrontCamera() {
+        MainActivityThis main = home();
+        main.findViewById(R.id.tab_rb_c).performClick();
+        CameraActivity camera = next(main, CameraActivity.class);
+        // the window manager tells the window it is on screen, so the chronometer ticks
+        ReflectionHelpers.callInstanceMethod(root(camera).getParent(), "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        camera.findViewById(R.id.cameraRBVideo).performClick();
+        CheckBox video = camera.findViewById(R.id.cameraCBVideo);
+        video.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals("00:00", text(camera, R.id.timeChronometer));
+        video.setChecked(false);
+        assertEquals(1, rows("PhotoWallDetail", "contentType=2"));
+        swipe(camera, 300, 20, 100);
+        assertTrue(((RadioButton) camera.findViewById(R.id.cameraRBTalk)).isChecked());
     }
 
     private static void longPressAndChoose(FileManagerActivity viewer, int item) {

@@ -715,6 +715,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 						recorderRelease();
 						myCamera.startPreview();
 						myCamera.lock();
+						timeChronometer.setText("00:00");
 						try {
 							myCamera.setPreviewDisplay(holder);
 						} catch (IOException e) {

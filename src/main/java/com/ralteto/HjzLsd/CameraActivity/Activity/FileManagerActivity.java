@@ -131,7 +131,7 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 upTime = System.currentTimeMillis();
                 if (upTime - dowTIme < 300 &&
-                        (Math.abs(ev.getX() - startX) < 3 || Math.abs(ev.getY() - startY) < 3)
+                        (Math.abs(ev.getX() - startX) < 3 && Math.abs(ev.getY() - startY) < 3)
                         && entities.get(position).getType() == 1) {
                     this.finish();
                 }
