@@ -157,6 +157,17 @@ public class ShareJobsTest {
         return pickFromGallery(camera, started(camera, ImportImageActivity.class), picks);
     }
 
+    /** Home, the shared wall of two items, its first item in the viewer. */
+    private FileManagerActivity viewFirstOfTwo() {
+        MainActivityThis main = home();
+        cell(main, "共2张").performClick();
+        PhotoWallDetailActivity detail = next(main, PhotoWallDetailActivity.class);
+        GridView grid = detail.findViewById(R.id.choose_grid_look);
+        until(() -> grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        return next(detail, FileManagerActivity.class);
+    }
+
     // ------------------------------------------------------------ jobs
 
     @Test
@@ -273,13 +284,7 @@ public class ShareJobsTest {
         File picture = jpeg("a.jpg"), voice = new File(picture.getParentFile(), "v.mp3");
         Files.write(voice.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
         share("U1001", "A1001", "W3", "student", "", picture, voice);
-        MainActivityThis main = home();
-        cell(main, "共2张").performClick();
-        PhotoWallDetailActivity detail = next(main, PhotoWallDetailActivity.class);
-        GridView grid = detail.findViewById(R.id.choose_grid_look);
-        until(() -> grid.getAdapter().getCount() == 2);
-        grid.getAdapter().getView(0, null, grid).performClick();
-        FileManagerActivity viewer = next(detail, FileManagerActivity.class);
+        FileManagerActivity viewer = viewFirstOfTwo();
 
         longPressAndChoose(viewer, 0); // 保存到手机
         until(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
@@ -320,13 +325,7 @@ public class ShareJobsTest {
     @Test
     public void viewerTurnsThePageOnAQuickSwipeAndClosesOnATap() throws Exception {
         share("U1001", "A1001", "W4", "student", "", jpeg("a.jpg"), jpeg("b.jpg"));
-        MainActivityThis main = home();
-        cell(main, "共2张").performClick();
-        PhotoWallDetailActivity detail = next(main, PhotoWallDetailActivity.class);
-        GridView grid = detail.findViewById(R.id.choose_grid_look);
-        until(() -> grid.getAdapter().getCount() == 2);
-        grid.getAdapter().getView(0, null, grid).performClick();
-        FileManagerActivity viewer = next(detail, FileManagerActivity.class);
+        FileManagerActivity viewer = viewFirstOfTwo();
         swipe(viewer, 300, 20, 100);
         assertFalse(viewer.isFinishing());
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.previewViewPager)).getCurrentItem());
