@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.lorsalin.framelibs.Global.AbstractClass.AbstractGson;
 import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
@@ -66,6 +68,44 @@ public class FrameworkDataTest {
         }.fromJson("{\"id\":\"g1\",\"images\":[{\"id\":\"i1\"}]}");
         assertEquals("i1", new AbstractGson<List<GcEntity>>() {
         }.fromJson(gc.fetchContentValues().getAsString("images")).get(0).getId());
+    }
+
+    @Test
+    public void storedTextWithQuotesReadsBackAndACursorKeepsItsRows() {
+        BaseDBSQLite db = ((BaseApplication) RuntimeEnvironment.getApplication()).fetchDBSQLite();
+        db.deleteAll("MyPhotoWall");
+        MyPhotoWallEntity quoted = wall("w1", "2015-06-01", 3);
+        quoted.setShareWord("他说\"春游\"在C:\\公园");
+        assertTrue(db.insertData("MyPhotoWall", quoted.fetchContentValues()));
+        assertEquals("他说\"春游\"在C:\\公园", new AbstractGson<List<MyPhotoWallEntity>>() {
+        }.fromJson(db.getTableJsonData("MyPhotoWall")).get(0).getShareWord());
+
+        Cursor cursor = db.getCursor("MyPhotoWall", new String[]{"id"}, "uid=?", new String[]{"u1"}, null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("w1", cursor.getString(0));
+        cursor.close();
+    }
+
+    @Test
+    public void deleteReportsARemovedRowAndAFailedBatchUpdateLeavesTheDatabaseUsable() {
+        BaseDBSQLite db = ((BaseApplication) RuntimeEnvironment.getApplication()).fetchDBSQLite();
+        db.deleteAll("MyPhotoWall");
+        assertTrue(db.insertData("MyPhotoWall", wall("w1", "2015-06-01", 3).fetchContentValues()));
+        assertTrue(db.insertData("MyPhotoWall", wall("w2", "2015-06-02", 1).fetchContentValues()));
+        assertTrue(db.deleteById("MyPhotoWall", "id", "w2"));
+        assertFalse(db.deleteById("MyPhotoWall", "id", "w2"));
+
+        ContentValues count = new ContentValues();
+        count.put("id", "w1");
+        count.put("photoCount", 4);
+        try { // a row with nothing to set: update throws
+            db.updateData("MyPhotoWall", new ArrayList<>(List.of(count, new ContentValues())), "id=?", "id");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertTrue(db.insertData("MyPhotoWall", wall("w3", "2015-06-03", 1).fetchContentValues()));
+        assertEquals(1, db.getTableDataCount("MyPhotoWall", "id='w3'"));
+        assertEquals(1, db.getTableDataCount("MyPhotoWall", "id='w1' and photoCount=3")); // the batch was rolled back
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.Gson;
 import com.lorsalin.framelibs.Global.AbstractClass.AbstractGson;
 
 import java.util.List;
@@ -65,8 +66,8 @@ public class BaseDBSQLite extends DBSQLiteHelper {
         db = this.getWritableDatabase();
         int conf = db.delete(tableName, " " + deleteAttr + " = ? ", new String[]{id});
         DBClose();
-        // True only when no row matched the id, the reverse of the other methods' success results.
-        return (conf == 0);
+        // True when at least one row matched the id and was deleted.
+        return (conf != 0);
     }
 
     /**
@@ -139,8 +140,7 @@ public class BaseDBSQLite extends DBSQLiteHelper {
             long result = -1;
             db.beginTransaction();
             for (ContentValues contentValues : valueList) {
-                // The nullColumnHack argument is not used here; null is passed for every row.
-                result = db.replace(tableName, null, contentValues);
+                result = db.replace(tableName, nullColumnHack, contentValues);
             }
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -175,19 +175,22 @@ public class BaseDBSQLite extends DBSQLiteHelper {
      * @return
      */
     public synchronized boolean updateData(String tableName, List<ContentValues> valueList, String whereClause, String whereSplit) {
-        // Unlike the other batch writes, an exception here escapes with the transaction still
-        // open.
+        // Unlike the other batch writes, an exception here escapes to the caller, after the
+        // transaction is rolled back and the database closed.
         long conf = -1;
         db = this.getWritableDatabase();
         db.beginTransaction();
-        for (ContentValues values : valueList) {
-            // Each row supplies its own where argument from the column named by whereSplit, so
-            // whereClause must hold exactly one placeholder.
-            conf = db.update(tableName, values, whereClause, new String[]{values.getAsString(whereSplit)});
+        try {
+            for (ContentValues values : valueList) {
+                // Each row supplies its own where argument from the column named by whereSplit, so
+                // whereClause must hold exactly one placeholder.
+                conf = db.update(tableName, values, whereClause, new String[]{values.getAsString(whereSplit)});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            DBClose();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        DBClose();
         valueList.clear();
         // update returns a row count, so this is true even when no row matched.
         return (conf != -1);
@@ -296,8 +299,8 @@ public class BaseDBSQLite extends DBSQLiteHelper {
         try {
             db = this.getReadableDatabase();
             cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-            // The database is closed before the cursor is returned, so reading rows from it later
-            // may fail.
+            // The rows are read into the cursor's window before the database is closed.
+            cursor.getCount();
             DBClose();
         } catch (Exception e) {
             e.printStackTrace();
@@ -321,9 +324,8 @@ public class BaseDBSQLite extends DBSQLiteHelper {
                 do {
                     String temp = "{";
                     for (String name : cursorName) {
-                        // Names and values are not escaped, so a quote in either makes the JSON
-                        // invalid.
-                        temp += "\"" + name + "\":\"" + cursor.getString(cursor.getColumnIndex(name)) + "\"";
+                        // Values are escaped as JSON strings; names are the table's column names.
+                        temp += "\"" + name + "\":" + new Gson().toJson(String.valueOf(cursor.getString(cursor.getColumnIndex(name))));
                         // Compares names, so a repeated column name equal to the last one also
                         // drops its comma.
                         if (!name.equals(cursorName[cursorName.length - 1])) {
