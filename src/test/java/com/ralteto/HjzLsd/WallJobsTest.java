@@ -3,11 +3,13 @@ package com.ralteto.HjzLsd;
 import static com.ralteto.HjzLsd.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 /** J14 (the exhibition wall) and J15 (publishing to it), through the app's screens against the stand-in server. */
@@ -192,6 +195,37 @@ public class WallJobsTest {
         View v = new GcFramentAdapter(wall, posts, wallList(main), new Handler()).getView(0, null, wallList(main));
         assertEquals("发布时间：2015/06/01 09:05", text(v, R.id.time));
         assertEquals(View.GONE, v.findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
+    public void aShotThatCannotBeWrittenIsNotKept() throws Exception {
+        login(TEACHER, "S01");
+        ReleaseAcitivity release = open(ReleaseAcitivity.class, null);
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the camera folder goes: no photo can be written
+        CameraActivity camera = shutter(addPicture(release, "拍照"));
+
+        camera.findViewById(R.id.custom_tv_crop).performClick();
+        assertNull(shadowOf(camera).getNextStartedActivityForResult());
+        camera.findViewById(R.id.camera_btn_save_continue).performClick();
+        camera.findViewById(R.id.camera_btn_save).performClick();
+        assertEquals("未检测到SD卡", ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.isFinishing());
+        assertTrue(app().fetchListPath().isEmpty());
+    }
+
+    @Test
+    public void theCameraTakesTheLargestPictureSizeItLists() {
+        Camera.Parameters sizes = Camera.open().getParameters(); // the stand-in camera keeps one set per id
+        sizes.set("picture-size-values", "4000x2250,2880x2880");
+        try {
+            login(TEACHER, "S01");
+            shutter(addPicture(open(ReleaseAcitivity.class, null), "拍照"));
+            assertEquals("4000x2250", sizes.get("picture-size"));
+        } finally {
+            sizes.set("picture-size-values", "320x240,640x480,800x600");
+        }
     }
 
     // ---------------------------------------------------------------- helpers

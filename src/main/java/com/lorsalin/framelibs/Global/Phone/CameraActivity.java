@@ -137,7 +137,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
             @Override
             public void onCropClick() {
                 // The shot is written before it can be cropped.
-                if (tempPath == null) { getPath(); saveToSDCard(buffer); }
+                if (tempPath == null) { getPath(); if (!saveToSDCard(buffer)) { tempPath = null; return; } }
                 // The crop target goes under a Temp folder unless the path already contains
                 // "Temp", so cropping a cropped file does not nest Temp folders.
                 cropFun(tempPath, tempPath.contains("Temp") ? tempPath : fetchApplication().fetchPath(File.separator + "Temp" + File.separator + new File(tempPath).getName()));
@@ -158,7 +158,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
             // its own file here, as Save does.
             if (tempPath == null) getPath();
             if (addPathToList()) {
-                if (!new File(tempPath).exists()) saveToSDCard(buffer);
+                if (!new File(tempPath).exists() && !saveToSDCard(buffer)) { fetchApplication().removeListPath(tempPath); return; }
                 myCamera.startPreview();
                 CheckStatus(true);
             }
@@ -168,8 +168,8 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
             getPath();
             if (addPathToList()) {
                 // The file is written only after the list accepts the path; when the list is full
-                // nothing is saved and the activity stays open.
-                saveToSDCard(buffer);
+                // or the write fails nothing is kept and the activity stays open.
+                if (!saveToSDCard(buffer)) { fetchApplication().removeListPath(tempPath); return; }
                 // Result code 5 tells the caller that at least one photo path was added.
                 setResult(5);
                 finish();
@@ -296,15 +296,15 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
 
             int tempWidth = 0;
             int tempHeight = 0;
-            // Width and height maxima are taken separately, so the pair may not match any one
-            // supported size. For example, 4000x2250 and 3000x3000 give 4000x3000.
+            // The supported size with the most pixels is taken as a whole, so the pair is always
+            // one the camera lists.
             for (int i = 0; i < list.size(); i++) {
-                if (tempWidth <= list.get(i).width)
+                if (tempWidth * tempHeight <= list.get(i).width * list.get(i).height) {
                     tempWidth = list.get(i).width;
-                if (tempHeight <= list.get(i).height)
                     tempHeight = list.get(i).height;
+                }
             }
-            parameters.setPictureSize(tempWidth, tempHeight); // 取支持的最大宽度与最大高度
+            parameters.setPictureSize(tempWidth, tempHeight); // 取支持的最大尺寸
 
             parameters.setPictureFormat(ImageFormat.JPEG);// 设置照片格式
             parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);// 闪光灯(自动)
@@ -355,16 +355,18 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
      *
      * @param data
      */
-    public void saveToSDCard(byte[] data) {
+    public boolean saveToSDCard(byte[] data) {
         try {
             saveStream(tempPath, data);
             // After the raw bytes are written, the EXIF orientation is set from the preview degree
             // so that viewers show the photo upright.
             BitmapUtils.getInstance().setJPGOrientation(tempPath, BitmapUtils.getInstance().NumToExifInterface(getPreviewDegree()));
             scanAddFile(tempPath);
+            return true;
         } catch (Exception e) {
             ToastMessage.getInstance().showToast(this, getString(R.string.no_find_sd), 0);
         }
+        return false;
     }
 
     /**
@@ -376,8 +378,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
     public void saveStream(String path, byte[] data) {
         try {
 
-            // If write or flush throws, the stream is never closed; the error is printed and not
-            // passed to the caller.
+            // If write or flush throws, the stream is never closed; the error goes on to the caller.
             OutputStream stream = new BufferedOutputStream(
                     new FileOutputStream(path));
             stream.write(data);
@@ -385,7 +386,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
             stream.close();
             scanAddFile(path);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
