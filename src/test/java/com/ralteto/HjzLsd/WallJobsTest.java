@@ -13,7 +13,9 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,6 +28,7 @@ import android.support.v4.app.Fragment;
 import com.lorsalin.framelibs.CustomControl.CustomListViewPullDownView;
 import com.lorsalin.framelibs.Global.AbstractClass.AbstractGson;
 import com.lorsalin.framelibs.Global.Phone.CameraActivity;
+import com.lorsalin.framelibs.Global.Phone.ImagePreViewActivity;
 import com.ralteto.HjzLsd.CameraActivity.Activity.FileManagerActivity;
 import com.ralteto.HjzLsd.Entity.GcEntity;
 import com.ralteto.HjzLsd.Global.Global;
@@ -226,6 +229,16 @@ public class WallJobsTest {
         } finally {
             sizes.set("picture-size-values", "320x240,640x480,800x600");
         }
+    }
+
+    @Test
+    public void aTapOnAPictureAtASecureAddressOffersNoDelete() {
+        app().addListPath("https://127.0.0.1:8723/files/child.png");
+        ImagePreViewActivity preview = open(ImagePreViewActivity.class, new Intent().putExtra("position", 0));
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(View.INVISIBLE, preview.findViewById(R.id.imagePreviewDelete).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -72,7 +72,7 @@ public class ImagePreViewActivity extends ApplicationActivity implements View.On
         // in between.
         if (ev.getAction() == MotionEvent.ACTION_UP && pushStatus && ev.getPointerCount() == 1 && Math.abs(ev.getX() - startX) < 10
                 && Math.abs(ev.getY() - startY) < 10) {
-            if (!fetchApplication().fetchListPath().get(previewViewPager.getCurrentItem()).contains("http://")) {
+            if (!fetchApplication().fetchListPath().get(previewViewPager.getCurrentItem()).startsWith("http")) {
                 addAnimation();
             }
         }

@@ -71,7 +71,7 @@ public class MyGalleryAdapter extends PagerAdapter {
      * 添加图片到图片浏览框中,该方法为异步加载图片
      */
     private void loadingImage(int position, final MImageView mImageView, final RoundProgressBar mGalleryItemPB) {
-        if (baseApplication.fetchListPath().get(position).contains("http://")) {
+        if (baseApplication.fetchListPath().get(position).startsWith("http")) {
             AsyncImageLoader.getInstance().fetchBitmap(context, mPoint, baseApplication.fetchListPath().get(position), new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap bitmap, String imageUrl, String path) {
