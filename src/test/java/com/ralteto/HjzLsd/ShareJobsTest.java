@@ -157,6 +157,16 @@ public class ShareJobsTest {
         return pickFromGallery(camera, started(camera, ImportImageActivity.class), picks);
     }
 
+    /** Home, the camera, these pictures from the album, 分享: the choose screen, every item ticked. */
+    private ChooseDetailActivity chooseImported(int picks) {
+        MainActivityThis main = home();
+        main.findViewById(R.id.tab_rb_c).performClick();
+        CameraActivity camera = next(main, CameraActivity.class);
+        importPictures(camera, picks);
+        find(root(camera), "分享").performClick();
+        return next(camera, ChooseDetailActivity.class);
+    }
+
     /** Home, the shared wall of two items, its first item in the viewer. */
     private FileManagerActivity viewFirstOfTwo() {
         MainActivityThis main = home();
@@ -193,13 +203,9 @@ public class ShareJobsTest {
     @Test
     public void importedGroupSharedToTwoStudentsIsASharedWallWithThoseStudents() throws Exception {
         gallery(jpeg("a.jpg"), jpeg("b.jpg"));
-        MainActivityThis main = home();
-        main.findViewById(R.id.tab_rb_c).performClick();
-        CameraActivity camera = next(main, CameraActivity.class);
-        importPictures(camera, 2);
+        ChooseDetailActivity choose = chooseImported(2);
+        MainActivityThis main = home.get();
         assertEquals(2, rows("PhotoWallDetail", "shootingMode='2'"));
-        find(root(camera), "分享").performClick();
-        ChooseDetailActivity choose = next(camera, ChooseDetailActivity.class);
         choose.findViewById(R.id.choose_share).performClick();
         until(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
