@@ -347,6 +347,7 @@ public class ShareJobsTest {
         // the window manager tells the window it is on screen, so the chronometer ticks
         ReflectionHelpers.callInstanceMethod(root(camera).getParent(), "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         camera.findViewById(R.id.cameraRBVideo).performClick();
+        camera.findViewById(R.id.cameraCheck).performClick(); // the front camera
         CheckBox video = camera.findViewById(R.id.cameraCBVideo);
         video.setChecked(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -355,6 +356,29 @@ public class ShareJobsTest {
         assertEquals(1, rows("PhotoWallDetail", "contentType=2"));
         swipe(camera, 300, 20, 100);
         assertTrue(((RadioButton) camera.findViewById(R.id.cameraRBTalk)).isChecked());
+    }
+
+    @Test
+    public void aPhoneWithOneCameraTakesPhotosAroundALeaveAndStopsAVideoOnLowStorage() {
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // back
+        MainActivityThis main = home();
+        main.findViewById(R.id.tab_rb_c).performClick();
+        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, started(main, CameraActivity.class)).setup().visible();
+        CameraActivity camera = c.get();
+        camera.findViewById(R.id.cameraIVTalk).performClick();
+        c.pause(); // left while "正在保存..."
+        until(() -> !busy());
+        c.resume();
+        camera.findViewById(R.id.cameraIVTalk).performClick();
+        until(() -> !busy());
+        assertEquals(2, rows("PhotoWallDetail", "contentType=1"));
+        camera.findViewById(R.id.cameraRBVideo).performClick();
+        CheckBox video = camera.findViewById(R.id.cameraCBVideo);
+        video.setChecked(true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10, 10); // 40 KB left
+        video.setChecked(false);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.cameraRG).getVisibility()); // recording over, modes back
     }
 
     private static void longPressAndChoose(FileManagerActivity viewer, int item) {

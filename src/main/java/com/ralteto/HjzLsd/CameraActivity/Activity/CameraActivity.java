@@ -251,7 +251,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 	protected void onResume() {
 		//保持亮屏
 		wakeLock.acquire();
-		// This is reset so CameraStatus, which toggles first, opens camera id 1.
+		// CameraStatus opens the camera of cameraPosition: the back one (id 0), which every phone has.
 		cameraPosition=0;
 		timeChronometer.setText("00:00");
 		if (myCamera == null) {
@@ -364,8 +364,8 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 			switch (msg.what) {
 				case 1:
 					// Preview was stopped in onPictureTaken. It resumes only after the photo is
-					// written, so the next shot can be taken.
-					myCamera.startPreview();
+					// written, so the next shot can be taken; a camera released meanwhile restarts on resume.
+					if (myCamera != null) myCamera.startPreview();
 					// 添加图片
 					setImageBitmap();
 					if (messageDialog != null) {
@@ -568,8 +568,6 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void CameraStatus() {
-		// 切换前后置
-		cameraPosition = cameraPosition > 0 ? 0 : 1;
 		try {
 			Camera.getCameraInfo(cameraPosition, cameraInfo);
 			cameraRelease();
@@ -688,9 +686,9 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			// When getSDFreeSize returns true, storage is treated as too low and nothing is
-			// recorded.
-			if (Global.getSDFreeSize()) {
+			// When getSDFreeSize returns true on starting, storage is treated as too low and nothing
+			// is recorded; stopping always goes ahead.
+			if (isChecked && Global.getSDFreeSize()) {
 				ToastMessage.getInstance().showToast(CameraActivity.this, "您的内存不足");
 			}
 			else {
@@ -860,7 +858,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 			case R.id.cameraRBVideo: // 录像
-				cameraPosition = 1;
+				cameraPosition = 0;
 				focusValue=1;
 				recorderRelease();
 				surfaceView.setVisibility(View.VISIBLE);
@@ -874,7 +872,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 				break;
 
 			case R.id.cameraRBTalk: // 拍照
-				cameraPosition = 1;
+				cameraPosition = 0;
 				focusValue=2;
 				surfaceView.setVisibility(View.VISIBLE);
 				recorderRelease();
