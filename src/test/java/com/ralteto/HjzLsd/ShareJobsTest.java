@@ -230,6 +230,32 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void aTeacherWithNoClassesSharesToTheSquare() throws Exception {
+        login("13800000003", "S01");
+        gallery(jpeg("a.jpg"));
+        chooseImported(1).findViewById(R.id.choose_share).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.shareGCCB).performClick();
+        dialog.findViewById(R.id.shareBTN).performClick();
+        confirm(); // 您确定要分享吗？
+        until(() -> "成功分享".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void deletingKeepsAnItemUntickedBeforeItsCellWasReused() throws Exception {
+        gallery(jpeg("a.jpg"), jpeg("b.jpg"));
+        ChooseDetailActivity choose = chooseImported(2);
+        GridView grid = choose.findViewById(R.id.choose_grid);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.performClick(); // the first item unticked
+        grid.getAdapter().getView(1, cell, grid); // its cell scrolled out and reused for the second
+        choose.findViewById(R.id.choose_del).performClick();
+        confirm();
+        assertEquals(1, rows("PhotoWallDetail", "1=1"));
+    }
+
+    @Test
     public void deletesAnUnsharedAndASharedWallButNotAnotherUsers() throws Exception {
         share("U1001", "A1001", "W1", "student", "", jpeg("a.jpg"));
         share("U1002", "A1002", "W2", "student", "", jpeg("b.jpg"));

@@ -64,6 +64,8 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
     private static List<ClassEntity> classEntities = new ArrayList<ClassEntity>();
     private List<PhotoWallDetailEntity> photoWallDetailEntities = new ArrayList<PhotoWallDetailEntity>();
     private int successCount = 0;
+    private int finishCount = 0;
+    private boolean classesFetched = false;
 
     private TextView choose_share,choose_del,choose_look;
     private MyApplication myApplication;
@@ -129,12 +131,12 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
         myApplication = (MyApplication) fetchApplication();
         chooseGridView = (GridView) $.findViewById(R.id.choose_grid);
         photoChooseLayout = (LinearLayout) $.findViewById(R.id.photoChooseLayout);
-        // The adapter is created only for share mode "0"; in any other mode it stays null, and
-        // onResume, onPause and the click handlers dereference it.
+        // onResume, onPause and the click handlers use the adapter in every share mode; only mode
+        // "0" shows the bottom bar and loads the items.
+        chooseGridViewAdapter = new ChooseGridViewAdapter(ChooseDetailActivity.this,
+                photoWallDetailEntities, chooseGridView, true);
         if (myPhotoWallEntity.getShareMode().equals("0"))
         {
-            chooseGridViewAdapter = new ChooseGridViewAdapter(ChooseDetailActivity.this,
-                    photoWallDetailEntities, chooseGridView, true);
             photoChooseLayout.setVisibility(View.VISIBLE);
             fetchLocalDB();
         }
@@ -295,9 +297,9 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
 
     private void showShapeDialog()
     {
-        // Class data is loaded on demand: with none cached the list is fetched and its success
-        // callback calls this method again to open the dialog.
-        if (classEntities.size() == 0)
+        // Class data is loaded on demand: with none fetched yet the list is fetched and its success
+        // callback calls this method again to open the dialog, with no classes if the user has none.
+        if (classEntities.size() == 0 && !classesFetched)
         {
             fetchStudentList(false);
         } else
@@ -367,6 +369,7 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
                         super.onSuccess(object);
                         classEntities.clear();
                         classEntities.addAll(object);
+                        classesFetched = true;
 
                         if (!isUseShowLoadDialog)
                         {
@@ -475,8 +478,9 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
                         {
                             super.onFinish();
 
-                            // Wrap up once the last selected item has finished
-                            if (successCount > 0 && chooseGridViewAdapter.getListPosition().indexOf(key) == chooseGridViewAdapter.getListPosition().size() - 1)
+                            // Wrap up once every selected item has finished, in whatever order they finish
+                            boolean last = ++finishCount == chooseGridViewAdapter.getListPosition().size();
+                            if (successCount > 0 && last)
                             {
                                 // A group record is created unless the share went only to the
                                 // square (no class id and open), so square-only shares add no
@@ -496,9 +500,8 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
                                                 myPhotoWallEntity.fetchContentValues(),
                                                 "id=?",
                                                 new String[]{myPhotoWallEntity.getId()});
-                                // The selection is cleared before fetchLocalDB, so any later
-                                // onFinish finds indexOf(key) at -1 against size()-1 of -1 and
-                                // also takes the end-of-share branch.
+                                // The selection is cleared before fetchLocalDB, as its positions
+                                // no longer match the reloaded list.
                                 chooseGridViewAdapter.getListPosition().clear();
                                 fetchLocalDB();
                                 if(photoWallDetailEntities.size() == 0){
@@ -524,11 +527,11 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
                                 // count from zero.
                                 successCount=0;
                             }
-                            // The sharing state is reset whenever the last-listed key finishes,
-                            // whether or not any upload succeeded, so the busy dialog closes after
-                            // an all-failure run as well.
-                            if(chooseGridViewAdapter.getListPosition().indexOf(key) == chooseGridViewAdapter
-                                    .getListPosition().size() - 1){
+                            // The sharing state is reset once every upload has finished, whether or
+                            // not any succeeded, so the busy dialog closes after an all-failure run
+                            // as well.
+                            if(last){
+                                finishCount = 0;
                                 shareingStatus = 0;
                                 noShareing();
                                 messageDialog.dismiss();

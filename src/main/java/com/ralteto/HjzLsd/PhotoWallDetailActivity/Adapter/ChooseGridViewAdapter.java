@@ -113,8 +113,9 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
                 10, context.getResources().getDisplayMetrics());
         if (status) {
             holder.imgCheckBox.setVisibility(View.VISIBLE);
-            // Recycled views carry their old checked state. This resets it from listPosition
-            // before the new listener is attached.
+            // Recycled views carry their old checked state and listener. The old listener, which
+            // writes the old position, is taken off before the state is reset from listPosition.
+            holder.imgCheckBox.setOnCheckedChangeListener(null);
             if (listPosition.indexOf("" + position) == -1) {
                 holder.imgCheckBox.setChecked(false);
             } else {
@@ -203,6 +204,7 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
                             }
                             break;
                         case 2:
+                            holder.choosePlayIV.setVisibility(View.VISIBLE);
                             if(s.contains("http://")){
                                 holder.imageView.setImageResource(R.drawable.big_crame_line);
                             }
@@ -222,8 +224,7 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
 
     @Override
     protected void refreshImageView(AbsListView view, int startPosition, int endPosition) {
-        // The range is inclusive of endPosition. The loop stops at the first row with no tagged
-        // view in the grid, so later visible rows are skipped.
+        // The range is inclusive of endPosition. A row with no tagged view in the grid is skipped.
         for (int i = startPosition; i <= endPosition; i++) {
             final PhotoWallDetailEntity photoWallDetailEntity = entities.get(i);
             final String url;
@@ -235,7 +236,7 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
             int position = i;
             com.lorsalin.framelibs.CustomControl.MyImageView imageView = (com.lorsalin.framelibs.CustomControl.MyImageView) absListView.findViewWithTag(url + position);
             if (imageView == null) {
-                break;
+                continue;
             }
             switch (photoWallDetailEntity.getContentType()) {
                 case 1:
