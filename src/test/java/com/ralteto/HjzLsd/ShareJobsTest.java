@@ -47,6 +47,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -433,6 +434,23 @@ public class ShareJobsTest {
         String expected = "今天|" + md.format(new Date(now)) + "|共5张|已分享|共3张|已分享|"
                 + "昨天|" + md.format(new Date(now - day)) + "|共4张|已分享|"
                 + md.format(new Date(now - 3 * day)) + "|" + y.format(new Date(now - 3 * day)) + "|共7张|已分享|";
+        assertTrue(shown, shown.contains(expected));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // all three days on screen
+    public void chooseScreenLabelsEveryDayAndTodayOnlyToday() {
+        long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1); // the same day of the month
+        long[] days = {now - 3 * day, yearAgo.getTimeInMillis(), yearAgo.getTimeInMillis() - 3 * day};
+        SimpleDateFormat md = new SimpleDateFormat("MM/dd"), y = new SimpleDateFormat("yyyy");
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            localWall("L" + i, 0, i + 1, days[i], "10:00:00");
+            expected.append(md.format(new Date(days[i]))).append('|').append(y.format(new Date(days[i]))).append("|未分享|共").append(i + 1).append("张|");
+        }
+        String shown = texts(root(show(ChooseActivity.class, null)));
         assertTrue(shown, shown.contains(expected));
     }
 

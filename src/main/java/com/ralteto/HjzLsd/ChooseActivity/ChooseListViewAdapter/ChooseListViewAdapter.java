@@ -79,9 +79,9 @@ public class ChooseListViewAdapter extends MyBaseAdapter {
 				MyImageView myImageView = (MyImageView) absListView.findViewWithTag(url
 						+ groupingEntities.get(i).getMyPhotoEntities()
 						.indexOf(entity));
-				// One missing view ends the whole refresh and skips every later entity and row.
+				// An entity with no view found is skipped.
 				if (myImageView == null) {
-					return;
+					continue;
 				}
 				switch (entity.getContentType()) {
 				case 1:
@@ -167,11 +167,10 @@ public class ChooseListViewAdapter extends MyBaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// Only the first two rows set their date labels, so other rows keep whatever text a
-		// recycled view already held.
+		// Every row sets its date labels, so no row keeps the text a recycled view already held.
 		if (position == 0) {
-			// Today means the third token matches that of the current date.
-			if (dateName.get(2).equals(sysDateName.get(2))) {
+			// Today means year, month and day match those of the current date.
+			if (dateName.subList(0, 3).equals(sysDateName.subList(0, 3))) {
 				viewHolder.dateText.setText("今天");
 				viewHolder.timeText.setText(dateName.get(1) + "/"
 						+ dateName.get(2));
@@ -184,8 +183,8 @@ public class ChooseListViewAdapter extends MyBaseAdapter {
 						+ dateName.get(2));
 				viewHolder.timeText.setText(dateName.get(0));
 			}
-		} else if (position == 1) {
-			if (dateName.get(2).equals(sysDateName.get(2))) {
+		} else {
+			if (dateName.subList(0, 3).equals(sysDateName.subList(0, 3))) {
 				viewHolder.dateText.setText("今天");
 				viewHolder.timeText.setText(dateName.get(1) + "/"
 						+ dateName.get(2));
