@@ -264,10 +264,9 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
                             ShareSDK.initSDK(FileManagerActivity.this);
                             Platform.ShareParams sp = new Platform.ShareParams();
                             String path = entities.get(position).getPath(); // a file on the phone goes as an image path, not a URL
-                            if (path.contains("http://")) sp.setImageUrl(path); else sp.setImagePath(path);
+                            if (path.matches("https?://.*")) sp.setImageUrl(path); else sp.setImagePath(path);
                             Platform qzone = ShareSDK.getPlatform(Wechat.NAME);
                             sp.setShareType(Platform.SHARE_IMAGE);
-                            qzone.share(sp);
                             qzone.setPlatformActionListener(new PlatformActionListener() {
                                 @Override
                                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -282,6 +281,7 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
                                     ToastMessage.getInstance().showToast(FileManagerActivity.this,"您取消了分享");
                                 }
                             });
+                            qzone.share(sp);
                         }else{
                             ToastMessage.getInstance().showToast(FileManagerActivity.this,"暂不支持分享此类型");
                         }
@@ -293,10 +293,9 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
                             ShareSDK.initSDK(FileManagerActivity.this);
                             Platform.ShareParams sp = new Platform.ShareParams();
                             String path = entities.get(position).getPath(); // a file on the phone goes as an image path, not a URL
-                            if (path.contains("http://")) sp.setImageUrl(path); else sp.setImagePath(path);
+                            if (path.matches("https?://.*")) sp.setImageUrl(path); else sp.setImagePath(path);
                             Platform qzone = ShareSDK.getPlatform(WechatMoments.NAME);
                             sp.setShareType(Platform.SHARE_IMAGE);
-                            qzone.share(sp);
                             qzone.setPlatformActionListener(new PlatformActionListener() {
                                 @Override
                                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
@@ -311,6 +310,7 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
                                     ToastMessage.getInstance().showToast(FileManagerActivity.this,"您取消了分享");
                                 }
                             });
+                            qzone.share(sp);
                         }else{
                             ToastMessage.getInstance().showToast(FileManagerActivity.this,"暂不支持分享此类型");
                         }

@@ -110,7 +110,7 @@ public class FileManagerPagerAdapter extends PagerAdapter {
 		return convertView;
 	}
 	private void loadingImage(int position,final MImageView mImageView,final RoundProgressBar mGalleryItemPB){
-		if(entities.get(position).getPath().contains("http://")){
+		if(entities.get(position).getPath().matches("https?://.*")){
 			AsyncImageLoader.getInstance().fetchBitmap(context, mPoint, entities.get(position).getPath(), new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap bitmap, String imageUrl,String path) {
