@@ -47,6 +47,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -157,6 +158,16 @@ public class ShareJobsTest {
         return pickFromGallery(camera, started(camera, ImportImageActivity.class), picks);
     }
 
+    /** Home, the camera, these pictures from the album, 分享: the choose screen, every item ticked. */
+    private ChooseDetailActivity chooseImported(int picks) {
+        MainActivityThis main = home();
+        main.findViewById(R.id.tab_rb_c).performClick();
+        CameraActivity camera = next(main, CameraActivity.class);
+        importPictures(camera, picks);
+        find(root(camera), "分享").performClick();
+        return next(camera, ChooseDetailActivity.class);
+    }
+
     /** Home, the shared wall of two items, its first item in the viewer. */
     private FileManagerActivity viewFirstOfTwo() {
         MainActivityThis main = home();
@@ -193,13 +204,9 @@ public class ShareJobsTest {
     @Test
     public void importedGroupSharedToTwoStudentsIsASharedWallWithThoseStudents() throws Exception {
         gallery(jpeg("a.jpg"), jpeg("b.jpg"));
-        MainActivityThis main = home();
-        main.findViewById(R.id.tab_rb_c).performClick();
-        CameraActivity camera = next(main, CameraActivity.class);
-        importPictures(camera, 2);
+        ChooseDetailActivity choose = chooseImported(2);
+        MainActivityThis main = home.get();
         assertEquals(2, rows("PhotoWallDetail", "shootingMode='2'"));
-        find(root(camera), "分享").performClick();
-        ChooseDetailActivity choose = next(camera, ChooseDetailActivity.class);
         choose.findViewById(R.id.choose_share).performClick();
         until(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
@@ -221,6 +228,32 @@ public class ShareJobsTest {
         String shown = texts(root(detail));
         assertTrue(shown, shown.contains("运动会|") && shown.contains("今天|") && shown.contains("李小明, 王芳|"));
         assertEquals(2, ((GridView) detail.findViewById(R.id.choose_grid_look)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aTeacherWithNoClassesSharesToTheSquare() throws Exception {
+        login("13800000003", "S01");
+        gallery(jpeg("a.jpg"));
+        chooseImported(1).findViewById(R.id.choose_share).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.shareGCCB).performClick();
+        dialog.findViewById(R.id.shareBTN).performClick();
+        confirm(); // 您确定要分享吗？
+        until(() -> "成功分享".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void deletingKeepsAnItemUntickedBeforeItsCellWasReused() throws Exception {
+        gallery(jpeg("a.jpg"), jpeg("b.jpg"));
+        ChooseDetailActivity choose = chooseImported(2);
+        GridView grid = choose.findViewById(R.id.choose_grid);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.performClick(); // the first item unticked
+        grid.getAdapter().getView(1, cell, grid); // its cell scrolled out and reused for the second
+        choose.findViewById(R.id.choose_del).performClick();
+        confirm();
+        assertEquals(1, rows("PhotoWallDetail", "1=1"));
     }
 
     @Test
@@ -341,6 +374,7 @@ public class ShareJobsTest {
         // the window manager tells the window it is on screen, so the chronometer ticks
         ReflectionHelpers.callInstanceMethod(root(camera).getParent(), "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         camera.findViewById(R.id.cameraRBVideo).performClick();
+        camera.findViewById(R.id.cameraCheck).performClick(); // the front camera
         CheckBox video = camera.findViewById(R.id.cameraCBVideo);
         video.setChecked(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -349,6 +383,29 @@ public class ShareJobsTest {
         assertEquals(1, rows("PhotoWallDetail", "contentType=2"));
         swipe(camera, 300, 20, 100);
         assertTrue(((RadioButton) camera.findViewById(R.id.cameraRBTalk)).isChecked());
+    }
+
+    @Test
+    public void aPhoneWithOneCameraTakesPhotosAroundALeaveAndStopsAVideoOnLowStorage() {
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // back
+        MainActivityThis main = home();
+        main.findViewById(R.id.tab_rb_c).performClick();
+        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, started(main, CameraActivity.class)).setup().visible();
+        CameraActivity camera = c.get();
+        camera.findViewById(R.id.cameraIVTalk).performClick();
+        c.pause(); // left while "正在保存..."
+        until(() -> !busy());
+        c.resume();
+        camera.findViewById(R.id.cameraIVTalk).performClick();
+        until(() -> !busy());
+        assertEquals(2, rows("PhotoWallDetail", "contentType=1"));
+        camera.findViewById(R.id.cameraRBVideo).performClick();
+        CheckBox video = camera.findViewById(R.id.cameraCBVideo);
+        video.setChecked(true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10, 10); // 40 KB left
+        video.setChecked(false);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.cameraRG).getVisibility()); // recording over, modes back
     }
 
     private static void longPressAndChoose(FileManagerActivity viewer, int item) {
@@ -377,6 +434,23 @@ public class ShareJobsTest {
         String expected = "今天|" + md.format(new Date(now)) + "|共5张|已分享|共3张|已分享|"
                 + "昨天|" + md.format(new Date(now - day)) + "|共4张|已分享|"
                 + md.format(new Date(now - 3 * day)) + "|" + y.format(new Date(now - 3 * day)) + "|共7张|已分享|";
+        assertTrue(shown, shown.contains(expected));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // all three days on screen
+    public void chooseScreenLabelsEveryDayAndTodayOnlyToday() {
+        long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1); // the same day of the month
+        long[] days = {now - 3 * day, yearAgo.getTimeInMillis(), yearAgo.getTimeInMillis() - 3 * day};
+        SimpleDateFormat md = new SimpleDateFormat("MM/dd"), y = new SimpleDateFormat("yyyy");
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            localWall("L" + i, 0, i + 1, days[i], "10:00:00");
+            expected.append(md.format(new Date(days[i]))).append('|').append(y.format(new Date(days[i]))).append("|未分享|共").append(i + 1).append("张|");
+        }
+        String shown = texts(root(show(ChooseActivity.class, null)));
         assertTrue(shown, shown.contains(expected));
     }
 
