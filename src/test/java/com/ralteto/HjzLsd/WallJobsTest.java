@@ -24,11 +24,13 @@ import android.support.v4.app.Fragment;
 import com.lorsalin.framelibs.CustomControl.CustomListViewPullDownView;
 import com.lorsalin.framelibs.Global.AbstractClass.AbstractGson;
 import com.lorsalin.framelibs.Global.Phone.CameraActivity;
+import com.lorsalin.framelibs.Global.SharePreferencesUtils.SharedPreferencesUtils;
 import com.ralteto.HjzLsd.CameraActivity.Activity.FileManagerActivity;
 import com.ralteto.HjzLsd.Entity.GcEntity;
 import com.ralteto.HjzLsd.Global.Global;
 import com.ralteto.HjzLsd.LaunchActivity.ReleaseAcitivity;
 import com.ralteto.HjzLsd.MainActivity.Adapter.GcFramentAdapter;
+import com.ralteto.HjzLsd.MainActivity.Entity.PhotoWallDetailEntity;
 import com.ralteto.HjzLsd.MainActivity.MainActivityThis;
 
 import org.junit.Before;
@@ -140,6 +142,40 @@ public class WallJobsTest {
         assertEquals(1, rowCount(list));
         assertEquals("上次看到的", text(row(list, 0), R.id.content));
         assertEquals(View.GONE, main.findViewById(R.id.gcimageblank).getVisibility());
+    }
+
+    @Test
+    public void wallLoadsAndRefreshesWhileTheUserHasLocalPhotos() throws Exception {
+        post("U1001", "A1001", "第一条");
+        login(TEACHER, "S01");
+        PhotoWallDetailEntity photo = new PhotoWallDetailEntity(); // a photo of this teacher kept on the phone
+        photo.setId("D1");
+        photo.setUid("U1001");
+        app().fetchDBSQLite().insertData("PhotoWallDetail", photo.fetchContentValues());
+        MainActivityThis main = mainTab(R.id.tab_rb_b, R.id.gc_Listview);
+        ListView list = wallList(main);
+        waitFor(() -> rowCount(list) == 1);
+
+        post("U1001", "A1001", "第二条");
+        TextView updated = main.findViewById(R.id.gc_Listview).findViewById(R.id.head_lastUpdatedTextView);
+        waitFor(() -> updated.getText().toString().startsWith("最近更新"));
+        updated.setText("");
+        drag(list, 60, 80, 160, 300, 450, 600, 600); // pull down
+        waitFor(() -> updated.getText().toString().startsWith("最近更新")); // the refresh has ended
+        assertEquals("第二条", text(row(list, 0), R.id.content));
+    }
+
+    @Test
+    public void tappingTheBlankWallShowsTheCachedCopy() {
+        MainActivityThis main = openWall(TEACHER); // no posts yet
+        View blank = main.findViewById(R.id.gcimageblank);
+        waitFor(() -> blank.getVisibility() == View.VISIBLE);
+        SharedPreferencesUtils.setParam(main, "gcEntities", new AbstractGson<List<GcEntity>>() { // as a failed first page leaves it
+        }.fromJson("[{\"name\":\"张老师\",\"shareDateTime\":\"2015-06-01 09:05:30\",\"shareWord\":\"上次看到的\",\"images\":[]}]"));
+        blank.performClick();
+        assertEquals(View.GONE, blank.getVisibility());
+        waitFor(() -> row(wallList(main), 0) != null);
+        assertEquals("上次看到的", text(row(wallList(main), 0), R.id.content));
     }
 
     @Test

@@ -181,12 +181,12 @@ public class GcFramentAdapter extends MyBaseAdapter {
                 // element, so duplicates share one index.
                 MyImageView imageView = (MyImageView) absListView.findViewWithTag(imgUrl + gcEntity.getImages().indexOf(imagesEntity));
 
-                // One missing view or empty URL ends the whole refresh, not just the current row.
-                if (imageView == null || TextUtils.isEmpty(imgUrl)) break outer;
+                // A missing view or empty URL skips just this image.
+                if (imageView == null || TextUtils.isEmpty(imgUrl)) continue;
                 // Content type 1 loads the URL. Type 2 loads the URL when it is remote, and
                 // otherwise builds a local video thumbnail at the inner grid's measured size. Type
                 // 3 shows a fixed picture.
-                switch (gcEntity.getContentType()) {
+                switch (imagesEntity.getContentType()) {
                     case 1:
                         if (imageView != null && !TextUtils.isEmpty(imgUrl))
                             imageView.setImageUrl(imgUrl);
