@@ -19,9 +19,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorsalin.framelibs.CustomControl.CustomListViewPullDownView;
+import com.lorsalin.framelibs.Global.AbstractClass.AbstractGson;
+import com.ralteto.HjzLsd.ChildMainActivity.Adpter.ChildShareListViewAdapter;
 import com.ralteto.HjzLsd.ChildMainActivity.ChildMainActivity;
 import com.ralteto.HjzLsd.ChildMainActivity.UpdateActivity;
 import com.ralteto.HjzLsd.ChildMainActivity.UpdateInfoActivity;
+import com.ralteto.HjzLsd.ChildMainActivity.Entity.ChildShareTimeEntity;
+import com.ralteto.HjzLsd.DateUtils.DateUtil;
 import com.ralteto.HjzLsd.Global.Global;
 import com.ralteto.HjzLsd.MainActivity.Entity.ChildEntity;
 import com.ralteto.HjzLsd.MainActivity.Entity.MyPhotoWallEntity;
@@ -33,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +94,23 @@ public class StudentJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h320dp") // a short screen: three rows overflow it
+    public void loadingMoreDuringASearchPagesTheSearch() {
+        ListView list = openStudents(15);
+        main.findViewById(R.id.seekimageview).performClick();
+        ((EditText) main.findViewById(R.id.searchET)).append("子");
+        List<String> found = List.of("赵子涵", "罗子墨", "宋子轩");
+        waitFor(() -> texts(list, R.id.studentName).equals(found));
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        View footer = main.findViewById(R.id.mainSFPullDown).findViewById(R.id.pulldown_footer_layout);
+        drag(list, 250, 200, 150, 100, 50, 50); // up at the end: the search's next page, which is empty
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(found, texts(list, R.id.studentName));
+    }
+
+    @Test
     public void withTheServerDownTheOfflineListShows() {
         ListView list = openStudents(15);
         List<String> shown = texts(list, R.id.studentName);
@@ -122,6 +144,13 @@ public class StudentJobsTest {
         MyPhotoWallEntity wall = (MyPhotoWallEntity) detail.getSerializableExtra(Global.ENTITY);
         assertEquals("春游", wall.getShareWord());
         assertEquals(1, wall.getShareStatus());
+
+        String day = DateUtil.getCurrentDate().substring(8); // today's day number in an earlier month is not today
+        List<ChildShareTimeEntity> older = new AbstractGson<List<ChildShareTimeEntity>>() {
+        }.fromJson("[{\"shareDate\":\"2014-01-" + day + "\",\"images\":[]}]");
+        View row = new ChildShareListViewAdapter(child, older, posts).getView(0, null, posts);
+        assertEquals("01/" + day, text(row, R.id.childshare_data));
+        assertEquals("2014", text(row, R.id.childshare_time));
     }
 
     @Test

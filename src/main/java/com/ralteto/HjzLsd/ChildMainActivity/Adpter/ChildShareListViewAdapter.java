@@ -67,9 +67,8 @@ public class ChildShareListViewAdapter extends MyBaseAdapter{
 				// duplicate entities resolve to the same index.
 				MyImageView mImageView = (MyImageView) absListView.findViewWithTag(url + entities.get(i).getImages().indexOf(entity));
 				if (mImageView == null) {
-					// Returns from the whole method at the first image not on screen, so later
-					// images and rows are skipped.
-					return;
+					// Only this image is skipped; later images and rows still refresh.
+					continue;
 				}
 				switch (entity.getContentType()) {
 				case 1:
@@ -155,9 +154,8 @@ public class ChildShareListViewAdapter extends MyBaseAdapter{
 		// Only the first two rows get the today and yesterday labels; other rows keep the plain
 		// date set above.
 		if(position==0){
-			// Only the third part (the day of the month) is compared, so the same day of another
-			// month also counts as today.
-			if(list.get(2).equals(strings.get(2))){
+			// Year, month and day are all compared with today's.
+			if(list.equals(strings)){
 				holder.timeText.setText("今天");
 				holder.dateText.setText(list.get(1)+"/"+list.get(2));
 			}
@@ -171,7 +169,7 @@ public class ChildShareListViewAdapter extends MyBaseAdapter{
 			}
 		}
 		else if(position==1){
-			if(list.get(2).equals(strings.get(2))){
+			if(list.equals(strings)){
 				holder.timeText.setText("今天");
 				holder.dateText.setText(list.get(1)+"/"+list.get(2));
 			}

@@ -112,7 +112,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 page_number = 1;
                 // Each keystroke sends a fresh first-page search that replaces the list.
-                searchFun(page_number, txbPageSize, s.toString());
+                searchFun(page_number, txbPageSize, s.toString(), true);
             }
 
             @Override
@@ -189,8 +189,8 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
         @Override
         public void onClick(View v) {
             // Reloads as many rows as are shown now in one page so the visible range is kept, e.g.
-            // 30 rows loaded gives one request of 30.
-            int FETCH = childlist.size();
+            // 30 rows loaded gives one request of 30; never fewer than one page.
+            int FETCH = Math.max(childlist.size(), txbPageSize);
             page_number = 1;
             fetchClassName();
             loadingChild(page_number, FETCH, true);
@@ -234,9 +234,14 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
 
     @Override
     public void onMore() {
-        // Page to ask for next is worked out from rows already loaded and the page size.
+        // Page to ask for next is worked out from rows already loaded and the page size; while a
+        // name is searched it is the search's next page.
         page_number = Global.getInstance().getPageNum(childlist.size(), txbPageSize);
-        loadingChild(page_number, txbPageSize, false);
+        if (mInput.getText().length() > 0) {
+            searchFun(page_number, txbPageSize, mInput.getText().toString(), false);
+        } else {
+            loadingChild(page_number, txbPageSize, false);
+        }
     }
 
     @Override
@@ -260,7 +265,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
         loading(params, status);
     }
 
-    private void searchFun(int page_number, int txbPageSize, String key) {
+    private void searchFun(int page_number, int txbPageSize, String key, boolean status) {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", fetchApplication().getLoginInfoEntity().getUid());
@@ -268,7 +273,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
         params.put("page_number", page_number + "");
         params.put("txbPageSize", txbPageSize + "");
         params.put("isDoPaging", isDoPageing + "");
-        loading(params, true);
+        loading(params, status);
 
     }
 
@@ -278,6 +283,8 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
                     @Override
                     public void onSuccess(List<ChildEntity> res) {
                         super.onSuccess(res);
+                        // A search reply for a text no longer in the box is stale and dropped.
+                        if (params.containsKey("key") && !params.get("key").equals(mInput.getText().toString())) return;
                         if (status) {
                             // A reload (status true) replaces the list; loading more (false)
                             // appends to it.
