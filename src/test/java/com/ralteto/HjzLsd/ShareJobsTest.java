@@ -258,6 +258,24 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void aWallStillBeingSharedIsDeletedOnTheServer() throws Exception {
+        share("U1001", "A1001", "W5", "student", "", jpeg("a.jpg"));
+        localWall("W5", 2, 1, System.currentTimeMillis(), "08:00:00"); // 正在分享: its item is still here
+        PhotoWallDetailEntity item = new PhotoWallDetailEntity();
+        item.setId("D5");
+        item.setPid("W5");
+        item.setContentType(1);
+        app().fetchDBSQLite().insertData("PhotoWallDetail", item.fetchContentValues());
+        MainActivityThis main = home();
+        cell(main, "共1张").performLongClick();
+        confirm();
+        until(() -> !busy());
+        assertEquals("删除完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("MyPhotoWall", "id='W5'"));
+        assertFalse(get("/api/account/myPhotoWall.html?uid=U1001").contains("W5"));
+    }
+
+    @Test
     public void viewerDeletesACapturedItem() {
         MainActivityThis main = home();
         main.findViewById(R.id.tab_rb_c).performClick();

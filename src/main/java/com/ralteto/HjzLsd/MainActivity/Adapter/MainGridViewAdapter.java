@@ -177,6 +177,7 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 				viewHolder.countText.setText("共"
 						+ fechLocaLocalPhotoDetail(myPhotoWallEntity) + "张");
 			} else {
+				viewHolder.countText.setText("共0张");
 				deleteLocalPhotoWall(myPhotoWallEntity);
 			}
 
@@ -321,7 +322,7 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 	}
 
 	/**
-	 * 删除确认对话框：未分享的只删本地记录，已分享的请求服务器删除
+	 * 删除确认对话框：未分享的只删本地记录，已分享和正在分享的请求服务器删除
 	 */
 	private void showDialog(final int position) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
@@ -335,8 +336,8 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 						messageDialog = new MessageDialog(context, "正在删除..", true);
 						messageDialog.show();
 
-						// Details are removed before the wall row. Status 2 falls through both
-						// branches, which leaves the progress dialog showing.
+						// Details are removed before the wall row. Shared and in-progress (status 2)
+						// walls are deleted on the server first.
 						if (myPhotoWallEntits.get(position).getShareStatus() == 0) {
 							deleteLocalPhotoWallDetail(myPhotoWallEntits
 									.get(position));
@@ -355,8 +356,7 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 
 							messageDialog.dismiss();
 							ToastMessage.getInstance().showToast(context, "删除完成");
-						} else if (myPhotoWallEntits.get(position)
-								.getShareStatus() == 1) {
+						} else {
 							dlMyPhotoWall(position);
 						}
 					}

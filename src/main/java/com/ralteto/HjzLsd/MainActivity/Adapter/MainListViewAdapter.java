@@ -119,9 +119,8 @@ public class MainListViewAdapter extends MyBaseAdapter {
         // Only the first two rows get the today and yesterday labels; the other rows keep the
         // default text set just above.
         if (position == 0) {
-            // Only the third part is compared, so the same day number in another month or year
-            // also counts as today.
-            if (currenTimeList.get(2).equals(strings.get(2))) {
+            // Year, month and day are all compared with today's.
+            if (currenTimeList.equals(strings)) {
                 viewHolder.timeTextView.setText("今天");
                 viewHolder.dataTextView.setText(currenTimeList.get(1) + "/"
                         + currenTimeList.get(2));
@@ -142,7 +141,7 @@ public class MainListViewAdapter extends MyBaseAdapter {
 
 
         } else if (position == 1) {
-            if (currenTimeList.get(2).equals(strings.get(2))) {
+            if (currenTimeList.equals(strings)) {
                 viewHolder.timeTextView.setText("今天");
                 viewHolder.dataTextView.setText(currenTimeList.get(1) + "/"
                         + currenTimeList.get(2));
@@ -179,19 +178,18 @@ public class MainListViewAdapter extends MyBaseAdapter {
 
 
     @Override
-    protected void refreshImageView(AbsListView view, int firstVisibleItem, int visibleItemCount) {
+    protected void refreshImageView(AbsListView view, int firstVisibleItem, int end) {
 
-        // The bound uses <= on visibleItemCount and not firstVisibleItem + visibleItemCount, so it
-        // can skip rows or run past the end of the list.
-        for (int i = firstVisibleItem; i <= visibleItemCount; i ++) {
+        // end is the last visible row itself (MyBaseAdapter passes both ends inclusive).
+        for (int i = firstVisibleItem; i <= end; i ++) {
             for (MyPhotoWallEntity myPhotoWallEntity :
                     groupEntities.get(i).getMyPhotoEntities()) {
                 final String url = myApplication.InitUrl(myPhotoWallEntity.getFileThumbOnServer());
-                // Builds the same url plus index tag that MainGridViewAdapter.setImage sets. The
-                // first miss returns from the whole method, not just this item.
+                // Builds the same url plus index tag that MainGridViewAdapter.setImage sets. A miss
+                // skips just this item.
                 MyImageView imageView = (MyImageView) absListView.findViewWithTag(url + groupEntities.get(i).getMyPhotoEntities().indexOf(myPhotoWallEntity));
                 if (imageView == null) {
-                    return;
+                    continue;
                 }
                 switch (myPhotoWallEntity.getContentType()) {
                     case 1:
