@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import com.lorsalin.framelibs.CustomControl.SpinnerPopupWindow;
 import com.lorsalin.framelibs.Entity.ContentListEntity;
 import com.lorsalin.framelibs.Global.AbstractClass.ApplicationActivity;
 import com.lorsalin.framelibs.Global.Phone.CustomRenameDialog;
+import com.ralteto.HjzLsd.CustomControl.CustomSendFaceView;
+import com.ralteto.HjzLsd.CustomControl.DeleteEditText;
+import com.ralteto.HjzLsd.MainActivity.Adapter.CardGridViewAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Rules of the framework controls no screen uses yet: search dialog, spinner popup, rename dialog. */
+/** Rules of the controls no screen uses yet: search dialog, spinner popup, rename dialog; the app's face keyboard and card grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlRulesTest {
     private ApplicationActivity activity;
@@ -145,6 +150,39 @@ public class ControlRulesTest {
         again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(1, calls.size());
+    }
+
+    /** The face toggle opens the face panel in the keyboard's place and closes it again; the bar shows while the keyboard is up. */
+    @Test
+    public void faceKeyboardOpensItsPanelAndShowsAboveTheKeyboard() {
+        CustomSendFaceView face = new CustomSendFaceView(activity);
+        face.setSendEditText(new DeleteEditText(activity));
+        face.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(70, View.MeasureSpec.EXACTLY));
+        face.layout(0, 400, 320, 470); // at the foot of the screen, keyboard closed
+        View panel = face.findViewById(com.ralteto.HjzLsd.R.id.sendFacelayoutShowImage);
+        View toggle = face.findViewById(com.ralteto.HjzLsd.R.id.BTNTB);
+        toggle.performClick();
+        idle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        toggle.performClick();
+        idle();
+        assertEquals(View.GONE, panel.getVisibility());
+        face.onViewStatus();
+        idle();
+        assertEquals(View.INVISIBLE, face.getVisibility());
+        face.layout(0, 150, 320, 220); // the keyboard pushes it up
+        face.onViewStatus();
+        idle();
+        assertEquals(View.VISIBLE, face.getVisibility());
+    }
+
+    /** A card's file name without an extension still names the share target. */
+    @Test
+    public void cardGridNamesTheTargetOfAFileWithoutExtension() {
+        GridView grid = new GridView(activity);
+        CardGridViewAdapter cards = new CardGridViewAdapter(activity, Arrays.asList(new File("/sdcard/1_李小明")), grid);
+        TextView target = cards.getView(0, null, grid).findViewById(com.ralteto.HjzLsd.R.id.commentTV);
+        assertEquals("分享至：李小明", target.getText().toString());
     }
 
     private void pickEarlier(AlertDialog dialog, int position) {

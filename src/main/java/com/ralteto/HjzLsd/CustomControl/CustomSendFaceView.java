@@ -42,7 +42,8 @@ public class CustomSendFaceView extends LinearLayout implements View.OnClickList
     private ImageView BTNTB;
     private View view;
     /**
-     * Never assigned in this class, so it stays 0 in the comparisons with getBottom().
+     * The lowest bottom edge laid out so far (keyboard closed); a getBottom() above it means the
+     * keyboard has pushed the view up.
      */
     private int bottom;
     /**
@@ -108,7 +109,7 @@ public class CustomSendFaceView extends LinearLayout implements View.OnClickList
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-
+        bottom = Math.max(bottom, getBottom());
         Log.i("wade", "onSizeChanged");
     }
 
@@ -139,8 +140,8 @@ public class CustomSendFaceView extends LinearLayout implements View.OnClickList
             public void run() {
                 if (sendEditText != null) {
 
-                    // Shown while the face panel is open or while the bottom differs from bottom,
-                    // which is 0 here.
+                    // Shown while the face panel is open or while the keyboard is up (the view
+                    // sits above its recorded bottom).
                     if (sendFaceLayoutShowImage.getVisibility() == View.VISIBLE || bottom > getBottom()) {
                         view.setVisibility(View.VISIBLE);
                         if (sendFaceLayoutShowImage.getVisibility() == View.VISIBLE)//判断确定按钮显示隐藏
@@ -167,15 +168,15 @@ public class CustomSendFaceView extends LinearLayout implements View.OnClickList
                     sendFaceLayoutShowImage.setVisibility(View.GONE);
                     showInputSoft();
                 } else {
-                    // Compares against bottom, which is never assigned, so status is true unless
-                    // the bottom edge is at 0.
+                    // status is true while the keyboard is up (the view sits above its bottom).
                     if (getBottom() == bottom) {
                         status = false;
                     } else {
                         status = true;
                     }
-                    // Only hides the keyboard; the face panel is not made visible in this branch.
+                    // Hides the keyboard, then shows the face panel in its place.
                     hideInputSoft();
+                    setFaceViewStatus(View.VISIBLE);
 
 
                 }

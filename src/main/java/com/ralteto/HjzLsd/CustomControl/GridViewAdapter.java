@@ -62,7 +62,7 @@ public class GridViewAdapter extends BaseAdapter {
         try {
             String bitmapName = "";
             // Numbers are padded to three digits: 7 becomes f_static_007, 45 becomes f_static_045,
-            // and 100 and up stay as they are.
+            // and 100 becomes f_static_100.
             bitmapName = (""+(index + position));//bitmap名称的编号如果不足三位则需要在其前面补0
             if (bitmapName.length() == 1) {
                 bitmapName = "f_static_00" + bitmapName;
@@ -70,13 +70,16 @@ public class GridViewAdapter extends BaseAdapter {
             if (bitmapName.length() == 2) {
                 bitmapName = "f_static_0" + bitmapName;
             }
+            if (bitmapName.length() == 3) {
+                bitmapName = "f_static_" + bitmapName;
+            }
             // The last cell takes the delete name whatever its number.
             if (position == (21 - 1)) {//如果是最最后一个
                 bitmapName = "delete";
             }
             SpannableString spannableString = new SpannableString(bitmapName);
-            // When no drawable exists the cell keeps its old text and click listener, since a
-            // recycled view is not cleared.
+            // When no drawable exists the cell is cleared, so a recycled view shows and sends no
+            // earlier face.
             if (fetchFace(context, spannableString, bitmapName, 0, spannableString.length())) {
                 listViewItem.mItem.setText(spannableString);
                 listViewItem.mItem.setOnClickListener(new View.OnClickListener() {
@@ -89,6 +92,9 @@ public class GridViewAdapter extends BaseAdapter {
                         }
                     }
                 });
+            } else {
+                listViewItem.mItem.setText("");
+                listViewItem.mItem.setOnClickListener(null);
             }
         } catch (Exception e) {
 

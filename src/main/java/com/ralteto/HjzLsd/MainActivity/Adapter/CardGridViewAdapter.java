@@ -82,10 +82,11 @@ public class CardGridViewAdapter extends MyBaseAdapter {
         holder.commentLinearLayout.getLayoutParams().height = absListView.getWidth() / 2;
         holder.commentIV.setImageResource(R.drawable.friends_sends_pictures_no);
         String name = fileList.get(position).getName();
-        // For "x_abc.jpg" the name becomes "abc". This assumes a dot follows the underscore. If
-        // the only dot comes before the underscore, or there is no dot, substring throws.
+        // For "x_abc.jpg" the name becomes "abc", up to the first dot after the underscore; with
+        // no such dot, as in "x_abc", the rest of the name.
         if (name.indexOf("_") != -1) {
-            name = name.substring(name.indexOf("_") + 1, name.indexOf("."));
+            int dot = name.indexOf(".", name.indexOf("_"));
+            name = name.substring(name.indexOf("_") + 1, dot == -1 ? name.length() : dot);
         } else {
             name = "";
         }
