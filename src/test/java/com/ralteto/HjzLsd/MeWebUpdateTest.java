@@ -185,4 +185,27 @@ public class MeWebUpdateTest {
         script(web, "showTitle");
         waitFor(() -> bar.getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void searchPageShowsAgainAfterAFailedLoadAndFollowsLinksWithTelInThem() throws Exception {
+        String first = app().InitUrl("/modules/query/default.html?");
+        IndexSearch search = open(IndexSearch.class, new Intent(app(), IndexSearch.class).putExtra("URL", first));
+        WebView web = search.findViewById(R.id.index_webview);
+        View error = search.findViewById(R.id.index_webViewerr);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "connection lost", first);
+        client.onPageFinished(web, first);
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        ((EditText) search.findViewById(R.id.index_search)).setText("李"); // search again: this page loads
+        search.findViewById(R.id.index_index).performClick();
+        client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+
+        String link = BASE + "/modules/query/default.html?serchBox=Hotel"; // "tel" inside a plain link
+        assertTrue(client.shouldOverrideUrlLoading(web, link));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
 }

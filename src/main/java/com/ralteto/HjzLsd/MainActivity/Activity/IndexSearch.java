@@ -141,13 +141,13 @@ public class IndexSearch extends BaseActivity implements View.OnClickListener
 				/**
 				 * 对电话进行处理
 				 */
-				if (url.contains("tel"))
+				if (url.startsWith("tel:"))
 				{
 					String regEx = "[^0-9]";
 					Pattern p = Pattern.compile(regEx);
 					Matcher m = p.matcher(url);
 					phoneCallTask(m.replaceAll("").trim());
-				} else if (url.contains("sms"))
+				} else if (url.startsWith("sms"))
 				{
 					// 发送短信
 					Uri uri = Uri.parse(url);
@@ -181,6 +181,7 @@ public class IndexSearch extends BaseActivity implements View.OnClickListener
 					view.setVisibility(View.GONE);
 					webViewNoFinish.setVisibility(View.GONE);
 					webViewERR.setVisibility(View.VISIBLE);
+					webErrorCode = 999;
 				} else
 				{
 					view.setVisibility(View.VISIBLE);
@@ -352,6 +353,13 @@ public class IndexSearch extends BaseActivity implements View.OnClickListener
 	};
 
 	private Timer timer = new Timer();
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		timer.cancel();
+	}
 
 	@SuppressWarnings("unused")
 	private final class JavaScriptInterface
