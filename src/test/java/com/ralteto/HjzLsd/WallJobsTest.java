@@ -145,24 +145,23 @@ public class WallJobsTest {
     }
 
     @Test
-    public void wallLoadsAndRefreshesWhileTheUserHasLocalPhotos() throws Exception {
+    public void pullDownEndsWhileTheUserHasLocalPhotos() throws Exception {
         post("U1001", "A1001", "第一条");
         login(TEACHER, "S01");
+        MainActivityThis main = mainTab(R.id.tab_rb_b, R.id.gc_Listview);
+        ListView list = wallList(main);
+        waitFor(() -> rowCount(list) == 1);
+        TextView updated = main.findViewById(R.id.gc_Listview).findViewById(R.id.head_lastUpdatedTextView);
+        waitFor(() -> updated.getText().toString().startsWith("最近更新"));
+
         PhotoWallDetailEntity photo = new PhotoWallDetailEntity(); // a photo of this teacher kept on the phone
         photo.setId("D1");
         photo.setUid("U1001");
         app().fetchDBSQLite().insertData("PhotoWallDetail", photo.fetchContentValues());
-        MainActivityThis main = mainTab(R.id.tab_rb_b, R.id.gc_Listview);
-        ListView list = wallList(main);
-        waitFor(() -> rowCount(list) == 1);
-
-        post("U1001", "A1001", "第二条");
-        TextView updated = main.findViewById(R.id.gc_Listview).findViewById(R.id.head_lastUpdatedTextView);
-        waitFor(() -> updated.getText().toString().startsWith("最近更新"));
         updated.setText("");
-        drag(list, 60, 80, 160, 300, 450, 600, 600); // pull down
+        drag(list, 60, 80, 160, 300, 450, 600, 600); // pull down: no request while local photos are kept
         waitFor(() -> updated.getText().toString().startsWith("最近更新")); // the refresh has ended
-        assertEquals("第二条", text(row(list, 0), R.id.content));
+        assertEquals("第一条", text(row(list, 0), R.id.content));
     }
 
     @Test

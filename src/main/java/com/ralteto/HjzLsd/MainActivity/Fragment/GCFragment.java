@@ -19,6 +19,7 @@ import com.lorsalin.framelibs.CustomControl.MessageDialog;
 import com.lorsalin.framelibs.Global.AbstractClass.APIResponse;
 import com.lorsalin.framelibs.Global.AbstractClass.AbstractGson;
 import com.lorsalin.framelibs.Global.SharePreferencesUtils.SharedPreferencesUtils;
+import com.lorsalin.framelibs.Global.Sqlite.BaseDBSQLite;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,64 +164,73 @@ public class GCFragment extends BaseTitleBarFragment implements CustomListViewPu
     String url = "http://172.16.1.1:8723/api/photoWall/default.html";
 
     private void loading(int pn, int ps, final boolean status) {
-        Map<String, String> map = Global.fetchWebServiceMap(fetchApplication());
-        if (fetchApplication().getLoginInfoEntity() != null) {
-            map.put("uid", fetchApplication().getLoginInfoEntity().getUid());
-            map.put("sid", fetchApplication().getLoginInfoEntity().getSid());
-            map.put("page_number", "" + pn);
-            map.put("isDoPaging", "" + m_isDoPaging);
-            map.put("txbPageSize", "" + ps);
-            fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl(fetchApplication().fetchWebAPI().gcContent), map, new APIResponse<List<GcEntity>>(getActivity()) {
-                @Override
-                public void onSuccess(List<GcEntity> gcEntity) {
-                    super.onSuccess(gcEntity);
-                    // On a refresh or a first-page load, the server result replaces the list.
-                    // On a "more" load it is appended.
-                    if (m_pagenum == 1 || status) {
-                        gcEntities.clear();
-                    }
-                    RefreshListView(gcEntity);
-                    // The merged list is stored after appending, so the cache always holds
-                    // every item shown. LodaLocalData reads it back on the next resume.
-                    SharedPreferencesUtils.setParam(getActivity(),"gcEntities", gcEntities);
-                    // The page number only advances on success, so a failed "more" load
-                    // retries the same page.
-                    m_pagenum++;
-                }
-
-                @Override
-                public void onFinish() {
-                    super.onFinish();
-                    if (status) {
-                        m_LvShow.RefreshComplete();
-                    } else {
-                        m_LvShow.notifyDidMore();
-                    }
-                    // onFinish runs on both success and failure. An empty list swaps the list
-                    // for the blank image, and tapping that image reloads from the cache.
-                    if (gcEntities.size() == 0) {
-                        mblankImage.setVisibility(View.VISIBLE);
-                        m_LvShow.setVisibility(View.GONE);
-                    } else {
-                        mblankImage.setVisibility(View.GONE);
-                        m_LvShow.setVisibility(View.VISIBLE);
-                    }
-                    m_Adapter.notifyDataSetChanged();
-                }
-
-                @Override
-                public void onFailure(String str) {
-                    // The list is cleared only on a first-page failure whose message contains
-                    // "false". Other failures leave the items already shown in place.
-                    if(m_pagenum==1)
-                    {
-                        if(str.contains("false")) {
+        BaseDBSQLite dbSQLite = fetchApplication().fetchDBSQLite();
+        // A request is sent only when this user has no PhotoWallDetail rows. If any row exists,
+        // nothing is requested and the pull-down or "more" indicator is ended here.
+        if (fetchApplication().getLoginInfoEntity() == null || dbSQLite.getTableDataCount("PhotoWallDetail", "uid='"+fetchApplication().getLoginInfoEntity().getUid()+"'") <= 0) {
+            Map<String, String> map = Global.fetchWebServiceMap(fetchApplication());
+            if (fetchApplication().getLoginInfoEntity() != null) {
+                map.put("uid", fetchApplication().getLoginInfoEntity().getUid());
+                map.put("sid", fetchApplication().getLoginInfoEntity().getSid());
+                map.put("page_number", "" + pn);
+                map.put("isDoPaging", "" + m_isDoPaging);
+                map.put("txbPageSize", "" + ps);
+                fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl(fetchApplication().fetchWebAPI().gcContent), map, new APIResponse<List<GcEntity>>(getActivity()) {
+                    @Override
+                    public void onSuccess(List<GcEntity> gcEntity) {
+                        super.onSuccess(gcEntity);
+                        // On a refresh or a first-page load, the server result replaces the list.
+                        // On a "more" load it is appended.
+                        if (m_pagenum == 1 || status) {
                             gcEntities.clear();
-                            RefreshListView(gcEntities);
+                        }
+                        RefreshListView(gcEntity);
+                        // The merged list is stored after appending, so the cache always holds
+                        // every item shown. LodaLocalData reads it back on the next resume.
+                        SharedPreferencesUtils.setParam(getActivity(),"gcEntities", gcEntities);
+                        // The page number only advances on success, so a failed "more" load
+                        // retries the same page.
+                        m_pagenum++;
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        if (status) {
+                            m_LvShow.RefreshComplete();
+                        } else {
+                            m_LvShow.notifyDidMore();
+                        }
+                        // onFinish runs on both success and failure. An empty list swaps the list
+                        // for the blank image, and tapping that image reloads from the cache.
+                        if (gcEntities.size() == 0) {
+                            mblankImage.setVisibility(View.VISIBLE);
+                            m_LvShow.setVisibility(View.GONE);
+                        } else {
+                            mblankImage.setVisibility(View.GONE);
+                            m_LvShow.setVisibility(View.VISIBLE);
+                        }
+                        m_Adapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onFailure(String str) {
+                        // The list is cleared only on a first-page failure whose message contains
+                        // "false". Other failures leave the items already shown in place.
+                        if(m_pagenum==1)
+                        {
+                            if(str.contains("false")) {
+                                gcEntities.clear();
+                                RefreshListView(gcEntities);
+                            }
                         }
                     }
-                }
-            });
+                });
+            }
+        } else if (status) {
+            m_LvShow.RefreshComplete();
+        } else {
+            m_LvShow.notifyDidMore();
         }
     }
 
