@@ -29,11 +29,13 @@ import com.lorsalin.framelibs.CustomControl.CustomListViewPullDownView;
 import com.lorsalin.framelibs.Global.AbstractClass.AbstractGson;
 import com.lorsalin.framelibs.Global.Phone.CameraActivity;
 import com.lorsalin.framelibs.Global.Phone.ImagePreViewActivity;
+import com.lorsalin.framelibs.Global.SharePreferencesUtils.SharedPreferencesUtils;
 import com.ralteto.HjzLsd.CameraActivity.Activity.FileManagerActivity;
 import com.ralteto.HjzLsd.Entity.GcEntity;
 import com.ralteto.HjzLsd.Global.Global;
 import com.ralteto.HjzLsd.LaunchActivity.ReleaseAcitivity;
 import com.ralteto.HjzLsd.MainActivity.Adapter.GcFramentAdapter;
+import com.ralteto.HjzLsd.MainActivity.Entity.PhotoWallDetailEntity;
 import com.ralteto.HjzLsd.MainActivity.MainActivityThis;
 
 import org.junit.Before;
@@ -146,6 +148,39 @@ public class WallJobsTest {
         assertEquals(1, rowCount(list));
         assertEquals("上次看到的", text(row(list, 0), R.id.content));
         assertEquals(View.GONE, main.findViewById(R.id.gcimageblank).getVisibility());
+    }
+
+    @Test
+    public void pullDownEndsWhileTheUserHasLocalPhotos() throws Exception {
+        post("U1001", "A1001", "第一条");
+        login(TEACHER, "S01");
+        MainActivityThis main = mainTab(R.id.tab_rb_b, R.id.gc_Listview);
+        ListView list = wallList(main);
+        waitFor(() -> rowCount(list) == 1);
+        TextView updated = main.findViewById(R.id.gc_Listview).findViewById(R.id.head_lastUpdatedTextView);
+        waitFor(() -> updated.getText().toString().startsWith("最近更新"));
+
+        PhotoWallDetailEntity photo = new PhotoWallDetailEntity(); // a photo of this teacher kept on the phone
+        photo.setId("D1");
+        photo.setUid("U1001");
+        app().fetchDBSQLite().insertData("PhotoWallDetail", photo.fetchContentValues());
+        updated.setText("");
+        drag(list, 60, 80, 160, 300, 450, 600, 600); // pull down: no request while local photos are kept
+        waitFor(() -> updated.getText().toString().startsWith("最近更新")); // the refresh has ended
+        assertEquals("第一条", text(row(list, 0), R.id.content));
+    }
+
+    @Test
+    public void tappingTheBlankWallShowsTheCachedCopy() {
+        MainActivityThis main = openWall(TEACHER); // no posts yet
+        View blank = main.findViewById(R.id.gcimageblank);
+        waitFor(() -> blank.getVisibility() == View.VISIBLE);
+        SharedPreferencesUtils.setParam(main, "gcEntities", new AbstractGson<List<GcEntity>>() { // as a failed first page leaves it
+        }.fromJson("[{\"name\":\"张老师\",\"shareDateTime\":\"2015-06-01 09:05:30\",\"shareWord\":\"上次看到的\",\"images\":[]}]"));
+        blank.performClick();
+        assertEquals(View.GONE, blank.getVisibility());
+        waitFor(() -> row(wallList(main), 0) != null);
+        assertEquals("上次看到的", text(row(wallList(main), 0), R.id.content));
     }
 
     @Test

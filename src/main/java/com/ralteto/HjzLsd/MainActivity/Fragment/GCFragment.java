@@ -103,11 +103,13 @@ public class GCFragment extends BaseTitleBarFragment implements CustomListViewPu
             m_pagenum=1;
             loading(m_pagenum, m_txbSize, true);
         }
-        // The in-memory list is replaced only when cached JSON parsed to a list. Otherwise the
-        // current items stay.
+        // The in-memory list is replaced only when cached JSON parsed to a list, and then shown
+        // (the blank image when it is empty). Otherwise the current items stay.
         if (getcEentites != null) {
             gcEntities.clear();
-            gcEntities.addAll(getcEentites);
+            RefreshListView(getcEentites);
+            mblankImage.setVisibility(gcEntities.size() == 0 ? View.VISIBLE : View.GONE);
+            m_LvShow.setVisibility(gcEntities.size() == 0 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -164,9 +166,8 @@ public class GCFragment extends BaseTitleBarFragment implements CustomListViewPu
     private void loading(int pn, int ps, final boolean status) {
         BaseDBSQLite dbSQLite = fetchApplication().fetchDBSQLite();
         // A request is sent only when this user has no PhotoWallDetail rows. If any row exists,
-        // nothing is requested and no callback runs, so RefreshComplete/notifyDidMore are not
-        // called from here.
-        if (dbSQLite.getTableDataCount("PhotoWallDetail", "uid='"+fetchApplication().getLoginInfoEntity().getUid()+"'") <= 0) {
+        // nothing is requested and the pull-down or "more" indicator is ended here.
+        if (fetchApplication().getLoginInfoEntity() == null || dbSQLite.getTableDataCount("PhotoWallDetail", "uid='"+fetchApplication().getLoginInfoEntity().getUid()+"'") <= 0) {
             Map<String, String> map = Global.fetchWebServiceMap(fetchApplication());
             if (fetchApplication().getLoginInfoEntity() != null) {
                 map.put("uid", fetchApplication().getLoginInfoEntity().getUid());
@@ -226,6 +227,10 @@ public class GCFragment extends BaseTitleBarFragment implements CustomListViewPu
                     }
                 });
             }
+        } else if (status) {
+            m_LvShow.RefreshComplete();
+        } else {
+            m_LvShow.notifyDidMore();
         }
     }
 
