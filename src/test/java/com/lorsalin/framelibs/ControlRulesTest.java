@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lorsalin.framelibs.CustomControl.CustomHorizontalGridView.CustomGridView;
+import com.lorsalin.framelibs.CustomControl.CustomHorizontalGridView.CustomHVGridiew;
 import com.lorsalin.framelibs.CustomControl.CustomListViewPullDownView;
 import com.lorsalin.framelibs.CustomControl.CustomSearchDialog;
 import com.lorsalin.framelibs.CustomControl.SpinnerPopupWindow;
@@ -27,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** Rules of the framework controls no screen uses yet: search dialog, spinner popup, rename dialog. */
+/** Rules of the framework controls: search dialog, spinner popup, rename dialog, drag grids. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlRulesTest {
     private ApplicationActivity activity;
@@ -145,6 +152,74 @@ public class ControlRulesTest {
         again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(1, calls.size());
+    }
+
+    /** Set before layout or refreshed later, the sideways grid is one scroll view wide per page of 8. */
+    @Test
+    public void sidewaysGridIsOneViewportWidePerPage() {
+        CustomHVGridiew hv = new CustomHVGridiew(activity);
+        CustomGridView grid = hv.getGridView();
+        grid.setOrientation(CustomGridView.HORIZONTAL);
+        grid.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names(11)));
+        activity.setContentView(hv);
+        idle();
+        View viewport = (View) grid.getParent().getParent();
+        assertTrue(viewport.getWidth() > 0);
+        assertEquals(2 * viewport.getWidth(), grid.getWidth());
+        grid.refreshGridView();
+        idle();
+        assertEquals(2 * viewport.getWidth(), grid.getWidth());
+    }
+
+    /** A cancelled press starts no drag. Held still in the lower band, a drag scrolls the item under the finger off
+     * screen at one pace however many moves led there, and then stops; a cancelled drag ends. */
+    @Test
+    public void gridDragScrollsAtOnePaceAndEndsOnCancel() {
+        CustomGridView grid = new CustomGridView(activity);
+        grid.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names(200)));
+        activity.setContentView(grid);
+        idle();
+        int low = grid.getHeight() * 9 / 10;
+        touch(grid, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 40, low);
+        touch(grid, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 40, low);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertFalse(grid.IsDrag());
+
+        touch(grid, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 40, low);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertTrue(grid.IsDrag());
+        long[] took = new long[2];
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            touch(grid, t, MotionEvent.ACTION_MOVE, 40, low - 1 - i);
+            idle(); // a running scroll asks for frames, and each frame moves the clock on
+            took[i] = SystemClock.uptimeMillis() - t;
+            assertTrue(grid.getCurrentPosition() < grid.getFirstVisiblePosition());
+        }
+        assertTrue(took[1] > took[0] * 3 / 4);
+        touch(grid, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 40, low);
+        assertFalse(grid.IsDrag());
+    }
+
+    private static List<String> names(int n) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < n; i++) names.add("第" + i + "项");
+        return names;
+    }
+
+    /** A touch event with one pointer per x, y pair. */
+    private static void touch(View v, long time, int action, int... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(time, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private void pickEarlier(AlertDialog dialog, int position) {

@@ -258,6 +258,7 @@ public class CustomGridView extends GridView {
                     }
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     getParent().requestDisallowInterceptTouchEvent(false);
                     if (gridViewOnTouch != null)
@@ -296,7 +297,8 @@ public class CustomGridView extends GridView {
     }
 
     /**
-     * Always cancels a pending long press; drag cleanup only runs if a drag image exists.
+     * Always cancels a pending long press; drag cleanup only runs if a drag image exists, and a
+     * cancelled gesture removes nothing.
      */
     public void touchUpFun(MotionEvent ev) {
         mHandler.removeCallbacks(mLongClickRunnable);
@@ -306,7 +308,8 @@ public class CustomGridView extends GridView {
             // The floating views are removed before fingerUp, which still reads
             // mStartDragItemView's height.
             fingerUpEvent();
-            fingerUp(ev.getRawY());
+            if (ev.getAction() != MotionEvent.ACTION_CANCEL)
+                fingerUp(ev.getRawY());
             isDrag = false;
             // Resetting to -1 and refreshing lets the adapter redraw the item it hid while
             // dragging.
@@ -417,6 +420,8 @@ public class CustomGridView extends GridView {
             swapOver = true;
             onSwapItem();
         }
+        // One scroll chain at a time: each move replaces the one already running.
+        mHandler.removeCallbacks(mScrollRunnable);
         mHandler.post(mScrollRunnable);
     }
 
@@ -463,8 +468,10 @@ public class CustomGridView extends GridView {
             } else {
                 mHandler.removeCallbacks(mScrollRunnable);
             }
-            // Assumes the dragged position is still on screen; a null child here would throw.
+            // Once the dragged position has left the screen there is no child to scroll by.
             View view = getChildAt(mDragPosition - getFirstVisiblePosition());
+            if (view == null)
+                return;
             if (mPositionScroller == null) {
                 mPositionScroller = new PositionScroller();
             }
@@ -624,7 +631,7 @@ public class CustomGridView extends GridView {
 
     /**
      * Only for non-vertical mode: items are paged 8 at a time in 4 columns, and the width grows to
-     * one view width per page; e.g. 10 items gives 2 pages and 4 + 2 = 6 columns.
+     * one scroll view width per page; e.g. 10 items gives 2 pages and 4 + 2 = 6 columns.
      */
     public void refreshGridView() {
         int page;
@@ -648,8 +655,9 @@ public class CustomGridView extends GridView {
                     columnsNum += 4;
             }
             setNumColumns(columnsNum);
-            // getWidth is 0 before the first layout, which gives zero width.
-            setLayoutParams(new LinearLayout.LayoutParams(getWidth() * page,
+            // A page is as wide as the scroll view around the grid's row; it has no width before
+            // its first layout and calls this again once it has one.
+            setLayoutParams(new LinearLayout.LayoutParams(((View) getParent().getParent()).getWidth() * page,
                     LayoutParams.MATCH_PARENT));
             invalidate();
         }

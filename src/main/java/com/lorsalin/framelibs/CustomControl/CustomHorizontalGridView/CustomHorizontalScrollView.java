@@ -71,6 +71,14 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
         measuredWidth = getChildAt(0).getMeasuredWidth();
         // 获得滚动距离
         scrollDistance = getWidth();
+        // The grid's pages are as wide as this view, which has no width before its first layout.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (customGridView.getAdapter() != null)
+                    customGridView.refreshGridView();
+            }
+        });
     }
 
     @Override
