@@ -1,6 +1,7 @@
 package com.lorsalin.framelibs;
 
 import static com.ralteto.HjzLsd.AppHarness.idle;
+import static com.ralteto.HjzLsd.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +24,9 @@ import android.widget.TextView;
 import com.lorsalin.framelibs.CustomControl.CustomHorizontalGridView.CustomGridView;
 import com.lorsalin.framelibs.CustomControl.CustomHorizontalGridView.CustomHVGridiew;
 import com.lorsalin.framelibs.CustomControl.CustomListViewPullDownView;
+import com.lorsalin.framelibs.CustomControl.CustomScrollTextView;
 import com.lorsalin.framelibs.CustomControl.CustomSearchDialog;
+import com.lorsalin.framelibs.CustomControl.MImageView;
 import com.lorsalin.framelibs.CustomControl.SpinnerPopupWindow;
 import com.lorsalin.framelibs.Entity.ContentListEntity;
 import com.lorsalin.framelibs.Global.AbstractClass.ApplicationActivity;
@@ -31,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Rules of the framework controls: search dialog, spinner popup, rename dialog, drag grids. */
+/** Rules of the framework controls: search dialog, spinner popup, rename dialog, scrolling text, zooming image view, drag grids. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlRulesTest {
     private ApplicationActivity activity;
@@ -57,7 +64,7 @@ public class ControlRulesTest {
         activity = Robolectric.buildActivity(ApplicationActivity.class).setup().visible().get();
     }
 
-    /** An empty query asks nothing and hides the list; a query asks page 1 of 15, a later "more" the next page, a new text page 1 again; a row click gives its index in the results. */
+    /** An empty query asks nothing and hides the list; a query asks page 1 of 15, a later "more" the next page (its prompt back once loaded), a new text page 1 again; a row click gives its index in the results. */
     @Test
     public void searchDialogAsksPagesAndReportsTheClickedResult() {
         CustomSearchDialog search = new CustomSearchDialog(activity);
@@ -89,6 +96,9 @@ public class ControlRulesTest {
         list.OnMoreClick();
         assertEquals(Arrays.asList("王 1/15", "王 2/15"), calls);
         assertEquals(View.VISIBLE, list.getVisibility());
+        search.notifyDataChange();
+        waitFor(() -> dialog.findViewById(R.id.pulldown_footer_layout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.pulldown_footer_text).getVisibility());
 
         calls.clear();
         ListView listView = list.getListView();
@@ -107,8 +117,9 @@ public class ControlRulesTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Picking the row already chosen only closes the popup; another row is reported; the chosen row is highlighted. */
+    /** Picking the row already chosen only closes the popup; another row is reported; the chosen row is highlighted; the popup is as wide as its widest row. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void spinnerPopupReportsOnlyAnotherChoice() {
         SpinnerPopupWindow popup = new SpinnerPopupWindow(activity, Arrays.asList("一班", "二班", "三班"), 1,
                 new SpinnerPopupWindow.OnItemClickListeners() {
@@ -125,6 +136,13 @@ public class ControlRulesTest {
         assertFalse(popup.isShowing());
         other.performClick();
         assertEquals(Arrays.asList("pick 2"), calls);
+
+        SpinnerPopupWindow longer = new SpinnerPopupWindow(activity, Arrays.asList("一班", "二〇一五级三年级二班（实验班）"), 0, null);
+        longer.showAsDropDownPopup(activity.getWindow().getDecorView());
+        ListView rows = longer.getContentView().findViewById(R.id.spinner_dialog_listview);
+        View row = rows.getAdapter().getView(1, null, rows);
+        row.measure(0, 0);
+        assertTrue(longer.getWidth() >= row.getMeasuredWidth());
     }
 
     /** An earlier name equal to the text leaves the edit box as it is; another replaces it; OK hands the text on, Cancel nothing. */
@@ -152,6 +170,49 @@ public class ControlRulesTest {
         again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(1, calls.size());
+    }
+
+    /** A shorter list given while a longer one rotates starts again from its first item. */
+    @Test
+    public void scrollTextTakesAShorterListWhileRotating() {
+        CustomScrollTextView text = new CustomScrollTextView(activity);
+        activity.setContentView(text);
+        text.setData(Arrays.asList("通知一", "通知二", "通知三"));
+        text.startScroll();
+        for (int i = 0; i < 1000 && !"通知二".contentEquals(text.getText()); i++)
+            ShadowLooper.idleMainLooper(2, TimeUnit.MILLISECONDS);
+        text.setData(Arrays.asList("放假通知"));
+        assertEquals("放假通知", text.getText().toString());
+    }
+
+    /** A pinch out and back leaves the picture a little wider than its fit; a double tap then brings it back to the fit.
+     * Zoomed, dragged sideways and pinched to less than the view's width, it is centred on release at the size pinched. */
+    @Test
+    public void imageViewGoesBackToItsFitOnADoubleTapAndKeepsItsShapeOnRelease() {
+        MImageView view = new MImageView(activity);
+        activity.setContentView(view);
+        view.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        idle();
+        Rect fit = new Rect(drawn(view));
+        int cx = fit.centerX(), cy = fit.centerY();
+        long t = SystemClock.uptimeMillis();
+        pinch(view, t, cx, cy, 50, 55, 50);
+        touch(view, t, MotionEvent.ACTION_UP, cx - 50, cy);
+        assertTrue(drawn(view).width() > fit.width() && drawn(view).height() == fit.height());
+        doubleTap(view, t += 1000, cx, cy);
+        waitFor(() -> fit.equals(drawn(view)));
+
+        doubleTap(view, t += 1000, cx, cy);
+        waitFor(() -> drawn(view).width() >= 2 * fit.width());
+        touch(view, t += 1000, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(view, t + 20, MotionEvent.ACTION_MOVE, cx + 30, cy);
+        touch(view, t + 40, MotionEvent.ACTION_UP, cx + 30, cy);
+        pinch(view, t += 1000, cx, cy, 50, 40, 32, 26);
+        Rect pinched = new Rect(drawn(view));
+        assertTrue(pinched.width() < view.getWidth());
+        touch(view, t, MotionEvent.ACTION_UP, cx - 26, cy);
+        assertEquals(pinched.width(), drawn(view).width());
+        assertEquals(view.getWidth() / 2, drawn(view).centerX(), 1);
     }
 
     /** Set before layout or refreshed later, the sideways grid is one scroll view wide per page of 8. */
@@ -205,6 +266,29 @@ public class ControlRulesTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < n; i++) names.add("第" + i + "项");
         return names;
+    }
+
+    /** The rectangle the view draws its picture in. */
+    private static Rect drawn(MImageView view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        return view.getMDrawable().getBounds();
+    }
+
+    /** Two taps 150 ms apart. */
+    private static void doubleTap(View v, long t, int x, int y) {
+        touch(v, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, t + 50, MotionEvent.ACTION_UP, x, y);
+        touch(v, t + 150, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, t + 200, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Two fingers put down this far either side of x, moved to the other half-distances and the second lifted. */
+    private static void pinch(View v, long t, int x, int y, int... half) {
+        touch(v, t, MotionEvent.ACTION_DOWN, x - half[0], y);
+        touch(v, t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - half[0], y, x + half[0], y);
+        for (int i = 1; i < half.length; i++) touch(v, t, MotionEvent.ACTION_MOVE, x - half[i], y, x + half[i], y);
+        int last = half[half.length - 1];
+        touch(v, t, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - last, y, x + last, y);
     }
 
     /** A touch event with one pointer per x, y pair. */

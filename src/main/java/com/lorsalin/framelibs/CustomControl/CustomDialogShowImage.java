@@ -54,7 +54,7 @@ public class CustomDialogShowImage extends Dialog implements View.OnClickListene
         linearLayout.setGravity(Gravity.CENTER);
         final ImageView imageView = new ImageView(context);
         if (path != null) {
-            if (path.startsWith("http://")) {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
                 AsyncImageLoader.getInstance().fetchBitmap(context, mPoint, imageView, path);
             } else {
                 NativeImageLoader.getInstance().loadNativeImage(path, mPoint, new NativeImageLoader.NativeImageCallBack() {

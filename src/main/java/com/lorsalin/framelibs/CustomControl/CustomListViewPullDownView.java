@@ -39,6 +39,7 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
     private ProgressBar mFooterLoadingView;
 
     private boolean mIsFetchMoreing;
+    private boolean mFooterTextShown;
 
     private boolean mIsPullUpDone;
     private float mMotionDownLastY;
@@ -64,6 +65,9 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
                 case WHAT_DID_MORE:
                     mIsFetchMoreing = false;
                     mFooterTextView.setText("点击加载更多");
+                    // The prompt a tap hid while loading shows again.
+                    if (mFooterTextShown)
+                        mFooterTextView.setVisibility(View.VISIBLE);
                     pulldown_footer_layout.setVisibility(View.GONE);
                     // State 3 is the value OnMoreClick requires before it starts another fetch, so
                     // setting it here re-arms loading more.
@@ -241,6 +245,7 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
         mListView.state = 4;
         mIsFetchMoreing = true;
         mFooterTextView.setText("加载更多中...");
+        mFooterTextShown = mFooterTextView.getVisibility() == View.VISIBLE;
         mFooterTextView.setVisibility(View.GONE);
         pulldown_footer_layout.setVisibility(View.VISIBLE);
 

@@ -102,8 +102,10 @@ public class CustomScrollTextView extends TextView implements Runnable {
     private void setTextValues() {
 
         // currentIndex wraps to 0 after the last item, and over() fires each time it wraps. A
-        // shorter list passed to setData later can leave currentIndex out of range.
+        // later list too short for currentIndex starts again from its first item.
         if (data != null && data.size() > 0) {
+            if (currentIndex >= data.size())
+                currentIndex = 0;
             String entity = data.get(currentIndex);
             this.setText(entity);
             getTextWidth();

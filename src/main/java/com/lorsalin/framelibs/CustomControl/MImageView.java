@@ -228,7 +228,7 @@ public class MImageView extends View
 		{
 			top = (getHeight() - mDrawableRect.height()) / 2;
 			offsetHeight = 0;
-			mDrawableRect.set(left, top, right, top + mDrawableRect.height());
+			mDrawableRect.set(left, top, left + mDrawableRect.width(), top + mDrawableRect.height());
 		}
 		mDrawableRect.offset(offsetWidth, offsetHeight);
 	}
@@ -413,8 +413,8 @@ public class MImageView extends View
 			top = mDrawableRect.top;
 			right = mDrawableRect.right;
 			bottom = mDrawableRect.bottom;
-			// If the rectangle is larger in one dimension and smaller in the other, status keeps
-			// its default 0 and the loop never ends, since no case clears change.
+			// A rectangle larger in one dimension and not in the other also goes back to mRect,
+			// as status 3 ends there.
 			if ((mDrawableRect.height() == mRect.height()) && (mDrawableRect.width() == mRect.width()))
 			{
 				status = 1;
@@ -425,7 +425,7 @@ public class MImageView extends View
 				status = 2;
 				width = mRect.width();
 			}
-			else if ((mDrawableRect.height() < mRect.height()) && (mDrawableRect.width() < mRect.width()))
+			else
 			{
 				status = 3;
 				width = mRect.width();

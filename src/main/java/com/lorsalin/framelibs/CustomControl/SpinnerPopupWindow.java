@@ -62,13 +62,19 @@ public class SpinnerPopupWindow extends PopupWindow
         // A null anchor shows nothing.
         if (v != null)
         {
-            // Measuring with UNSPECIFIED lets the list report the width its widest row needs, and
-            // that width becomes the popup's width.
+            // Measured with UNSPECIFIED the list reports only the width its first row needs, so each
+            // other row is measured too, and the widest becomes the popup's width.
             int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             spinner_dialog_listView.measure(width, height);
             //获取宽
             int measuredWidth = spinner_dialog_listView.getMeasuredWidth();
+            for (int i = 1; i < spinnerBaseAdapter.getCount(); i++)
+            {
+                View row = spinnerBaseAdapter.getView(i, null, spinner_dialog_listView);
+                row.measure(width, height);
+                measuredWidth = Math.max(measuredWidth, row.getMeasuredWidth());
+            }
             setWidth(measuredWidth);
             showAsDropDown(v);
         }
