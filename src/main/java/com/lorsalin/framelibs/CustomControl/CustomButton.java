@@ -51,6 +51,9 @@ public class CustomButton extends Button {
 				setBackgroundDrawable(drawableUp);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			setBackgroundDrawable(drawableUp);
+			break;
 		case MotionEvent.ACTION_UP:
 			setBackgroundDrawable(drawableUp);
 			// A release outside the bounds returns false before super sees ACTION_UP, so no click

@@ -72,10 +72,9 @@ public class CustomDownLoadDialog extends Dialog {
 	public void setViewStatus(String path, int Current, int Max) {
 
 		downDialogTV2.setText(path);
-		// Progress is set before max, so if Current is above the old max it may be clamped;
-		// calling setMax first avoids this.
-		downDialogPB.setProgress(Current);
+		// Max is set before progress, so a Current above the old max is not clamped to it.
 		downDialogPB.setMax(Max);
+		downDialogPB.setProgress(Current);
 		// The finish text is shown only when Current equals Max exactly; a Current that passes Max
 		// never shows it.
 		if (Current == Max) {

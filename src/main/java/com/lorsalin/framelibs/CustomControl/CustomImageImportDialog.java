@@ -32,12 +32,10 @@ public class CustomImageImportDialog extends Dialog implements
         this.context = context;
     }
 
-    /**
-     * This constructor leaves context null, so onCreate would fail when it builds the views.
-     */
     protected CustomImageImportDialog(Context context, boolean cancelable,
                                       DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
     }
 
     @Override

@@ -18,12 +18,9 @@ public class CustomRadioButton extends RadioButton implements
     private int textColorSelect = 0;//选中字体颜色
     private int textColorUnSelect = 0;//未选中字体颜色
     private Context context;
-    /**
-     * The one-argument constructor skips Init, so no check listener is registered and the
-     * selectors never react to check changes.
-     */
     public CustomRadioButton(Context context) {
         super(context);
+        Init();
     }
 
     public CustomRadioButton(Context context, AttributeSet attrs) {

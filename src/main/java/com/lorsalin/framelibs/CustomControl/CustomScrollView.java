@@ -80,9 +80,10 @@ public class CustomScrollView extends ScrollView {
                 pullHeight = 0;
                 y = ev.getY();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Top and bottom padding go back to 0 on release. Any original vertical padding of
-                // the child is lost.
+                // Top and bottom padding go back to 0 on release or cancel. Any original vertical
+                // padding of the child is lost.
                 inner.setPadding(paddingLeft, 0, paddingRight, 0);
                 pullDownStatus = false;
                 pullUpStatus = false;
