@@ -137,6 +137,10 @@ public class MeWebUpdateTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("sms:13800000001", sms.getDataString());
 
+        client.shouldOverrideUrlLoading(web, "https://www.example.com/"); // a link out of the app's pages: the browser
+        assertEquals("https://www.example.com/", shadowOf(page).getNextStartedActivity().getDataString());
+        assertFalse(web.getSettings().getAllowFileAccess());
+
         script(web, "getFilePath", "/files/avatar.png");
         Intent viewer = shadowOf(page).getNextStartedActivity();
         assertEquals(FileManagerActivity.class.getName(), viewer.getComponent().getClassName());
@@ -147,7 +151,7 @@ public class MeWebUpdateTest {
     }
 
     @Test
-    public void sharePageLoadsAndWechatButtonsAnsweredByStandIn() throws Exception {
+    public void sharePageLoadsFollowsLinksAndScriptsAndWechatButtonsAnsweredByStandIn() throws Exception {
         SelfCenterActivity centre = open(SelfCenterActivity.class, null);
         clickRow(centre.findViewById(R.id.selfCenterListView), "软件分享");
         webViewActivity page = follow(centre, webViewActivity.class);
@@ -157,6 +161,11 @@ public class MeWebUpdateTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertEquals(View.GONE, page.findViewById(R.id.webViewerrTitle).getVisibility());
         assertTrue(get("/api/base/share/").contains(BASE + "/files/app.apk"));
+        String hotel = BASE + "/modules/hotel/"; // "tel" inside an address is no phone link
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, hotel);
+        assertEquals(hotel, shadowOf(web).getLastLoadedUrl());
+        script(web, "getFilePath", "/files/avatar.png");
+        assertEquals(FileManagerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         page.findViewById(R.id.shareWechat).performClick();
         assertEquals("正在分享，请稍后", ShadowToast.getTextOfLatestToast());
         idle();

@@ -7,10 +7,12 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.view.Display;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ralteto.HjzLsd.R;
@@ -321,6 +323,17 @@ public class Global extends BaseGlobal {
         ((ApplicationActivity) mContext).overridePendingTransitionIn();
     }
 
+
+    /**
+     * 本应用服务器的页面在WebView中打开（只有它们用到JS和android接口），其他地址交给浏览器
+     */
+    public static void loadWebPage(ApplicationActivity activity, WebView view, String url) {
+        if (url.startsWith(activity.fetchApplication().InitUrl("/"))) {
+            view.loadUrl(url);
+        } else {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
 
     public static void intentTitleWebView(Context mContext, String url, String name) {
 

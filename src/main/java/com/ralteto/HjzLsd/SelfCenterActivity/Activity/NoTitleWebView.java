@@ -135,13 +135,13 @@ public class NoTitleWebView extends BaseActivity implements View.OnClickListener
         timer.schedule(tt, 1000 * 3, 1000 * 60 * 24);
 
         if (getIntent().getStringExtra("URL") != null) {
-            myWebview.loadUrl(getIntent().getStringExtra("URL"));
+            Global.loadWebPage(this, myWebview, getIntent().getStringExtra("URL"));
             url = getIntent().getStringExtra("URL");
         }
         Global.playLog("URL:" + url);
         myWebview.getSettings().setJavaScriptEnabled(true);
         myWebview.requestFocus();
-        myWebview.getSettings().setAllowFileAccess(true);
+        myWebview.getSettings().setAllowFileAccess(false);
         myWebview.addJavascriptInterface(new JavaScriptInterface(), "android");
         myWebview.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
@@ -157,7 +157,7 @@ public class NoTitleWebView extends BaseActivity implements View.OnClickListener
                     it.putExtra("sms_body", "请输入您要发送的信息");
                     startActivity(it);
                 } else {
-                    view.loadUrl(url);
+                    Global.loadWebPage(NoTitleWebView.this, view, url);
                 }
                 return true;
             }
@@ -176,6 +176,7 @@ public class NoTitleWebView extends BaseActivity implements View.OnClickListener
                     view.setVisibility(View.GONE);
                     webViewNoFinish.setVisibility(View.GONE);
                     webViewERR.setVisibility(View.VISIBLE);
+                    webErrorCode = 999;
                 } else {
                     view.setVisibility(View.VISIBLE);
                     webViewNoFinish.setVisibility(View.GONE);

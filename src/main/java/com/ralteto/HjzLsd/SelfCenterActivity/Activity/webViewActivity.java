@@ -117,17 +117,17 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
         Global.playLog("URL:"+url);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains("tel"))
+                if (url.startsWith("tel:"))
                 {
                     String regEx = "[^0-9]";
                     Pattern p = Pattern.compile(regEx);
                     Matcher m = p.matcher(url);
                     phoneCallTask(m.replaceAll("").trim());
-                } else if (url.contains("sms"))
+                } else if (url.startsWith("sms:"))
                 {
                     Uri smsToUri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
@@ -135,7 +135,7 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
                     intent.putExtra("sms_body", "请输入您要发送的信息");
                     startActivity(intent);
                 } else {
-                    view.loadUrl(url);
+                    Global.loadWebPage(webViewActivity.this, view, url);
                 }
                 return true;
             }
@@ -154,6 +154,7 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
                     view.setVisibility(View.GONE);
                     webViewnofinishTitle.setVisibility(View.GONE);
                     webViewerrTitle.setVisibility(View.VISIBLE);
+                    webErrorCode = 999;
                 } else {
                     view.setVisibility(View.VISIBLE);
                     webViewnofinishTitle.setVisibility(View.GONE);
@@ -165,7 +166,7 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
         webView.setWebChromeClient(new CustomHaveProssWebChromeChient(progressBar, handler));
         webView.setOnKeyListener(this);
         if (url != null)
-            webView.loadUrl(url);
+            Global.loadWebPage(this, webView, url);
     }
 
     // -------------------------------Share------------------
