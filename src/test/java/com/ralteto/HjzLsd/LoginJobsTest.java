@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.ralteto.HjzLsd.CustomControl.CustomEditTextLayout;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J2 splash routing, J3 login with the school chooser, J5 reset by SMS code, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +73,8 @@ public class LoginJobsTest {
         ListView list = chooser.findViewById(R.id.chooseListView);
         assertEquals(2, list.getAdapter().getCount());
         list.getChildAt(1).findViewById(1).performClick(); // the second school's radio button (id = row)
-        idle();
+        list.requestLayout(); // the list is laid out again, as on any redraw of the dialog: the pick stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         chooser.findViewById(R.id.chooseBTN).performClick();
         confirm();
         started(login, MainActivityThis.class);

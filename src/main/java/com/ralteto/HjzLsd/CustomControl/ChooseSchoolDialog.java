@@ -168,7 +168,7 @@ public class ChooseSchoolDialog extends Dialog implements View.OnClickListener {
      */
     private class ExpandableAdapter extends BaseAdapter {
         /**
-         * Position of the checked row, or -1 while nothing has been picked by touch.
+         * Position of the checked row, or -1 until row 0 is first drawn and made the default.
          */
         private int checkedIndex = -1;
         private List<LoginInfoEntity> mChooseEntities = new ArrayList<>();
@@ -213,13 +213,15 @@ public class ChooseSchoolDialog extends Dialog implements View.OnClickListener {
             // The RadioButton id is set to the row position so the old checked button can be found
             // later with findViewById(checkedIndex).
             listViewItem.radioButton.setId(i);
+            // A reused row still carries the listener of its previous position; it must not fire here.
+            listViewItem.radioButton.setOnCheckedChangeListener(null);
             listViewItem.radioButton.setChecked(i == checkedIndex);
-            // Row 0 is forced checked and made the current choice each time it is drawn, so
-            // scrolling back to it can override a later pick.
-            if (i == 0) {
+            // Row 0 is checked and made the current choice when it is first drawn.
+            if (i == 0 && checkedIndex == -1) {
                 listViewItem.radioButton.setChecked(true);
                 communityEntity = loginInfoEntity;
-                // This runs inside getView for row 0 and asks the list to redraw again.
+                checkedIndex = 0;
+                // This runs inside getView for row 0 and asks the list to redraw once more.
                 notifyDataSetChanged();
             }
             final ListViewItem item = listViewItem;
