@@ -43,6 +43,8 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
+import stubserver.StubServer;
+
 /** J19-J25: the "me" tab, personal centre, logout, profile, avatar, name/mobile/address and password edits. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG bytes for the uploaded avatar
@@ -98,12 +100,7 @@ public class MeJobsTest {
 
         SelfInfoActivity info = open(SelfInfoActivity.class, null);
         waitFor(() -> !text(info, R.id.selfInfoTVMobile).isEmpty());
-        info.findViewById(R.id.selfInfoPhotoLayout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(20).performClick(); // "导入": the gallery screen
-        Intent pick = shadowOf(info).getNextStartedActivity();
-        app().addListPath(picked.getPath()); // what the gallery screen leaves when a picture is chosen
-        shadowOf(info).receiveResult(pick, 3, null);
-        waitFor(() -> app().fetchListPath().isEmpty());
+        pickAvatar(info, picked);
 
         String photo = serverAccount("photo");
         assertTrue(photo, photo.startsWith("/upload/"));
@@ -116,6 +113,29 @@ public class MeJobsTest {
             Bitmap b = ((BitmapDrawable) d).getBitmap();
             return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == 0xFFFF0000;
         });
+    }
+
+    /** A picture chosen through 导入 (the gallery screen) for the avatar, and its upload answered. */
+    private static void pickAvatar(SelfInfoActivity info, File picked) {
+        info.findViewById(R.id.selfInfoPhotoLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(20).performClick(); // "导入": the gallery screen
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        app().addListPath(picked.getPath()); // what the gallery screen leaves when a picture is chosen
+        shadowOf(info).receiveResult(pick, 3, null);
+        waitFor(() -> app().fetchListPath().isEmpty());
+    }
+
+    /** The profile request failed (no server yet); the rows wait for it, a new avatar is still saved. */
+    @Test
+    public void avatarSavedWhenTheProfileCouldNotBeFetched() throws Exception {
+        server.stop();
+        SelfInfoActivity info = open(SelfInfoActivity.class, null);
+        info.findViewById(R.id.selfInfoNameLayout).performClick(); // nothing to edit yet
+        assertNull(shadowOf(info).getNextStartedActivity());
+        pass(1000); // the request fails: nothing answers
+        server.stub = StubServer.start(8723);
+        pickAvatar(info, jpeg("avatar.jpg"));
+        assertTrue(serverAccount("photo").startsWith("/upload/"));
     }
 
     /** Opens an edit screen from its profile row; save() brings its result back to the profile. */

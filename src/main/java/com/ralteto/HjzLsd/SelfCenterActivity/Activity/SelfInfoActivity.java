@@ -100,7 +100,7 @@ public class SelfInfoActivity extends BaseTitleBarActivity implements View.OnCli
             public void onSuccess(SelfInfoEntity entity) {
                 super.onSuccess(entity);
                 selfInfoEntity = entity;
-                if (Global.getInstance().isEmpty(selfInfoEntity.getPhoto()) && !selfInfoEntity.getPhoto().contains("http://")) {
+                if (!Global.getInstance().isEmpty(selfInfoEntity.getPhoto()) && !selfInfoEntity.getPhoto().contains("http://")) {
                     selfInfoEntity.setPhoto(fetchApplication().InitUrl(selfInfoEntity.getPhoto()));
                 }
                 BindData();
@@ -147,6 +147,8 @@ public class SelfInfoActivity extends BaseTitleBarActivity implements View.OnCli
     }
 
     private void onIntent(Class cls) {
+        if (selfInfoEntity == null) // 资料还没取到，修改页面没有可改的数据
+            return;
         Intent intent = new Intent();
         intent.setClass(this, cls);
         intent.putExtra("entity", selfInfoEntity);
@@ -197,7 +199,8 @@ public class SelfInfoActivity extends BaseTitleBarActivity implements View.OnCli
                 @Override
                 public void onSuccess(String entity) {
                     selfInfoPhoto.setImageUrl(fetchApplication().fetchListPath().get(0));
-                    selfInfoEntity.setPhoto(fetchApplication().fetchListPath().get(0));
+                    if (selfInfoEntity != null)
+                        selfInfoEntity.setPhoto(fetchApplication().fetchListPath().get(0));
                     fetchApplication().fetchListPath().clear();
                 }
 
