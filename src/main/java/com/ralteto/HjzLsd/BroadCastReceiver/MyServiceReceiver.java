@@ -73,6 +73,8 @@ public class MyServiceReceiver extends BroadcastReceiver {
         if(myApplication.getLoginInfoEntity()!=null){
             map.put("uid", myApplication.getLoginInfoEntity().getUid());
         }
+        // 广播在服务器应答前就返回，进程保持到应答处理完
+        final PendingResult pendingResult = goAsync();
        myApplication.fetchWebAPI().getGetEntity(myApplication.InitUrl(myApplication.fetchWebAPI().pushMessage), map, new APIResponse <List<PushMessage>>(context){
 
             @Override
@@ -89,6 +91,12 @@ public class MyServiceReceiver extends BroadcastReceiver {
 
             @Override
             public void onFailure(String err) {
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                pendingResult.finish();
             }
         });
     }

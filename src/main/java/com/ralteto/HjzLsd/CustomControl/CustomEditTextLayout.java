@@ -78,7 +78,7 @@ public class CustomEditTextLayout extends LinearLayout implements TextWatcher, V
     private int getType(String edttext_inputtype) {
 
         // Maps the names used in XML to InputType flags; null, blank or unknown names fall through
-        // to -999.
+        // to plain text.
         if (edttext_inputtype != null && edttext_inputtype.trim().length() > 0) {
             if (edttext_inputtype.equals("textPassword")) {
                 return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
@@ -99,9 +99,8 @@ public class CustomEditTextLayout extends LinearLayout implements TextWatcher, V
                 return InputType.TYPE_CLASS_PHONE;
             }
         }
-        // This value is passed straight to setInputType with no check, so any unmatched name
-        // becomes the EditText's input type.
-        return -999;
+        // This value is passed straight to setInputType, so an unmatched name gives a plain text field.
+        return InputType.TYPE_CLASS_TEXT;
     }
 
     /**

@@ -173,6 +173,8 @@ public class Global extends BaseGlobal {
             }
         } catch (Exception e) {
             playLog("" + e);
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
         return ret;
     }

@@ -174,6 +174,8 @@ public class LaunchActivityThis extends BaseActivity {
      */
     private void UIJump() {
         Intent2Home();
+        if (isFinishing()) // 等待时用户已按返回离开
+            return;
         // Login state is read on a background thread; a non-null login entity goes to the main
         // screen, otherwise to login.
         new Thread() {
