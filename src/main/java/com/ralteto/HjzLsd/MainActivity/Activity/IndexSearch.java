@@ -125,13 +125,13 @@ public class IndexSearch extends BaseActivity implements View.OnClickListener
 
 		if (getIntent().getStringExtra("URL") != null)
 		{
-			myWebview.loadUrl(getIntent().getStringExtra("URL"));
+			Global.loadWebPage(this, myWebview, getIntent().getStringExtra("URL"));
 			url = getIntent().getStringExtra("URL");
 		}
 
 		myWebview.getSettings().setJavaScriptEnabled(true);
 		myWebview.requestFocus();
-		myWebview.getSettings().setAllowFileAccess(true);
+		myWebview.getSettings().setAllowFileAccess(false);
 		myWebview.addJavascriptInterface(new JavaScriptInterface(), "android");
 		myWebview.setWebViewClient(new WebViewClient()
 		{
@@ -156,7 +156,7 @@ public class IndexSearch extends BaseActivity implements View.OnClickListener
 					startActivity(intent);
 				} else
 				{
-					view.loadUrl(url);
+					Global.loadWebPage(IndexSearch.this, view, url);
 				}
 				return true;
 			}
