@@ -179,8 +179,9 @@ public class WallJobsTest {
         }.fromJson("[{\"name\":\"张老师\",\"shareDateTime\":\"2015-06-01 09:05:30\",\"shareWord\":\"上次看到的\",\"images\":[]}]"));
         blank.performClick();
         assertEquals(View.GONE, blank.getVisibility());
-        waitFor(() -> row(wallList(main), 0) != null);
-        assertEquals("上次看到的", text(row(wallList(main), 0), R.id.content));
+        ListView list = wallList(main);
+        waitFor(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.content) != null); // laid out again
+        assertEquals("上次看到的", text(row(list, 0), R.id.content));
     }
 
     @Test
