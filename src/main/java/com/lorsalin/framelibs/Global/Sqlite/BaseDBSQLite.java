@@ -321,11 +321,12 @@ public class BaseDBSQLite extends DBSQLiteHelper {
             json += "[";
             if (cursor.moveToFirst()) {
                 String[] cursorName = cursor.getColumnNames();
+                Gson gson = new Gson();
                 do {
                     String temp = "{";
                     for (String name : cursorName) {
                         // Values are escaped as JSON strings; names are the table's column names.
-                        temp += "\"" + name + "\":" + new Gson().toJson(String.valueOf(cursor.getString(cursor.getColumnIndex(name))));
+                        temp += "\"" + name + "\":" + gson.toJson(String.valueOf(cursor.getString(cursor.getColumnIndex(name))));
                         // Compares names, so a repeated column name equal to the last one also
                         // drops its comma.
                         if (!name.equals(cursorName[cursorName.length - 1])) {
