@@ -172,7 +172,9 @@ public class WallJobsTest {
 
     @Test
     public void tappingTheBlankWallShowsTheCachedCopy() {
-        MainActivityThis main = openWall(TEACHER); // no posts yet
+        login(TEACHER, "S01");
+        app().getSharedPreferences("share_date", 0).edit().putString("gcEntities", "").commit(); // an empty cache: the wall sends one request, not two
+        MainActivityThis main = mainTab(R.id.tab_rb_b, R.id.gc_Listview); // no posts yet
         View blank = main.findViewById(R.id.gcimageblank);
         waitFor(() -> blank.getVisibility() == View.VISIBLE);
         SharedPreferencesUtils.setParam(main, "gcEntities", new AbstractGson<List<GcEntity>>() { // as a failed first page leaves it
