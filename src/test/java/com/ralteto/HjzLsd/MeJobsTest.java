@@ -169,9 +169,9 @@ public class MeJobsTest {
         Spinner province = address.findViewById(R.id.selfInfoProvince), city = address.findViewById(R.id.selfInfoCity),
                 county = address.findViewById(R.id.selfInfoCountry);
         waitFor(() -> county.getCount() == 2);
-        province.setSelection(1); // 北京市
+        province.setSelection(1, false); // 北京市 (this form fires the listener once, as a tap does)
         waitFor(() -> "海淀区".equals(String.valueOf(county.getSelectedItem())));
-        county.setSelection(1);
+        county.setSelection(1, false);
         waitFor(() -> "朝阳区".equals(String.valueOf(county.getSelectedItem())));
         save(info, address);
         assertEquals("北京市  北京市  朝阳区", text(info, R.id.selfInfoTVAddress));

@@ -65,7 +65,7 @@ public class StudentJobsTest {
         Spinner classes = main.findViewById(R.id.student_classscreen);
         assertEquals("请选择班级(共有2个班级)", classes.getItemAtPosition(0).toString());
         assertEquals("二年级1班", classes.getItemAtPosition(2).toString());
-        classes.setSelection(2);
+        classes.setSelection(2, false); // fires the listener once, as a tap does
         waitFor(() -> texts(list, R.id.studentName).size() == 3);
         assertEquals(List.of("陈一鸣", "张可馨", "宋子轩"), texts(list, R.id.studentName));
         assertEquals(Collections.nCopies(3, "二年级1班"), texts(list, R.id.studentGrade));
