@@ -75,13 +75,13 @@ public class LaunchActivityThis extends BaseActivity {
      * 判断用户是不是第一次进入应用
      */
     private void isFirst() {
-        SharedPreferences s = getSharedPreferences("myActivityName", 0);
+        SharedPreferences s = getSharedPreferences("myActivityName", Context.MODE_PRIVATE);
         isFirst = s.getBoolean("isFirstIn", true);
         // isFirst是第一次
         if (isFirst) {
             // The flag is written before the delay starts, so a launch that is killed during the
             // wait still counts as seen.
-            SharedPreferences delp = getSharedPreferences("myActivityName", 0);
+            SharedPreferences delp = getSharedPreferences("myActivityName", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = delp.edit();
             editor.putBoolean("isFirstIn", false);
             editor.commit();

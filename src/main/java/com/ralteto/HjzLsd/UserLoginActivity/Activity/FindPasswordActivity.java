@@ -201,7 +201,7 @@ public class FindPasswordActivity extends BaseTitleBarActivity implements
 						Intent data = new Intent();
 			            data.putExtra("phone", registerPhone.getText());
 			            data.putExtra("password", registerPWD.getText());
-						FindPasswordActivity.this.setResult(10, data);
+						FindPasswordActivity.this.setResult(SUCCESS, data);
 						finish();
 					}
 
