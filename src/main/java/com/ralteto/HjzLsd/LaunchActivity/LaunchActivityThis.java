@@ -75,14 +75,14 @@ public class LaunchActivityThis extends BaseActivity {
      * 判断用户是不是第一次进入应用
      */
     private void isFirst() {
-        SharedPreferences s = getSharedPreferences("myActivityName", Context.MODE_PRIVATE);
-        isFirst = s.getBoolean("isFirstIn", true);
+        SharedPreferences preferences = getSharedPreferences("myActivityName", Context.MODE_PRIVATE);
+        isFirst = preferences.getBoolean("isFirstIn", true);
         // isFirst是第一次
         if (isFirst) {
             // The flag is written before the delay starts, so a launch that is killed during the
             // wait still counts as seen.
-            SharedPreferences delp = getSharedPreferences("myActivityName", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = delp.edit();
+            SharedPreferences writePreferences = getSharedPreferences("myActivityName", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = writePreferences.edit();
             editor.putBoolean("isFirstIn", false);
             editor.commit();
 
