@@ -31,14 +31,14 @@ public class ReleaseAcitivity extends BaseTitleBarActivity implements AdapterVie
 
     private CommentAdapter m_Adapter;
     private GridView m_gvShow;
-    private MessageDialog m_MesageDialog;
+    private MessageDialog m_MessageDialog;
     private EditText m_EtInput;
     private String pid;//照片墙的ID
     private int photoCount = 0;
     public static int resultCode = 10;
     private Button m_btnconfirm;
 
-    private View.OnClickListener OnClickListener = new View.OnClickListener() {
+    private View.OnClickListener releaseClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -85,7 +85,7 @@ public class ReleaseAcitivity extends BaseTitleBarActivity implements AdapterVie
         titleBar.setTitleBackTextViewText("发布");
         m_btnconfirm = (Button) getLayoutInflater().inflate(R.layout.right_btn, null);
         m_btnconfirm.setText(getString(R.string.relese));
-        m_btnconfirm.setOnClickListener(OnClickListener);
+        m_btnconfirm.setOnClickListener(releaseClickListener);
         titleBar.addRightGroupView(m_btnconfirm);
 
         m_gvShow = (GridView) $.findViewById(R.id.gCGridView);
