@@ -59,9 +59,9 @@ public class FindPasswordActivity extends BaseTitleBarActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
 					"android.provider.Telephony.SMS_RECEIVED")) {
-				String smsCod = "";
-				smsCod = Global.getInstance().getMessagesFromIntent(intent);
-				registerCode.setText(smsCod);
+				String smsCode = "";
+				smsCode = Global.getInstance().getMessagesFromIntent(intent);
+				registerCode.setText(smsCode);
 			}
 		}
 	};
