@@ -147,12 +147,12 @@ public class LoginActivity extends BaseTitleBarActivity implements
 		}
 		
 		@Override
-		public void onSuccess(List<LoginInfoEntity> entitys) {
-			super.onSuccess(entitys);
-			if (entitys.size() > 1) {
+		public void onSuccess(List<LoginInfoEntity> entities) {
+			super.onSuccess(entities);
+			if (entities.size() > 1) {
 				chooseSchoolDialog = new ChooseSchoolDialog(
 						LoginActivity.this);
-				chooseSchoolDialog.setClassEntities(entitys);
+				chooseSchoolDialog.setClassEntities(entities);
 				chooseSchoolDialog
 						.ChooseDialogClickListener(new ChooseSchoolDialog.ChooseDialogClickListener() {
 
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseTitleBarActivity implements
 						});
 				chooseSchoolDialog.show();
 			} else {
-				fetchApplication().setLoginInfo(entitys.get(0));
+				fetchApplication().setLoginInfo(entities.get(0));
 				JumpIntent();
 			}
 		}
