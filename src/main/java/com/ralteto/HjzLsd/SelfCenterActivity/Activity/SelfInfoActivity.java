@@ -32,7 +32,7 @@ public class SelfInfoActivity extends BaseTitleBarActivity implements View.OnCli
     private FrameLayout selfInfoPhotoLayout;
     private SelfInfoEntity selfInfoEntity;
     private String url;
-    private final int photoCode = 30;
+    private final int replaceCode = 30;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class SelfInfoActivity extends BaseTitleBarActivity implements View.OnCli
         Intent intent = new Intent();
         intent.setClass(this, cls);
         intent.putExtra("entity", selfInfoEntity);
-        startActivityForResult(intent, photoCode);
+        startActivityForResult(intent, replaceCode);
         overridePendingTransitionIn();
     }
 
@@ -160,7 +160,7 @@ public class SelfInfoActivity extends BaseTitleBarActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case photoCode:
+            case replaceCode:
                 if (resultCode == Global.ResultCode) {
                     selfInfoEntity=(SelfInfoEntity)data.getSerializableExtra("data");
                     BindData();
