@@ -47,7 +47,7 @@ public class ReplacePasswordActivity extends BaseTitleBarActivity implements Vie
                 // Nothing is sent unless all three fields are filled and the two new entries
                 // match.
                 if(checkEditText()) {
-                    findPasswordFun();                                                                            //修改密码
+                    replacePasswordFun();                                                                            //修改密码
                 }
                 break;
             }
@@ -89,7 +89,7 @@ public class ReplacePasswordActivity extends BaseTitleBarActivity implements Vie
      * 修改密码
      *
      * */
-    private void findPasswordFun(){
+    private void replacePasswordFun(){
         Map<String, String> map = Global.fetchWebServiceMap(fetchApplication());
         map.put("authCode",fetchApplication().getLoginInfoEntity().getAuthCode());
         map.put("uid",fetchApplication().getLoginInfoEntity().getUid());
