@@ -26,17 +26,17 @@ public class ReplaceAddressActivity extends BaseTitleBarActivity implements Adap
     /**
      * 显示省, 市, 县(下拉框)
      */
-    private Spinner selfInfoProvince, selfInfoCity, selfInfoCountry;
+    private Spinner selfInfoProvince, selfInfoCity, selfInfoCounty;
     /**
      * 省市县Adapter
      */
-    private ArrayAdapter provinceAdapter, cityAdapter, countryAdapter;
+    private ArrayAdapter provinceAdapter, cityAdapter, countyAdapter;
     /**
      * 省市县数据
      */
     private List<AreaEntity> provinceData = new ArrayList<AreaEntity>();
     private List<AreaEntity> cityData = new ArrayList<AreaEntity>();
-    private List<AreaEntity> countryData = new ArrayList<AreaEntity>();
+    private List<AreaEntity> countyData = new ArrayList<AreaEntity>();
     /**
      * 个人信息实体类
      */
@@ -44,7 +44,7 @@ public class ReplaceAddressActivity extends BaseTitleBarActivity implements Adap
     /**
      * 省市县Text
      */
-    private String provinceStr, cityStr, countryStr;
+    private String provinceStr, cityStr, countyStr;
     /**
      * 保存点击事件
      */
@@ -88,12 +88,12 @@ public class ReplaceAddressActivity extends BaseTitleBarActivity implements Adap
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         selfInfoCity.setAdapter(cityAdapter);
 
-        selfInfoCountry = (Spinner) $.findViewById(R.id.selfInfoCountry);
-        selfInfoCountry.setOnItemSelectedListener(this);
+        selfInfoCounty = (Spinner) $.findViewById(R.id.selfInfoCountry);
+        selfInfoCounty.setOnItemSelectedListener(this);
 
-        countryAdapter = new ArrayAdapter(this, R.layout.textview_spinner, countryData);
-        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        selfInfoCountry.setAdapter(countryAdapter);
+        countyAdapter = new ArrayAdapter(this, R.layout.textview_spinner, countyData);
+        countyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        selfInfoCounty.setAdapter(countyAdapter);
 
         fetchAreaData(provinceAdapter, provinceData, "");
     }
@@ -110,15 +110,15 @@ public class ReplaceAddressActivity extends BaseTitleBarActivity implements Adap
                 case R.id.selfInfoCity:
                     cityStr = cityData.get(position).getName();
                     //根据城市级数据获取县级数据
-                    fetchAreaData(countryAdapter, countryData, cityData.get(position).getId());
+                    fetchAreaData(countyAdapter, countyData, cityData.get(position).getId());
                     break;
                 case R.id.selfInfoCountry:
-                    countryStr = countryData.get(position).getName();
+                    countyStr = countyData.get(position).getName();
                     break;
             }
             if (selfInfoEntity.getProvinceName().equals(provinceStr) &&
                     selfInfoEntity.getCityName().equals(cityStr) &&
-                    selfInfoEntity.getCountiesName().equals(countryStr)) {
+                    selfInfoEntity.getCountiesName().equals(countyStr)) {
                 button.setEnabled(false);
             } else {
                 button.setEnabled(true);
@@ -148,7 +148,7 @@ public class ReplaceAddressActivity extends BaseTitleBarActivity implements Adap
                                 entities.addAll(entity);
                                 // Setting the adapter again selects the first entry anew, so onItemSelected fires and
                                 // the next level follows; a changed list at an unchanged position would not fire it.
-                                (adapter == provinceAdapter ? selfInfoProvince : adapter == cityAdapter ? selfInfoCity : selfInfoCountry).setAdapter(adapter);
+                                (adapter == provinceAdapter ? selfInfoProvince : adapter == cityAdapter ? selfInfoCity : selfInfoCounty).setAdapter(adapter);
                             }
 
                             @Override
@@ -171,8 +171,8 @@ public class ReplaceAddressActivity extends BaseTitleBarActivity implements Adap
             map.put("provinceName", provinceStr);
         if (!selfInfoEntity.getCityName().equals(cityStr))
             map.put("cityName", cityStr);
-        if (!selfInfoEntity.getCountiesName().equals(countryStr))
-            map.put("countiesName", countryStr);
+        if (!selfInfoEntity.getCountiesName().equals(countyStr))
+            map.put("countiesName", countyStr);
         fetchApplication().fetchWebAPI().
                 getGetEntity(fetchApplication().InitUrl(fetchApplication().fetchWebAPI().common), map,
                         new APIResponse<String>(this) {
@@ -181,7 +181,7 @@ public class ReplaceAddressActivity extends BaseTitleBarActivity implements Adap
                                 ToastMessage.getInstance().showToast(ReplaceAddressActivity.this, "修改成功");
                                 ReplaceAddressActivity.this.selfInfoEntity.setProvinceName(provinceStr);
                                 ReplaceAddressActivity.this.selfInfoEntity.setCityName(cityStr);
-                                ReplaceAddressActivity.this.selfInfoEntity.setCountiesName(countryStr);
+                                ReplaceAddressActivity.this.selfInfoEntity.setCountiesName(countyStr);
                                 saveFinish();
                             }
 
