@@ -44,7 +44,7 @@ public class NoTitleWebView extends BaseActivity implements View.OnClickListener
     /**
      * 返回按钮
      */
-    private MyImageView backNoFiniImg, backImg;
+    private MyImageView backNoFinishImg, backImg;
     /**
      * 显示网页的控件
      */
@@ -68,7 +68,7 @@ public class NoTitleWebView extends BaseActivity implements View.OnClickListener
     /**
      * 服务响应是否正常
      */
-    private boolean statusCode = true;
+    private boolean validResponse = true;
 
     /**
      * 线程处理
@@ -84,8 +84,8 @@ public class NoTitleWebView extends BaseActivity implements View.OnClickListener
                     break;
                 case 777:
                     Bundle bundle = msg.getData();
-                    statusCode = bundle.getBoolean("validResponse");
-                    if (!statusCode) {
+                    validResponse = bundle.getBoolean("validResponse");
+                    if (!validResponse) {
                         myWebview.setVisibility(View.GONE);
                         webViewNoFinish.setVisibility(View.GONE);
                         webViewERR.setVisibility(View.VISIBLE);
@@ -120,8 +120,8 @@ public class NoTitleWebView extends BaseActivity implements View.OnClickListener
         webViewNoFinish = (LinearLayout) $.findViewById(com.ralteto.HjzLsd.R.id.webViewnofinish);
         backImg = (MyImageView) $.findViewById(com.ralteto.HjzLsd.R.id.webviewerrback);
         backImg.setOnClickListener(this);
-        backNoFiniImg = (MyImageView) $.findViewById(com.ralteto.HjzLsd.R.id.webViewnofinishback);
-        backNoFiniImg.setOnClickListener(this);
+        backNoFinishImg = (MyImageView) $.findViewById(com.ralteto.HjzLsd.R.id.webViewnofinishback);
+        backNoFinishImg.setOnClickListener(this);
         myWebview = (WebView) findViewById(com.ralteto.HjzLsd.R.id.NOwebView);
 
         TimerTask tt = new TimerTask() {
