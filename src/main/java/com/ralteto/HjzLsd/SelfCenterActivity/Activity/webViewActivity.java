@@ -90,9 +90,9 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
         webViewerrTitle = (LinearLayout) $.findViewById(R.id.webViewerrTitle);
         titleBar.setVisibility(View.VISIBLE);
         mLinShareFriend = (LinearLayout) $.findViewById(R.id.weatFriend);
-        mLinShareFriend.setOnClickListener(shareFriendClickListen);
+        mLinShareFriend.setOnClickListener(shareFriendClickListener);
         mShare = (LinearLayout) $.findViewById(R.id.shareWechat);
-        mShare.setOnClickListener(shareClickListen);
+        mShare.setOnClickListener(shareClickListener);
 
         if ("关于我们".equals(getIntent().getStringExtra("TITLE"))) {
             titleBar.setTitleBackTextViewText("关于我们");
@@ -173,7 +173,7 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
     /*
      * 分享到微信朋友圈
      */
-    private View.OnClickListener shareClickListen = new View.OnClickListener() {
+    private View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ToastMessage.getInstance().showToast(webViewActivity.this, "正在分享，请稍后");
@@ -183,10 +183,10 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
             sp.setText("中国最大的找培训APP");
             if (url != null)
                 sp.setUrl(url);
-            Platform weibo = ShareSDK.getPlatform(WechatMoments.NAME);
+            Platform wechat = ShareSDK.getPlatform(WechatMoments.NAME);
             sp.setShareType(4); // 网页分享
-            weibo.share(sp);
-            weibo.setPlatformActionListener(new PlatformActionListener() {
+            wechat.share(sp);
+            wechat.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
                     ToastMessage.getInstance().showToast(webViewActivity.this, "分享成功");
@@ -209,7 +209,7 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
     /**
      * 分享给微信好友
      */
-    private View.OnClickListener shareFriendClickListen = new View.OnClickListener() {
+    private View.OnClickListener shareFriendClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ToastMessage.getInstance().showToast(webViewActivity.this, "正在分享，请稍后");
@@ -219,10 +219,10 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
             sp.setText("中国最大的找培训APP");
             if (url != null)
                 sp.setUrl(url);
-            Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
+            Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
             sp.setShareType(4); // 网页分享
-            weibo.share(sp);
-            weibo.setPlatformActionListener(new PlatformActionListener() {
+            wechat.share(sp);
+            wechat.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
                     ToastMessage.getInstance().showToast(webViewActivity.this, "分享成功");
