@@ -19,10 +19,10 @@ public class ServiceMessageActivity extends BaseTitleBarActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.OtherContent, serviceMessageFragment);
 		ft.commit();
-		intiTitleBar();
+		initTitleBar();
 	}
 
-	void intiTitleBar() {
+	void initTitleBar() {
 		titleBar.setTitleBackTextViewText("我的信息");
 	}
 
