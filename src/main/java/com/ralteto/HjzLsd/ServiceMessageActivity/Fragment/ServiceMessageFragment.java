@@ -29,7 +29,7 @@ public class ServiceMessageFragment extends BaseTitleBarFragment implements
 	private ListView messageListView;
 	private MessageBaseAdapter messageBaseAdapter;
 	private LinearLayout messageLayout;
-	private ImageView msmblankmessage;
+	private ImageView blankMessageImage;
 
 	private List<PushMessage> pushMessageList = new ArrayList<>();
 
@@ -50,16 +50,16 @@ public class ServiceMessageFragment extends BaseTitleBarFragment implements
 		super.onResume();
 		if (pushMessageList.size() != 0) {
 			messageListView.setAdapter(messageBaseAdapter);
-			msmblankmessage.setVisibility(View.GONE);
+			blankMessageImage.setVisibility(View.GONE);
 		} else {
 			messageListView.setVisibility(View.GONE);
-			msmblankmessage.setVisibility(View.VISIBLE);
+			blankMessageImage.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/***** 初始化 *****/
 	private void InitView() {
-		msmblankmessage = (ImageView) $.findViewById(R.id.smimageblank);
+		blankMessageImage = (ImageView) $.findViewById(R.id.smimageblank);
 		messageLayout = (LinearLayout) $.findViewById(R.id.messageLayout);
 		titleBar.setTitleBackTextViewText("我的消息");
 		titleBar.setOnTitleBarBackListenClick(this);
@@ -120,9 +120,9 @@ public class ServiceMessageFragment extends BaseTitleBarFragment implements
 			}
 			listItemView.mMessageTVInfo.setText(pushMessageList.get(position)
 					.getMessage());
-			long dateString = Long.parseLong(pushMessageList.get(position)
+			long createMillis = Long.parseLong(pushMessageList.get(position)
 					.getCreateDate());
-			Date date = new Date(dateString);
+			Date date = new Date(createMillis);
 			listItemView.mMessageTVDate.setText(MySimpleDateFormat
 					.DateToString(date));
 			return convertView;
