@@ -40,10 +40,10 @@ public class MyApplication extends BaseApplication {
             // list, get(0) throws IndexOutOfBoundsException. A null result is not cached, so the
             // lookup runs again on the next call.
             String loginInfoJson = fetchDBSQLite().getTableJsonData(fetchDBSQLite().tableLogin);
-            List<LoginInfoEntity> tClass = new AbstractGson<List<LoginInfoEntity>>() {
+            List<LoginInfoEntity> loginInfoEntities = new AbstractGson<List<LoginInfoEntity>>() {
             }.fromJson(loginInfoJson);
-            if (tClass != null) {
-                loginInfoEntity = tClass.get(0);
+            if (loginInfoEntities != null) {
+                loginInfoEntity = loginInfoEntities.get(0);
             } else {
                 loginInfoEntity = null;
             }
