@@ -15,7 +15,7 @@ public class HttpWebAPI extends BaseWebAPI {
     /**
      * 修改密码
      */
-    public String commonChang = "/action/common.ashx?action=changePassword";
+    public String commonChange = "/action/common.ashx?action=changePassword";
 
     /**
      * 获取推送信息

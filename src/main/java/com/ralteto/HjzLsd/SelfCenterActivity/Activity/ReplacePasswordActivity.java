@@ -99,7 +99,7 @@ public class ReplacePasswordActivity extends BaseTitleBarActivity implements Vie
         // password field.
         map.put("password",replaceAgainPWD.getText().toString());
         fetchApplication().fetchWebAPI().getGetEntity(
-                fetchApplication().InitUrl(fetchApplication().fetchWebAPI().commonChang), map, new APIResponse<String>(this, true) {
+                fetchApplication().InitUrl(fetchApplication().fetchWebAPI().commonChange), map, new APIResponse<String>(this, true) {
             @Override
             public void onSuccess(String response) {
                 ToastMessage.getInstance().showToast(ReplacePasswordActivity.this, getString(R.string.replaceSuccess));
