@@ -74,18 +74,18 @@ public class Global extends BaseGlobal {
     /**
      * 分页处理
      *
-     * @param mInfoEntity   列表
+     * @param itemCount   列表
      * @param txbItemNumber 请求条数
      * @return
      */
-    public int getPageNum(int mInfoEntity, int txbItemNumber) {
+    public int getPageNum(int itemCount, int txbItemNumber) {
         // Rounds up, then adds one to ask for the next page. Example: 25 items with 10 per page
         // gives 3, then 4. A txbItemNumber of zero throws ArithmeticException.
         int pageNum;
-        if (mInfoEntity % txbItemNumber == 0) {
-            pageNum = mInfoEntity / txbItemNumber;
+        if (itemCount % txbItemNumber == 0) {
+            pageNum = itemCount / txbItemNumber;
         } else {
-            pageNum = mInfoEntity / txbItemNumber + 1;
+            pageNum = itemCount / txbItemNumber + 1;
         }
         pageNum = pageNum + 1;//多获取一页
         return pageNum;
@@ -158,10 +158,10 @@ public class Global extends BaseGlobal {
             mHttpClient = new DefaultHttpClient();
         }
 
-        HttpHead httpGet = null;
+        HttpHead httpHead = null;
         try {
-            httpGet = new HttpHead(url);
-            HttpResponse response = mHttpClient.execute(httpGet);
+            httpHead = new HttpHead(url);
+            HttpResponse response = mHttpClient.execute(httpHead);
             int statuscode = response.getStatusLine().getStatusCode();
             String statusCode = String.valueOf(statuscode);
             // Any 4xx or 5xx status gives false; any exception, such as a bad URL or no network,
@@ -204,7 +204,7 @@ public class Global extends BaseGlobal {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         // Names have one-second resolution, so two downloads of the same type within a second
         // share a file name.
-        String ss = sdf.format(date);
+        String timeStamp = sdf.format(date);
         // mContext must be an ApplicationActivity, or the cast throws ClassCastException.
         MyApplication myApplication = (MyApplication) ((ApplicationActivity) mContext).fetchApplication();
         File fileFolder = new File(myApplication.fetchPath(mContext.getString(R.string.downPath)));
@@ -215,13 +215,13 @@ public class Global extends BaseGlobal {
         // null, and the exists check then throws NullPointerException.
         switch (what) {
             case 1:
-                myFile = new File(fileFolder, ss + ".jpg");
+                myFile = new File(fileFolder, timeStamp + ".jpg");
                 break;
             case 2:
-                myFile = new File(fileFolder, ss + ".mp4");
+                myFile = new File(fileFolder, timeStamp + ".mp4");
                 break;
             case 3:
-                myFile = new File(fileFolder, ss + ".mp3");
+                myFile = new File(fileFolder, timeStamp + ".mp3");
                 break;
         }
 
@@ -249,19 +249,19 @@ public class Global extends BaseGlobal {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        String utcDate = "";
+        String formattedDate = "";
         try {
-            Date date2;
+            Date parsedDate;
             // Parses and re-formats in the same pattern, which normalises the text and drops
             // seconds. Unparseable input returns an error message string instead of a date.
-            date2 = sdf.parse(date);
-            utcDate = sdf.format(date2);
+            parsedDate = sdf.parse(date);
+            formattedDate = sdf.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
-            utcDate = "服务器数据异常";
+            formattedDate = "服务器数据异常";
         }
 
-        return utcDate;
+        return formattedDate;
     }
 
 
@@ -302,11 +302,11 @@ public class Global extends BaseGlobal {
         try {
             ConnectivityManager cManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo moblie = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo mobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             // Only Wi-Fi and mobile are checked. Either NetworkInfo may be null on devices without
             // that radio, which the NullPointerException catch turns into false.
-            if (wifi.isConnected() || moblie.isConnected()) {
+            if (wifi.isConnected() || mobile.isConnected()) {
                 ret = true;
             }
         } catch (NullPointerException ex) {
