@@ -30,7 +30,7 @@ public class MainScreenTest {
         MainActivityThis main = Robolectric.buildActivity(MainActivityThis.class).setup().get();
         idle();
         assertTrue(((RadioButton) main.findViewById(R.id.tab_rb_a)).isChecked());
-        assertEquals("阳光实验小学", Global.schooleName);
+        assertEquals("阳光实验小学", Global.schoolName);
 
         // the tab's own fragment is the one child of the container that shows; the others are hidden
         int[] tabs = {R.id.tab_rb_a, R.id.tab_rb_b, R.id.tab_rb_d, R.id.tab_rb_e, R.id.tab_rb_a};

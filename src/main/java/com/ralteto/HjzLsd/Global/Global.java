@@ -45,7 +45,7 @@ public class Global extends BaseGlobal {
     public static final String IMAGE = "Image";
     public static int DELETE = 10;
     public static String BROAD_NAME = "broadCast";
-    public static String schooleName = "";
+    public static String schoolName = "";
     public static String userName = "";
     public static String Product_Model = "";
     public static File myFile = null;

@@ -97,7 +97,7 @@ public class MainActivityThis extends BaseActivity implements View.OnClickListen
 		/**
 		 * 全局获取的是登陆学校的简称和登陆的用户名
 		 */
-		Global.schooleName = fetchApplication().getLoginInfoEntity().getSchoolShortName();
+		Global.schoolName = fetchApplication().getLoginInfoEntity().getSchoolShortName();
 		Global.userName = fetchApplication().getLoginInfoEntity().getUsername();
 
 	}

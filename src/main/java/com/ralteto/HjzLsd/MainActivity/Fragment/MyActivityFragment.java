@@ -60,7 +60,7 @@ public class MyActivityFragment extends BaseTitleBarFragment implements AdapterV
         mlvMyCenterListView = (ListView) $.findViewById(R.id.myListview);
         ivmyselfInfoPhoto = (RoundImageView) $.findViewById(R.id.myselfInfoPhoto);
         mtvSchoolName = (TextView) $.findViewById(R.id.schoolName);
-        mtvSchoolName.setText(Global.schooleName);
+        mtvSchoolName.setText(Global.schoolName);
         mtvUserName = (TextView) $.findViewById(R.id.UserName);
         mtvUserName.setText(Global.userName);
         // The request is started before the adapter exists; this relies on the response arriving
