@@ -24,7 +24,7 @@ public class HttpWebAPI extends BaseWebAPI {
     /*
     * 获取默认信息
     */
-    public String studentlDefault = "/api/student/";
+    public String studentDefault = "/api/student/";
     /*
      * 我的照片墙，获取照片墙中已发布的照片信息
      */

@@ -278,7 +278,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
     }
 
     private void loading(Map<String, String> params, final boolean status) {
-        fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl(fetchApplication().fetchWebAPI().studentlDefault), params,
+        fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl(fetchApplication().fetchWebAPI().studentDefault), params,
                 new APIResponse<List<ChildEntity>>(getActivity()) {
                     @Override
                     public void onSuccess(List<ChildEntity> res) {
