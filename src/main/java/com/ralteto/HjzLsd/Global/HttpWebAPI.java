@@ -55,7 +55,7 @@ public class HttpWebAPI extends BaseWebAPI {
     /*
      * 获取分享对象
      */
-    public String shareTarge = "/api/student/shareTarget.html";
+    public String shareTarget = "/api/student/shareTarget.html";
 
 
     /*

@@ -284,7 +284,7 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
     private void fetchShareTarget() {
         Map<String, String> phoneMap = Global.fetchWebServiceMap(fetchApplication());
         phoneMap.put("id","" + myPhotoWallEntity.getId());
-        String url = fetchApplication().InitUrl(fetchApplication().fetchWebAPI().shareTarge);
+        String url = fetchApplication().InitUrl(fetchApplication().fetchWebAPI().shareTarget);
         fetchApplication().fetchWebAPI().getGetEntity(url, phoneMap, new APIResponse<List<ShareTargetEntity>>(this) {
                  @Override
                  public void onSuccess(List<ShareTargetEntity> shareTargetBack) {
