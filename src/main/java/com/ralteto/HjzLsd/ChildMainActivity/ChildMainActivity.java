@@ -222,7 +222,7 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 			map.put("isDoPaging", ""+isDoingPage);//isDoPaging 是否需要分页
 			map.put("txbPageSize",""+tx);
 
-			fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl(fetchApplication().fetchWebAPI().shareToChile), map, new APIResponse<List<ChildShareTimeEntity>>(this){
+			fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl(fetchApplication().fetchWebAPI().shareToChild), map, new APIResponse<List<ChildShareTimeEntity>>(this){
 				@Override
 				public void onSuccess(List<ChildShareTimeEntity> childShareTimeEntities) {
 					super.onSuccess(childShareTimeEntities);					

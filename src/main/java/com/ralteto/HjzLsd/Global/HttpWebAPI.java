@@ -66,7 +66,7 @@ public class HttpWebAPI extends BaseWebAPI {
     /*
      * 共享照片墙
      */
-    public String shareToChile = "/api/student/sharePhotoWall.html";
+    public String shareToChild = "/api/student/sharePhotoWall.html";
 
     /*
      * 获取权限功能列表
