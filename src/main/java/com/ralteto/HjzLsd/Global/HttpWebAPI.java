@@ -4,7 +4,7 @@ import com.lorsalin.framelibs.Global.Other.BaseWebAPI;
 
 /**
  * Endpoint paths relative to the server base. Several, such as common, photoShare and
- * delPhtotWall, share one handler, and the action parameter picks the operation.
+ * delPhotoWall, share one handler, and the action parameter picks the operation.
  */
 public class HttpWebAPI extends BaseWebAPI {
     /**
@@ -76,7 +76,7 @@ public class HttpWebAPI extends BaseWebAPI {
     /*
      * 删除我的照片墙
      */
-    public String delPhtotWall = "/action/common.ashx";
+    public String delPhotoWall = "/action/common.ashx";
 
     /*
      * 删除照片墙记录

@@ -225,7 +225,7 @@ public class GcFramentAdapter extends MyBaseAdapter {
         params.put("uid", m_myApplication.getLoginInfoEntity().getUid());
         params.put("id", gcEntityImgs.get(0).getPid());
         params.put("type", "1");
-        String url = m_myApplication.InitUrl(m_myApplication.fetchWebAPI().delPhtotWall);
+        String url = m_myApplication.InitUrl(m_myApplication.fetchWebAPI().delPhotoWall);
         m_myApplication.fetchWebAPI().getGetEntity(url, params, new APIResponse<String>(m_context) {
             @Override
             public void onSuccess(String s) {

@@ -245,7 +245,7 @@ public class GcGridViewAdapter extends MyBaseAdapter{
         params.put("uid", myApplication.getLoginInfoEntity().getUid());
         params.put("id", gcEntityImgs.get(0).getPid());// 共享文件ID
         params.put("type", "1");
-        String url = myApplication.InitUrl(myApplication.fetchWebAPI().delPhtotWall);
+        String url = myApplication.InitUrl(myApplication.fetchWebAPI().delPhotoWall);
         myApplication.fetchWebAPI().getGetEntity(url, params,
                 new APIResponse<String>(context) {
                     @Override

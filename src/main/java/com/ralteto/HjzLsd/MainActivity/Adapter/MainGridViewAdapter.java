@@ -381,7 +381,7 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 		map.put("id", myPhotoWallEntits.get(position).getId());
 		map.put("type", "1");
 		String url = myApplication
-				.InitUrl(myApplication.fetchWebAPI().delPhtotWall);
+				.InitUrl(myApplication.fetchWebAPI().delPhotoWall);
 		myApplication.fetchWebAPI().getGetEntity(url, map,
 				new APIResponse<String>(context) {
 
