@@ -4,7 +4,7 @@ import com.lorsalin.framelibs.Global.Other.BaseWebAPI;
 
 /**
  * Endpoint paths relative to the server base. Several, such as common, photoShare and
- * delPhtotWall, share one handler, and the action parameter picks the operation.
+ * delPhotoWall, share one handler, and the action parameter picks the operation.
  */
 public class HttpWebAPI extends BaseWebAPI {
     /**
@@ -15,7 +15,7 @@ public class HttpWebAPI extends BaseWebAPI {
     /**
      * 修改密码
      */
-    public String commonChang = "/action/common.ashx?action=changePassword";
+    public String commonChange = "/action/common.ashx?action=changePassword";
 
     /**
      * 获取推送信息
@@ -24,7 +24,7 @@ public class HttpWebAPI extends BaseWebAPI {
     /*
     * 获取默认信息
     */
-    public String studentlDefault = "/api/student/";
+    public String studentDefault = "/api/student/";
     /*
      * 我的照片墙，获取照片墙中已发布的照片信息
      */
@@ -55,7 +55,7 @@ public class HttpWebAPI extends BaseWebAPI {
     /*
      * 获取分享对象
      */
-    public String shareTarge = "/api/student/shareTarget.html";
+    public String shareTarget = "/api/student/shareTarget.html";
 
 
     /*
@@ -66,7 +66,7 @@ public class HttpWebAPI extends BaseWebAPI {
     /*
      * 共享照片墙
      */
-    public String shareToChile = "/api/student/sharePhotoWall.html";
+    public String shareToChild = "/api/student/sharePhotoWall.html";
 
     /*
      * 获取权限功能列表
@@ -76,7 +76,7 @@ public class HttpWebAPI extends BaseWebAPI {
     /*
      * 删除我的照片墙
      */
-    public String delPhtotWall = "/action/common.ashx";
+    public String delPhotoWall = "/action/common.ashx";
 
     /*
      * 删除照片墙记录

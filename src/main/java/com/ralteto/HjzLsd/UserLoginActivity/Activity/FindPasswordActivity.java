@@ -59,9 +59,9 @@ public class FindPasswordActivity extends BaseTitleBarActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
 					"android.provider.Telephony.SMS_RECEIVED")) {
-				String smsCod = "";
-				smsCod = Global.getInstance().getMessagesFromIntent(intent);
-				registerCode.setText(smsCod);
+				String smsCode = "";
+				smsCode = Global.getInstance().getMessagesFromIntent(intent);
+				registerCode.setText(smsCode);
 			}
 		}
 	};
@@ -201,7 +201,7 @@ public class FindPasswordActivity extends BaseTitleBarActivity implements
 						Intent data = new Intent();
 			            data.putExtra("phone", registerPhone.getText());
 			            data.putExtra("password", registerPWD.getText());
-						FindPasswordActivity.this.setResult(10, data);
+						FindPasswordActivity.this.setResult(SUCCESS, data);
 						finish();
 					}
 
