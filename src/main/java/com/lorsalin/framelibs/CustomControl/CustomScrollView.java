@@ -108,7 +108,7 @@ public class CustomScrollView extends ScrollView {
                     if (pullUpStatus) {
                         inner.setPadding(paddingLeft, 0, paddingRight, pullHeight);
                     }
-                    BaseGlobal.playLog("ScrollY:" + getScrollY() + "  evY:" + ev.getY() + "  Top:" + getTop() + "  Bottom:" + getBottom() + "    height:" + getHeight() + " MeasuredHeight:" + ((View) getChildAt(0)).getMeasuredHeight());
+                    BaseGlobal.playLog("ScrollY:" + getScrollY() + "  evY:" + ev.getY() + "  Top:" + getTop() + "  Bottom:" + getBottom() + "    height:" + getHeight() + " MeasuredHeight:" + getChildAt(0).getMeasuredHeight());
 
                 }
                 break;

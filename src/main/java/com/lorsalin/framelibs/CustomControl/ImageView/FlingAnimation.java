@@ -12,8 +12,8 @@ public class FlingAnimation implements Animation {
 
     @Override
     public boolean update(GestureImageView imageView, long deltaTime) {
-        float deltaX = velocityX * (float) (deltaTime / 1000f);
-        float deltaY = velocityY * (float) (deltaTime / 1000f);
+        float deltaX = velocityX * (deltaTime / 1000f);
+        float deltaY = velocityY * (deltaTime / 1000f);
         velocityX *= factor;
         velocityY *= factor;
         boolean complete = Math.abs(velocityX) <= threshold || Math.abs(velocityY) <= threshold;
