@@ -43,23 +43,21 @@ public class CustomEditText extends LinearLayout implements
             int indexCount = tattrs.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
                 int attr = tattrs.getIndex(i);
-                // These indices are compared as raw numbers; their order must match the attribute
-                // order declared in customEditTextStyle.
-                if (attr == 0) {
+                if (attr == R.styleable.customEditTextStyle_background) {
                     //背景
                     setBackgroundResource(tattrs.getResourceId(attr, 0));
-                } else if (attr == 2) {
+                } else if (attr == R.styleable.customEditTextStyle_hint) {
                     //设置提示内容
                     setHint(tattrs.getString(attr));
-                } else if (attr == 1) {
+                } else if (attr == R.styleable.customEditTextStyle_inputType) {
                     //设置输入类型
                     setInputType(getType(tattrs.getString(attr)));
-                } else if (attr == 4) {
+                } else if (attr == R.styleable.customEditTextStyle_maxLength) {
                     //最大长度
                     InputFilter[] fa = {new InputFilter.LengthFilter(
                             tattrs.getInt(attr, 100))};
                     cet_et_content.setFilters(fa);
-                } else if (attr == 3) {
+                } else if (attr == R.styleable.customEditTextStyle_text) {
                     //标题文字
                     cet_tv_title.setText(tattrs.getString(attr));
                 }
