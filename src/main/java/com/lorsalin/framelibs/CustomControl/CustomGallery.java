@@ -2,6 +2,7 @@ package com.lorsalin.framelibs.CustomControl;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -80,17 +81,16 @@ public class CustomGallery extends Gallery
 			{
 				if (event.getX() - startX > 0)
 				{
-					// 21 and 22 are KeyEvent.KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT: a rightward
-					// swipe moves to the previous item.
-					leach = 21;
+					// A rightward swipe moves to the previous item.
+					leach = KeyEvent.KEYCODE_DPAD_LEFT;
 				} else
 				{
-					leach = 22;
+					leach = KeyEvent.KEYCODE_DPAD_RIGHT;
 				}
 			}
 			break;
 		}
-		if (leach == 21 || leach == 22)
+		if (leach == KeyEvent.KEYCODE_DPAD_LEFT || leach == KeyEvent.KEYCODE_DPAD_RIGHT)
 		{
 			onKeyDown(leach, null);
 		}
