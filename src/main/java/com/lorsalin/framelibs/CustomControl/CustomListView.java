@@ -31,8 +31,8 @@ public class CustomListView extends ListView {
     private static final int RELEASE_To_REFRESH = 0;
     private static final int PULL_To_REFRESH = 1;
     private static final int REFRESHING = 2;
-    private static final int DONE = 3;
-    private static final int LOADING = 4;
+    static final int DONE = 3;
+    static final int LOADING = 4;
     /**
      * The header moves a third of the finger's travel.
      */

@@ -69,9 +69,9 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
                     if (mFooterTextShown)
                         mFooterTextView.setVisibility(View.VISIBLE);
                     pulldown_footer_layout.setVisibility(View.GONE);
-                    // State 3 is the value OnMoreClick requires before it starts another fetch, so
+                    // DONE is the state OnMoreClick requires before it starts another fetch, so
                     // setting it here re-arms loading more.
-                    mListView.state = 3;
+                    mListView.state = CustomListView.DONE;
                     break;
             }
         }
@@ -221,13 +221,13 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
 
 
     /**
-     * This runs only when no fetch is in flight and the list is in state 3. Any other state means
+     * This runs only when no fetch is in flight and the list is in state DONE. Any other state means
      * a refresh is running, so a toast is shown and onMore is not called.
      */
     public void OnMoreClick() {
         if (!mIsFetchMoreing) {
 
-            if (mListView.state == 3) {
+            if (mListView.state == CustomListView.DONE) {
                 OnMoreLoading();
                 mOnPullDownListener.onMore();
 
@@ -239,10 +239,10 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
 
 
     /**
-     * State 4 blocks OnMoreClick until WHAT_DID_MORE puts state 3 back.
+     * State LOADING blocks OnMoreClick until WHAT_DID_MORE puts state DONE back.
      */
     public void OnMoreLoading() {
-        mListView.state = 4;
+        mListView.state = CustomListView.LOADING;
         mIsFetchMoreing = true;
         mFooterTextView.setText("加载更多中...");
         mFooterTextShown = mFooterTextView.getVisibility() == View.VISIBLE;
