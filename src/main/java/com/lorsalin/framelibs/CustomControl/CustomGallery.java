@@ -61,7 +61,7 @@ public class CustomGallery extends Gallery
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		int leach = 0;
+		int keyCode = 0;
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_MOVE:
@@ -82,17 +82,17 @@ public class CustomGallery extends Gallery
 				if (event.getX() - startX > 0)
 				{
 					// A rightward swipe moves to the previous item.
-					leach = KeyEvent.KEYCODE_DPAD_LEFT;
+					keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 				} else
 				{
-					leach = KeyEvent.KEYCODE_DPAD_RIGHT;
+					keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 				}
 			}
 			break;
 		}
-		if (leach == KeyEvent.KEYCODE_DPAD_LEFT || leach == KeyEvent.KEYCODE_DPAD_RIGHT)
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 		{
-			onKeyDown(leach, null);
+			onKeyDown(keyCode, null);
 		}
 		return super.onTouchEvent(event);
 	}
