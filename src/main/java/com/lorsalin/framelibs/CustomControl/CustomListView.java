@@ -23,7 +23,7 @@ import java.util.Date;
  * ListView with a pull-down refresh header (custom_pull_down_head) that reports touches and
  * over-scrolls at the top and bottom to an OnScrollOverListener.
  * State: 0 release to refresh, 1 pull to refresh, 2 refreshing, 3 done (idle), 4 loading more.
- * Releasing in state 0 sets canRefleash before onMotionUp is called, so the listener can start the
+ * Releasing in state 0 sets canRefresh before onMotionUp is called, so the listener can start the
  * refresh; onRefreshComplete() brings the list back to state 3.
  */
 public class CustomListView extends ListView {
@@ -41,7 +41,7 @@ public class CustomListView extends ListView {
     /**
      * Set when a release should start a refresh; the listener clears it.
      */
-    public static boolean canRefleash = false;
+    public static boolean canRefresh = false;
     public int state = DONE;
     /**
      * false: the header never shows and pulling down does not refresh.
@@ -60,7 +60,7 @@ public class CustomListView extends ListView {
     private RotateAnimation animation;
     private RotateAnimation reverseAnimation;
     private int headContentHeight;
-    private boolean isRecored;
+    private boolean isRecorded;
     private int startY;
     /**
      * Set when the header went from "release" back to "pull", so the arrow turns back.
@@ -209,8 +209,8 @@ public class CustomListView extends ListView {
     private void pullDownTouch(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (getFirstVisiblePosition() == 0 && !isRecored) {
-                    isRecored = true;
+                if (getFirstVisiblePosition() == 0 && !isRecorded) {
+                    isRecorded = true;
                     startY = (int) event.getY();
                 }
                 break;
@@ -224,19 +224,19 @@ public class CustomListView extends ListView {
                     if (state == RELEASE_To_REFRESH) {
                         state = REFRESHING;
                         changeHeaderViewByState();
-                        canRefleash = true;
+                        canRefresh = true;
                     }
                 }
-                isRecored = false;
+                isRecorded = false;
                 isBack = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int tempY = (int) event.getY();
-                if (!isRecored && getFirstVisiblePosition() == 0) {
-                    isRecored = true;
+                if (!isRecorded && getFirstVisiblePosition() == 0) {
+                    isRecorded = true;
                     startY = tempY;
                 }
-                if (state != REFRESHING && isRecored && state != LOADING) {
+                if (state != REFRESHING && isRecorded && state != LOADING) {
                     if (state == RELEASE_To_REFRESH) {
                         setSelection(0);
                         if ((tempY - startY) / RATIO < headContentHeight && (tempY - startY) > 0) {

@@ -322,10 +322,10 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
     public boolean onMotionUp(MotionEvent ev) {
 
 
-        // canRefleash is a static shared by every CustomListView. Clearing it before onRefresh
+        // canRefresh is a static shared by every CustomListView. Clearing it before onRefresh
         // means one release triggers at most one refresh.
-        if (CustomListView.canRefleash) {
-            CustomListView.canRefleash = false;
+        if (CustomListView.canRefresh) {
+            CustomListView.canRefresh = false;
             mOnPullDownListener.onRefresh();
         }
         return false;
