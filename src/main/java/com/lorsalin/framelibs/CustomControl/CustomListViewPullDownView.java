@@ -38,7 +38,7 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
 
     private ProgressBar mFooterLoadingView;
 
-    private boolean mIsFetchMoreing;
+    private boolean mIsFetchingMore;
     private boolean mFooterTextShown;
 
     private boolean mIsPullUpDone;
@@ -63,7 +63,7 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
                     break;
 
                 case WHAT_DID_MORE:
-                    mIsFetchMoreing = false;
+                    mIsFetchingMore = false;
                     mFooterTextView.setText("点击加载更多");
                     // The prompt a tap hid while loading shows again.
                     if (mFooterTextShown)
@@ -195,7 +195,7 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
 
         mFooterView_holder.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 OnMoreClick();
             }
         });
@@ -225,7 +225,7 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
      * a refresh is running, so a toast is shown and onMore is not called.
      */
     public void OnMoreClick() {
-        if (!mIsFetchMoreing) {
+        if (!mIsFetchingMore) {
 
             if (mListView.state == CustomListView.DONE) {
                 OnMoreLoading();
@@ -243,7 +243,7 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
      */
     public void OnMoreLoading() {
         mListView.state = CustomListView.LOADING;
-        mIsFetchMoreing = true;
+        mIsFetchingMore = true;
         mFooterTextView.setText("加载更多中...");
         mFooterTextShown = mFooterTextView.getVisibility() == View.VISIBLE;
         mFooterTextView.setVisibility(View.GONE);
@@ -277,13 +277,13 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
     public boolean onListViewBottomAndPullUp(int delta) {
 
         boolean doNotify = false;
-        // The mIsFetchMoreing guard stops repeated bottom overscroll events from firing onMore
+        // The mIsFetchingMore guard stops repeated bottom overscroll events from firing onMore
         // more than once per fetch.
-        if (mEnableAutoFetchMore && !mIsFetchMoreing) {
+        if (mEnableAutoFetchMore && !mIsFetchingMore) {
 
             boolean show = isFillScreenItem();
             if (show) {
-                mIsFetchMoreing = true;
+                mIsFetchingMore = true;
                 mFooterTextView.setText("加载更多中...");
                 pulldown_footer_layout.setVisibility(View.VISIBLE);
 
