@@ -281,8 +281,7 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
         // more than once per fetch.
         if (mEnableAutoFetchMore && !mIsFetchingMore) {
 
-            boolean show = isFillScreenItem();
-            if (show) {
+            if (isFillScreenItem()) {
                 mIsFetchingMore = true;
                 mFooterTextView.setText("加载更多中...");
                 pulldown_footer_layout.setVisibility(View.VISIBLE);

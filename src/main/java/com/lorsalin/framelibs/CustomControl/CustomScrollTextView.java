@@ -106,8 +106,7 @@ public class CustomScrollTextView extends TextView implements Runnable {
         if (data != null && data.size() > 0) {
             if (currentIndex >= data.size())
                 currentIndex = 0;
-            String entity = data.get(currentIndex);
-            this.setText(entity);
+            this.setText(data.get(currentIndex));
             getTextWidth();
 
             if (currentIndex < data.size()) {

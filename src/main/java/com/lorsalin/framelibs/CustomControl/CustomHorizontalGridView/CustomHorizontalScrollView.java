@@ -104,9 +104,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
                 case MotionEvent.ACTION_UP:
                     VelocityTracker velocityTracker = mVelocityTracker;
                     velocityTracker.computeCurrentVelocity(1000);
-                    int offset = scrollX;
                     if (Math.abs(velocityTracker.getXVelocity()) <= scrollDistance) {
-                        smoothScrollTo(offset, 0);
+                        smoothScrollTo(scrollX, 0);
                         postInvalidate();
                         return flag;
                     }
