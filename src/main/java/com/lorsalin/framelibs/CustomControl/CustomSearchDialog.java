@@ -30,7 +30,7 @@ public class CustomSearchDialog extends LinearLayout implements OnClickListener
 {
 
 
-	private ImageView serachImage;
+	private ImageView searchImage;
 	private List<? extends ContentListEntity> contactDetailEntity;
 	private SearchListener searchListener;
 	private Activity context;
@@ -67,8 +67,8 @@ public class CustomSearchDialog extends LinearLayout implements OnClickListener
 		// Skipped in the layout editor, where the inflated children are not looked up.
 		if (!isInEditMode())
 		{
-			serachImage = (ImageView) ac.findViewById(R.id.searchImage);
-			serachImage.setOnClickListener(this);
+			searchImage = (ImageView) ac.findViewById(R.id.searchImage);
+			searchImage.setOnClickListener(this);
 		}
 	}
 
