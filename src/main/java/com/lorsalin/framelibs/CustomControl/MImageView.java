@@ -34,16 +34,16 @@ public class MImageView extends View
 	private Rect mDrawableRect = new Rect();
 	private Rect mRect = new Rect();
 	private GestureDetector tapDetector;
-	private float mRation_WH = 0;
+	private float mRatio_WH = 0;
 	private float mOldX = 0, mOldY = 0;
 	private boolean isFirst = true;
 	private int mStatus = 0;
-	private int SINGALDOWN = 1;
+	private int SINGLE_DOWN = 1;
 	private int offsetWidth = 0, offsetHeight = 0;
 	private float scale_temp = 1;
 	// 记录下原始状态的两指距离
-	private float beforeLenght;
-	private float afterLenght;
+	private float beforeLength;
+	private float afterLength;
 	private enum MODE
 	{
 		NONE, DRAG, ZOOM
@@ -134,7 +134,7 @@ public class MImageView extends View
 		{
 
 			case MotionEvent.ACTION_DOWN:
-				mStatus = SINGALDOWN;
+				mStatus = SINGLE_DOWN;
 				mOldX = event.getX();
 				mOldY = event.getY();
 				mode = MODE.DRAG;
@@ -164,7 +164,7 @@ public class MImageView extends View
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				mode = MODE.ZOOM;
-				beforeLenght = getDistance(event);
+				beforeLength = getDistance(event);
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				mOldX = event.getX();
@@ -234,7 +234,7 @@ public class MImageView extends View
 	}
 	private void moveDrag(MotionEvent event)
 	{
-		if (mStatus == SINGALDOWN)
+		if (mStatus == SINGLE_DOWN)
 		{
 			offsetWidth = (int) (event.getX() - mOldX);
 			offsetHeight = (int) (event.getY() - mOldY);
@@ -253,21 +253,21 @@ public class MImageView extends View
 	private void moveZoom(MotionEvent event)
 	{
 		// 得到新的两指距离
-		afterLenght = getDistance(event);
+		afterLength = getDistance(event);
 		// 得到两指距离的变化
-		float gapLenght = afterLenght - beforeLenght;
+		float gapLength = afterLength - beforeLength;
 		// Changes of 5 px or less keep the previous ratio, reset to 1 at the end, so jitter does
 		// not resize the image.
-		if (Math.abs(gapLenght) > 5f)
+		if (Math.abs(gapLength) > 5f)
 		{
 			// 得到缩放比率
-			scale_temp = afterLenght / beforeLenght;
+			scale_temp = afterLength / beforeLength;
 		}
-		Log.i("wade", "gapLenght" + gapLenght);
+		Log.i("wade", "gapLenght" + gapLength);
 		// 根据手指的放大缩小宽高
 		int disX = (int) (mDrawableRect.width() * Math.abs(1 - scale_temp)) / 4;
 		int disY = (int) (mDrawableRect.height() * Math.abs(1 - scale_temp)) / 4;
-		if (beforeLenght < afterLenght)
+		if (beforeLength < afterLength)
 		{
 			// 如果图片宽度已经大于三倍屏幕宽度就不再放大
 			if (scale_temp > 1 && mDrawableRect.width() < (mContext.getResources().getDisplayMetrics().widthPixels * 3))
@@ -284,7 +284,7 @@ public class MImageView extends View
 				invalidate();
 			}
 		}
-		beforeLenght = afterLenght;
+		beforeLength = afterLength;
 		scale_temp = 1;
 
 	}
@@ -296,11 +296,11 @@ public class MImageView extends View
 		// keeps the old rectangle.
 		if (isFirst)
 		{
-			mRation_WH = (float) mDrawable.getIntrinsicWidth() / mDrawable.getIntrinsicHeight();
+			mRatio_WH = (float) mDrawable.getIntrinsicWidth() / mDrawable.getIntrinsicHeight();
 			// Example: intrinsic width 300 at density 2 gives 600 px, capped at the view width.
 			int px_w = Math.min(getWidth(), dip2px(mContext, mDrawable.getIntrinsicWidth()));
 
-			int px_h = (int) (px_w / mRation_WH);
+			int px_h = (int) (px_w / mRatio_WH);
 
 			int left = (getWidth() - px_w) / 2;
 			int top = (getHeight() - px_h) / 2;
