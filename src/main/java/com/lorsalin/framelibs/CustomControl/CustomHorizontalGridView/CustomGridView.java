@@ -322,8 +322,8 @@ public class CustomGridView extends GridView {
     /**
      * The band counts as hit when the raw Y is within one item height of the top of the screen.
      */
-    public void fingerMove(float gradY) {
-        if (gradY < mStartDragItemView.getHeight() && IsDrag()) {
+    public void fingerMove(float rawY) {
+        if (rawY < mStartDragItemView.getHeight() && IsDrag()) {
             setTextViewBackgroundColor(getResources().getColor(R.color.light_white));
         } else {
             setTextViewBackgroundColor(getResources().getColor(R.color.light_black));
@@ -333,8 +333,8 @@ public class CustomGridView extends GridView {
     /**
      * Dropping inside that band reports removal and then recomputes the paged columns.
      */
-    public void fingerUp(float gradY) {
-        if (gradY < mStartDragItemView.getHeight() && IsDrag()) {
+    public void fingerUp(float rawY) {
+        if (rawY < mStartDragItemView.getHeight() && IsDrag()) {
             if (onChangeListener != null)
                 onChangeListener.onRemove();
             refreshGridView();
@@ -346,9 +346,9 @@ public class CustomGridView extends GridView {
         onStopDrag();
     }
 
-    public void setTextViewBackgroundColor(int colout) {
+    public void setTextViewBackgroundColor(int color) {
         if (textView != null) {
-            textView.setBackgroundColor(colout);
+            textView.setBackgroundColor(color);
             // mWindowDelete must be the params this view was added with.
             mWindowManager.updateViewLayout(textView, mWindowDelete);
         }
@@ -485,8 +485,8 @@ public class CustomGridView extends GridView {
         return mDragPosition;
     }
 
-    public void setmDragPosition(int state) {
-        this.mDragPosition = state;
+    public void setmDragPosition(int position) {
+        this.mDragPosition = position;
     }
 
     public boolean IsDrag() {
