@@ -39,9 +39,9 @@ public class CustomRadioButton extends RadioButton implements
         setBackgroundDrawable(drawableUnSelect);
     }
 
-    public void setBackgroundColorSelector(int drawableSelect, int drawableUnSelect) {
-        this.drawableSelect = new ColorDrawable(drawableSelect);
-        this.drawableUnSelect = new ColorDrawable(drawableUnSelect);
+    public void setBackgroundColorSelector(int colorSelect, int colorUnSelect) {
+        this.drawableSelect = new ColorDrawable(colorSelect);
+        this.drawableUnSelect = new ColorDrawable(colorUnSelect);
         setBackgroundDrawable(this.drawableUnSelect);
     }
 
