@@ -73,8 +73,8 @@ public class CustomMainTitleBarControl extends LinearLayout implements View.OnCl
         this.title_bar_iv_left.setImageBitmap(bitmap);
     }
 
-    public void setLeftVisibility(int code) {
-        this.title_bar_iv_left.setVisibility(code);
+    public void setLeftVisibility(int visibility) {
+        this.title_bar_iv_left.setVisibility(visibility);
     }
 
     @Override
