@@ -140,8 +140,8 @@ public class CustomEditText extends LinearLayout implements
         }
     }
 
-    private void setCet_Iv_Del_Status(boolean b) {
-        if (b) {
+    private void setCet_Iv_Del_Status(boolean visible) {
+        if (visible) {
             cet_iv_del.setVisibility(View.VISIBLE);
         } else {
             cet_iv_del.setVisibility(View.GONE);
