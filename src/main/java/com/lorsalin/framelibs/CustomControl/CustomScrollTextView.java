@@ -46,7 +46,7 @@ public class CustomScrollTextView extends TextView implements Runnable {
     /**
      * 获取文字宽度
      */
-    private void getTextWidth() {
+    private void measureTextWidth() {
         Paint paint = this.getPaint();
         String str = this.getText().toString();
         textWidth = (int) paint.measureText(str);
@@ -107,7 +107,7 @@ public class CustomScrollTextView extends TextView implements Runnable {
             if (currentIndex >= data.size())
                 currentIndex = 0;
             this.setText(data.get(currentIndex));
-            getTextWidth();
+            measureTextWidth();
 
             if (currentIndex < data.size()) {
                 currentIndex++;
