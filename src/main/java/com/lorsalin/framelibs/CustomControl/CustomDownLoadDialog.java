@@ -78,14 +78,14 @@ public class CustomDownLoadDialog extends Dialog {
 		// The finish text is shown only when Current equals Max exactly; a Current that passes Max
 		// never shows it.
 		if (Current == Max) {
-			setTextView2Text();
+			setTextView1Text();
 		}
 	}
 
 	/**
 	 * 设置downDialogTV1的文字
 	 */
-	public void setTextView2Text() {
+	public void setTextView1Text() {
 		downDialogTV1.setText("\u59dd\uff45\u6e6a\u7039\u590e\ue5ca");
 	}
 }
