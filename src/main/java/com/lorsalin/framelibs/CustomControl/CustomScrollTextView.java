@@ -20,7 +20,7 @@ public class CustomScrollTextView extends TextView implements Runnable {
     private int currentScrollX = 0;// 当前滚动进度
     private int textWidth;// 文本长度
     private boolean isStop = false;
-    private int scrollSpeed = 2;// 滚动速度
+    private int scrollDelay = 2;// 滚动速度
     private int currentIndex = 0;
     private List<String> data;
     private ScrollOverListener scrollOver;
@@ -54,7 +54,7 @@ public class CustomScrollTextView extends TextView implements Runnable {
 
     @Override
     public void run() {
-        // Each tick adds 3 px. scrollSpeed is the delay in milliseconds between ticks, not the
+        // Each tick adds 3 px. scrollDelay is the delay in milliseconds between ticks, not the
         // step size.
         currentScrollX += 3;// 在X轴方向滚动距离
         scrollTo(currentScrollX, 0);
@@ -69,7 +69,7 @@ public class CustomScrollTextView extends TextView implements Runnable {
                 currentScrollX = -getWidth();
 
             }
-            postDelayed(this, scrollSpeed);
+            postDelayed(this, scrollDelay);
 
         }
 
