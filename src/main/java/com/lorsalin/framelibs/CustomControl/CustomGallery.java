@@ -2,6 +2,7 @@ package com.lorsalin.framelibs.CustomControl;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -60,7 +61,7 @@ public class CustomGallery extends Gallery
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		int leach = 0;
+		int keyCode = 0;
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_MOVE:
@@ -80,19 +81,18 @@ public class CustomGallery extends Gallery
 			{
 				if (event.getX() - startX > 0)
 				{
-					// 21 and 22 are KeyEvent.KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT: a rightward
-					// swipe moves to the previous item.
-					leach = 21;
+					// A rightward swipe moves to the previous item.
+					keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 				} else
 				{
-					leach = 22;
+					keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 				}
 			}
 			break;
 		}
-		if (leach == 21 || leach == 22)
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 		{
-			onKeyDown(leach, null);
+			onKeyDown(keyCode, null);
 		}
 		return super.onTouchEvent(event);
 	}

@@ -38,7 +38,7 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
 
     private ProgressBar mFooterLoadingView;
 
-    private boolean mIsFetchMoreing;
+    private boolean mIsFetchingMore;
     private boolean mFooterTextShown;
 
     private boolean mIsPullUpDone;
@@ -63,15 +63,15 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
                     break;
 
                 case WHAT_DID_MORE:
-                    mIsFetchMoreing = false;
+                    mIsFetchingMore = false;
                     mFooterTextView.setText("点击加载更多");
                     // The prompt a tap hid while loading shows again.
                     if (mFooterTextShown)
                         mFooterTextView.setVisibility(View.VISIBLE);
                     pulldown_footer_layout.setVisibility(View.GONE);
-                    // State 3 is the value OnMoreClick requires before it starts another fetch, so
+                    // DONE is the state OnMoreClick requires before it starts another fetch, so
                     // setting it here re-arms loading more.
-                    mListView.state = 3;
+                    mListView.state = CustomListView.DONE;
                     break;
             }
         }
@@ -195,7 +195,7 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
 
         mFooterView_holder.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 OnMoreClick();
             }
         });
@@ -221,13 +221,13 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
 
 
     /**
-     * This runs only when no fetch is in flight and the list is in state 3. Any other state means
+     * This runs only when no fetch is in flight and the list is in state DONE. Any other state means
      * a refresh is running, so a toast is shown and onMore is not called.
      */
     public void OnMoreClick() {
-        if (!mIsFetchMoreing) {
+        if (!mIsFetchingMore) {
 
-            if (mListView.state == 3) {
+            if (mListView.state == CustomListView.DONE) {
                 OnMoreLoading();
                 mOnPullDownListener.onMore();
 
@@ -239,11 +239,11 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
 
 
     /**
-     * State 4 blocks OnMoreClick until WHAT_DID_MORE puts state 3 back.
+     * State LOADING blocks OnMoreClick until WHAT_DID_MORE puts state DONE back.
      */
     public void OnMoreLoading() {
-        mListView.state = 4;
-        mIsFetchMoreing = true;
+        mListView.state = CustomListView.LOADING;
+        mIsFetchingMore = true;
         mFooterTextView.setText("加载更多中...");
         mFooterTextShown = mFooterTextView.getVisibility() == View.VISIBLE;
         mFooterTextView.setVisibility(View.GONE);
@@ -277,13 +277,12 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
     public boolean onListViewBottomAndPullUp(int delta) {
 
         boolean doNotify = false;
-        // The mIsFetchMoreing guard stops repeated bottom overscroll events from firing onMore
+        // The mIsFetchingMore guard stops repeated bottom overscroll events from firing onMore
         // more than once per fetch.
-        if (mEnableAutoFetchMore && !mIsFetchMoreing) {
+        if (mEnableAutoFetchMore && !mIsFetchingMore) {
 
-            boolean show = isFillScreenItem();
-            if (show) {
-                mIsFetchMoreing = true;
+            if (isFillScreenItem()) {
+                mIsFetchingMore = true;
                 mFooterTextView.setText("加载更多中...");
                 pulldown_footer_layout.setVisibility(View.VISIBLE);
 
@@ -322,10 +321,10 @@ public class CustomListViewPullDownView extends LinearLayout implements CustomLi
     public boolean onMotionUp(MotionEvent ev) {
 
 
-        // canRefleash is a static shared by every CustomListView. Clearing it before onRefresh
+        // canRefresh is a static shared by every CustomListView. Clearing it before onRefresh
         // means one release triggers at most one refresh.
-        if (CustomListView.canRefleash) {
-            CustomListView.canRefleash = false;
+        if (CustomListView.canRefresh) {
+            CustomListView.canRefresh = false;
             mOnPullDownListener.onRefresh();
         }
         return false;
