@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own HTTP server, which is not available. It answers the requests the app sends
- * (see shared/reference/server_api.md) from state held in memory: seeded from stubs/server/data.json at each
+ * from state held in memory: seeded from stubs/server/data.json at each
  * start, then changed by what the app sends (shares, uploaded files, edits, SMS codes, messages).
  * Built on the JDK's com.sun.net.httpserver plus Gson. Every API answer is HTTP 200 JSON:
  * {"success":true,"data":...} or {"success":false,"msg":"..."}; an unknown path gives 404.
