@@ -56,7 +56,7 @@ public class DownloadFile {
     }
 
     private void checkRefreshApp() {
-        String url = myApplication.InitUrl(myApplication.fetchWebAPI().companyInfo);
+        String url = myApplication.InitUrl(myApplication.fetchWebAPI().appVersion);
         myApplication.fetchWebAPI().getGetEntity(url, null, new APIResponse<RefreshEntity>(context, checkRefresh) {
             @Override
             public void onSuccess(RefreshEntity refreshEntity) {

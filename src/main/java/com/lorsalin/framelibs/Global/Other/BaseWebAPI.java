@@ -50,7 +50,7 @@ public class BaseWebAPI {
     /**
      * 检查版本的接口
      */
-    public String companyInfo = "/api/app/version.html";
+    public String appVersion = "/api/app/version.html";
 
     private static final int TIMEOUT = 15000;
     private static final ExecutorService executorService = Executors.newCachedThreadPool();
