@@ -145,8 +145,8 @@ public class DownloadFile {
                 new APIResponse<String>(context) {
 
                     @Override
-                    public void onProgress(int count, int current) {
-                        progressDialog.setProgress(count);
+                    public void onProgress(int current, int total) {
+                        progressDialog.setProgress(current);
                     }
 
                     @Override
@@ -197,9 +197,9 @@ public class DownloadFile {
                 new APIResponse<String>(context) {
 
                     @Override
-                    public void onProgress(int count, int current) {
-                        notification.contentView.setProgressBar(R.id.progressBar1, current, count, false);
-                        notification.contentView.setTextViewText(R.id.textView1, count + "%");
+                    public void onProgress(int current, int total) {
+                        notification.contentView.setProgressBar(R.id.progressBar1, total, current, false);
+                        notification.contentView.setTextViewText(R.id.textView1, current + "%");
                         manager.notify(0, notification);
                     }
 
@@ -234,10 +234,10 @@ public class DownloadFile {
                 myApplication.InitUrl(refreshEntity.getFile()), new APIResponse<String>(context) {
 
                     @Override
-                    public void onProgress(int count, int current) {
-                        customDownLoadDialog.setViewStatus(count + "%", count, current);
-                        if (count == current) { // 下载成功
-                            customDownLoadDialog.setViewStatus(count + "%", count, current);
+                    public void onProgress(int current, int total) {
+                        customDownLoadDialog.setViewStatus(current + "%", current, total);
+                        if (current == total) { // 下载成功
+                            customDownLoadDialog.setViewStatus(current + "%", current, total);
                             DownloadFile.this.myApplication.installApk(DownloadFile.this.myApplication
                                     .createDownloadFile(APKName));
                             customDownLoadDialog.dismiss();
