@@ -119,7 +119,7 @@ public class DownloadFile {
 
         @Override
         public void onClickYes() { // 点击升级
-            DownloadFProgressDialog(refreshEntity);
+            DownloadFileProgressDialog(refreshEntity);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class DownloadFile {
         }
     }
 
-    private void DownloadFProgressDialog(RefreshEntity refreshEntity) {
+    private void DownloadFileProgressDialog(RefreshEntity refreshEntity) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setIcon(R.drawable.ic_launcher);
         progressDialog.setTitle("\u59dd\uff45\u6e6a\u6d93\u5b2d\u6d47\u93c8\ufffd\u93c2\u626e\u5897\u93c8\ufffd");
