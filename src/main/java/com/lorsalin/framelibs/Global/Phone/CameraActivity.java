@@ -322,13 +322,13 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
      * 通过反射调用Camera.setDisplayOrientation
      */
     protected void setDisplayOrientation(Camera camera, int angle) {
-        Method downPolymorphic;
+        Method method;
         try {
             // Reflection keeps this working where setDisplayOrientation does not exist; if the
             // method is missing or fails, the error is ignored and the preview is left unrotated.
-            downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[]{int.class});
-            if (downPolymorphic != null)
-                downPolymorphic.invoke(camera, new Object[]{angle});
+            method = camera.getClass().getMethod("setDisplayOrientation", new Class[]{int.class});
+            if (method != null)
+                method.invoke(camera, new Object[]{angle});
         } catch (Exception e1) {
         }
     }
@@ -393,10 +393,10 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
     /**
      * 功能描述：开始与结束相关功能
      *
-     * @param b true 为开始状态 false 为结束状态
+     * @param start true 为开始状态 false 为结束状态
      */
-    private void CheckStatus(boolean b) {
-        if (b) {
+    private void CheckStatus(boolean start) {
+        if (start) {
             camera_btn_take_picture.setVisibility(View.VISIBLE);
             camera_layout_btn_visibility.setVisibility(View.GONE);
             camera_layout_bitmap_visibility.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
             camera_layout_btn_visibility.setVisibility(View.VISIBLE);
             camera_layout_bitmap_visibility.setVisibility(View.VISIBLE);
         }
-        status = b;
+        status = start;
     }
 
     /**
@@ -434,14 +434,14 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
      * 反之表示失败
      */
     private boolean addPathToList() {
-        boolean status = false;
+        boolean added = false;
         // IsMaxCount(0) decides whether the shared path list still has room; a path is added only
         // when it returns false.
         if (!fetchApplication().IsMaxCount(0)) {
             fetchApplication().addListPath(tempPath);
-            status = true;
+            added = true;
         }
-        return status;
+        return added;
     }
 
     @Override
