@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.Size;
+import android.media.ExifInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lorsalin.framelibs.CustomControl.ToastMessage;
 import com.lorsalin.framelibs.Global.AbstractClass.ApplicationActivity;
@@ -275,7 +277,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
         try {
             // From API level 8 the preview is turned 90 degrees through setDisplayOrientation.
             // Below that, the orientation is passed as raw parameters.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 8)
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO)
                 setDisplayOrientation(myCamera, 90);
             else {
                 if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -364,7 +366,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
             scanAddFile(tempPath);
             return true;
         } catch (Exception e) {
-            ToastMessage.getInstance().showToast(this, getString(R.string.no_find_sd), 0);
+            ToastMessage.getInstance().showToast(this, getString(R.string.no_find_sd), Toast.LENGTH_SHORT);
         }
         return false;
     }
@@ -414,7 +416,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
      */
     public int getPreviewDegree() {
         int degree = 0;
-        if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
             degree = 90;
         } else {
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -469,7 +471,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
                     // scanned.
                     case 2:
                         tempPath = tempPath.contains("Temp") ? tempPath : fetchApplication().fetchPath(File.separator + "Temp" + File.separator + new File(tempPath).getName());
-                        BitmapUtils.getInstance().setJPGOrientation(tempPath, 0);
+                        BitmapUtils.getInstance().setJPGOrientation(tempPath, ExifInterface.ORIENTATION_UNDEFINED);
                         scanAddFile(tempPath);
                         break;
                     default:

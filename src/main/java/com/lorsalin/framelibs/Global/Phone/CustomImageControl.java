@@ -3,6 +3,7 @@ package com.lorsalin.framelibs.Global.Phone;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ public class CustomImageControl extends LinearLayout {
         Init(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public CustomImageControl(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         Init(context);
