@@ -49,7 +49,7 @@ public class CustomRenameDialog extends AlertDialog.Builder {
             @Override
             public void onClick(View v) {
                 // The drop-down offers the earlier names; picking one writes it into the edit box.
-                ShowProjectCategoryPopupWindons(context, rename_dialog_et, listPreName);
+                ShowPreNamePopupWindow(context, rename_dialog_et, listPreName);
             }
         });
 
@@ -72,17 +72,17 @@ public class CustomRenameDialog extends AlertDialog.Builder {
      *
      * @param listPreName
      */
-    private void ShowProjectCategoryPopupWindons(Context context, View v, final List<String> listPreName) {
-        SpinnerPopupWindow spinnerPopupWindow_project_category = new SpinnerPopupWindow(context, listPreName, null, new SpinnerPopupWindow.OnItemClickListeners() {
+    private void ShowPreNamePopupWindow(Context context, View v, final List<String> listPreName) {
+        SpinnerPopupWindow spinnerPopupWindow = new SpinnerPopupWindow(context, listPreName, null, new SpinnerPopupWindow.OnItemClickListeners() {
             @Override
-            public void onItemClick(int postion) {
+            public void onItemClick(int position) {
                 // The text is replaced only when it differs, so the cursor and selection stay put
                 // when the same name is picked again.
-                if (!listPreName.get(postion).equals(rename_dialog_et.getText().toString()))
-                    rename_dialog_et.setText(listPreName.get(postion));
+                if (!listPreName.get(position).equals(rename_dialog_et.getText().toString()))
+                    rename_dialog_et.setText(listPreName.get(position));
             }
         });
-        spinnerPopupWindow_project_category.showAsDropDownPopup(v);
+        spinnerPopupWindow.showAsDropDownPopup(v);
     }
 
     /**
