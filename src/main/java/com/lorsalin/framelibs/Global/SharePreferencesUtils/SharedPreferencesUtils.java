@@ -25,7 +25,7 @@ public class SharedPreferencesUtils {
 
 		// The empty anonymous subclass is how AbstractGson is instantiated here; the object is
 		// serialized before the file is opened.
-		String gson = new AbstractGson() {
+		String json = new AbstractGson() {
 		}.toJson(object);
 		// 取得SharedPreferences对象
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME,
@@ -33,7 +33,7 @@ public class SharedPreferencesUtils {
 		// 取得SharedPreferences对象的编辑器器
 		SharedPreferences.Editor editor = sp.edit();
 		// 将以json数据保存
-		editor.putString(key, gson);
+		editor.putString(key, json);
 		// 提交所有存入的数据
 		editor.commit();
 
