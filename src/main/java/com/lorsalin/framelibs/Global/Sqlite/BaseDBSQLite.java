@@ -320,24 +320,24 @@ public class BaseDBSQLite extends DBSQLiteHelper {
         } else {
             json += "[";
             if (cursor.moveToFirst()) {
-                String[] cursorName = cursor.getColumnNames();
+                String[] columnNames = cursor.getColumnNames();
                 Gson gson = new Gson();
                 do {
-                    String temp = "{";
-                    for (String name : cursorName) {
+                    String row = "{";
+                    for (String name : columnNames) {
                         // Values are escaped as JSON strings; names are the table's column names.
-                        temp += "\"" + name + "\":" + gson.toJson(String.valueOf(cursor.getString(cursor.getColumnIndex(name))));
+                        row += "\"" + name + "\":" + gson.toJson(String.valueOf(cursor.getString(cursor.getColumnIndex(name))));
                         // Compares names, so a repeated column name equal to the last one also
                         // drops its comma.
-                        if (!name.equals(cursorName[cursorName.length - 1])) {
-                            temp += ",";
+                        if (!name.equals(columnNames[columnNames.length - 1])) {
+                            row += ",";
                         }
                     }
-                    temp += "}";
+                    row += "}";
                     if (!cursor.isLast()) {
-                        temp += ",";
+                        row += ",";
                     }
-                    json += temp;
+                    json += row;
                 } while (cursor.moveToNext());
             }
             json += "]";
