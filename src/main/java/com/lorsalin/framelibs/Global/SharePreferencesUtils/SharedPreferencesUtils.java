@@ -29,7 +29,7 @@ public class SharedPreferencesUtils {
 		}.toJson(object);
 		// 取得SharedPreferences对象
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		// 取得SharedPreferences对象的编辑器器
 		SharedPreferences.Editor editor = sp.edit();
 		// 将以json数据保存
@@ -81,7 +81,7 @@ public class SharedPreferencesUtils {
 	 */
 	public static void delParam(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		// 取得SharedPreferences对象的编辑器器
 		SharedPreferences.Editor editor = sp.edit();
 
