@@ -56,7 +56,7 @@ public class DownloadFile {
     }
 
     private void checkRefreshApp() {
-        String url = myApplication.InitUrl(myApplication.fetchWebAPI().companyInfo);
+        String url = myApplication.InitUrl(myApplication.fetchWebAPI().appVersion);
         myApplication.fetchWebAPI().getGetEntity(url, null, new APIResponse<RefreshEntity>(context, checkRefresh) {
             @Override
             public void onSuccess(RefreshEntity refreshEntity) {
@@ -119,7 +119,7 @@ public class DownloadFile {
 
         @Override
         public void onClickYes() { // 点击升级
-            DownloadFProgressDialog(refreshEntity);
+            DownloadFileProgressDialog(refreshEntity);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class DownloadFile {
         }
     }
 
-    private void DownloadFProgressDialog(RefreshEntity refreshEntity) {
+    private void DownloadFileProgressDialog(RefreshEntity refreshEntity) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setIcon(R.drawable.ic_launcher);
         progressDialog.setTitle("\u59dd\uff45\u6e6a\u6d93\u5b2d\u6d47\u93c8\ufffd\u93c2\u626e\u5897\u93c8\ufffd");
@@ -145,8 +145,8 @@ public class DownloadFile {
                 new APIResponse<String>(context) {
 
                     @Override
-                    public void onProgress(int count, int current) {
-                        progressDialog.setProgress(count);
+                    public void onProgress(int current, int total) {
+                        progressDialog.setProgress(current);
                     }
 
                     @Override
@@ -197,9 +197,9 @@ public class DownloadFile {
                 new APIResponse<String>(context) {
 
                     @Override
-                    public void onProgress(int count, int current) {
-                        notification.contentView.setProgressBar(R.id.progressBar1, current, count, false);
-                        notification.contentView.setTextViewText(R.id.textView1, count + "%");
+                    public void onProgress(int current, int total) {
+                        notification.contentView.setProgressBar(R.id.progressBar1, total, current, false);
+                        notification.contentView.setTextViewText(R.id.textView1, current + "%");
                         manager.notify(0, notification);
                     }
 
@@ -234,10 +234,10 @@ public class DownloadFile {
                 myApplication.InitUrl(refreshEntity.getFile()), new APIResponse<String>(context) {
 
                     @Override
-                    public void onProgress(int count, int current) {
-                        customDownLoadDialog.setViewStatus(count + "%", count, current);
-                        if (count == current) { // 下载成功
-                            customDownLoadDialog.setViewStatus(count + "%", count, current);
+                    public void onProgress(int current, int total) {
+                        customDownLoadDialog.setViewStatus(current + "%", current, total);
+                        if (current == total) { // 下载成功
+                            customDownLoadDialog.setViewStatus(current + "%", current, total);
                             DownloadFile.this.myApplication.installApk(DownloadFile.this.myApplication
                                     .createDownloadFile(APKName));
                             customDownLoadDialog.dismiss();

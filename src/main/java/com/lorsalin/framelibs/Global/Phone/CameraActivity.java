@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.Size;
+import android.media.ExifInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lorsalin.framelibs.CustomControl.ToastMessage;
 import com.lorsalin.framelibs.Global.AbstractClass.ApplicationActivity;
@@ -275,7 +277,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
         try {
             // From API level 8 the preview is turned 90 degrees through setDisplayOrientation.
             // Below that, the orientation is passed as raw parameters.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 8)
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO)
                 setDisplayOrientation(myCamera, 90);
             else {
                 if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -322,13 +324,13 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
      * 通过反射调用Camera.setDisplayOrientation
      */
     protected void setDisplayOrientation(Camera camera, int angle) {
-        Method downPolymorphic;
+        Method method;
         try {
             // Reflection keeps this working where setDisplayOrientation does not exist; if the
             // method is missing or fails, the error is ignored and the preview is left unrotated.
-            downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[]{int.class});
-            if (downPolymorphic != null)
-                downPolymorphic.invoke(camera, new Object[]{angle});
+            method = camera.getClass().getMethod("setDisplayOrientation", new Class[]{int.class});
+            if (method != null)
+                method.invoke(camera, new Object[]{angle});
         } catch (Exception e1) {
         }
     }
@@ -364,7 +366,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
             scanAddFile(tempPath);
             return true;
         } catch (Exception e) {
-            ToastMessage.getInstance().showToast(this, getString(R.string.no_find_sd), 0);
+            ToastMessage.getInstance().showToast(this, getString(R.string.no_find_sd), Toast.LENGTH_SHORT);
         }
         return false;
     }
@@ -393,10 +395,10 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
     /**
      * 功能描述：开始与结束相关功能
      *
-     * @param b true 为开始状态 false 为结束状态
+     * @param start true 为开始状态 false 为结束状态
      */
-    private void CheckStatus(boolean b) {
-        if (b) {
+    private void CheckStatus(boolean start) {
+        if (start) {
             camera_btn_take_picture.setVisibility(View.VISIBLE);
             camera_layout_btn_visibility.setVisibility(View.GONE);
             camera_layout_bitmap_visibility.setVisibility(View.GONE);
@@ -405,7 +407,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
             camera_layout_btn_visibility.setVisibility(View.VISIBLE);
             camera_layout_bitmap_visibility.setVisibility(View.VISIBLE);
         }
-        status = b;
+        status = start;
     }
 
     /**
@@ -414,7 +416,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
      */
     public int getPreviewDegree() {
         int degree = 0;
-        if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
             degree = 90;
         } else {
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -434,14 +436,14 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
      * 反之表示失败
      */
     private boolean addPathToList() {
-        boolean status = false;
+        boolean added = false;
         // IsMaxCount(0) decides whether the shared path list still has room; a path is added only
         // when it returns false.
         if (!fetchApplication().IsMaxCount(0)) {
             fetchApplication().addListPath(tempPath);
-            status = true;
+            added = true;
         }
-        return status;
+        return added;
     }
 
     @Override
@@ -469,7 +471,7 @@ public class CameraActivity extends ApplicationActivity implements OnClickListen
                     // scanned.
                     case 2:
                         tempPath = tempPath.contains("Temp") ? tempPath : fetchApplication().fetchPath(File.separator + "Temp" + File.separator + new File(tempPath).getName());
-                        BitmapUtils.getInstance().setJPGOrientation(tempPath, 0);
+                        BitmapUtils.getInstance().setJPGOrientation(tempPath, ExifInterface.ORIENTATION_UNDEFINED);
                         scanAddFile(tempPath);
                         break;
                     default:
