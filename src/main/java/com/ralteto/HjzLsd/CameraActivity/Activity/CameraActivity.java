@@ -75,7 +75,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 
 	private Camera.Parameters parameters = null;
 	private Camera myCamera;
-	private int focusValue; // 判定是录像、拍照还是录音
+	private int captureMode; // 判定是录像、拍照还是录音
 	private SurfaceView surfaceView;// 操作摄像头的控件
 	private SurfaceHolder holder;
 	private boolean status = true;
@@ -189,7 +189,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 		cameraCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CameraStatus1();
+				SwitchCamera();
 			}
 		});
 		lookImportImg = (MyImageView) $.findViewById(R.id.lookImportImg);
@@ -283,7 +283,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 	 * The share button shows only while a recorder exists. It is called before recorder() or
 	 * soundInit() creates one, so starting hides it.
 	 */
-	private void onExits(){
+	private void updateShareButton(){
 		if (recorder==null) {
 			m_tvShare.setVisibility(View.GONE);
 		}
@@ -389,9 +389,9 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			File myRecAudioFile = new File(file, nameString + ".mp4");
-			if (!myRecAudioFile.exists()) {
-				myRecAudioFile.createNewFile(); //创建文件
+			File myRecVideoFile = new File(file, nameString + ".mp4");
+			if (!myRecVideoFile.exists()) {
+				myRecVideoFile.createNewFile(); //创建文件
 			}
 			recorder = new MediaRecorder(); //创建mediarecorder对象
 			if (myCamera != null) {
@@ -439,7 +439,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 			// 设置最大录像时间为180 秒
 			recorder.setMaxDuration(180 * 1000);
 			// 获取文件位置
-			recorder.setOutputFile(myRecAudioFile.getAbsolutePath());
+			recorder.setOutputFile(myRecVideoFile.getAbsolutePath());
 			// This must be set before prepare(). It uses the sensor orientation of cameraPosition.
 			recorder.setOrientationHint(getPreviewDegree());
 			recorder.setPreviewDisplay(holder.getSurface());
@@ -450,7 +450,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 			InitTimer();
 			FileEntity fileEntity = new FileEntity();
 			fileEntity.setType(videoType);
-			fileEntity.setPath(myRecAudioFile.getPath());
+			fileEntity.setPath(myRecVideoFile.getPath());
 			entities.add(0,fileEntity);
 			//添加
 			addPhotoWallDetail(fileEntity, 1);
@@ -591,9 +591,9 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	private void CameraStatus1() {
+	private void SwitchCamera() {
 		//切换前后置
-		if(focusValue==1){
+		if(captureMode==1){
 			cameraIndex = cameraIndex > 0 ? 0 : 1;
 			try {
 				Camera.getCameraInfo(cameraIndex, cameraInfo);
@@ -615,7 +615,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 					break;
 			}
 		}
-		else if (focusValue==2) {
+		else if (captureMode==2) {
 			cameraIndex = cameraIndex > 0 ? 0 : 1;
 			Camera.getCameraInfo(cameraIndex, cameraInfo);
 			cameraRelease();
@@ -700,14 +700,14 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 							ToastMessage.getInstance().showToast(CameraActivity.this,"最多拍8组");
 							cameraCBVideo.setChecked(false);
 						} else {
-							onExits();
+							updateShareButton();
 							cameraCheck.setVisibility(View.INVISIBLE);
 							cameraRG.setVisibility(View.INVISIBLE);
 							lookImportImg.setVisibility(View.INVISIBLE);
 							recorder();
 						}
 					} else {
-						onExits();
+						updateShareButton();
 						cameraCheck.setVisibility(View.GONE);
 						cameraRG.setVisibility(View.VISIBLE);
 						recorderRelease();
@@ -727,14 +727,14 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 							ToastMessage.getInstance().showToast(CameraActivity.this,"最多拍8组");
 							cameraCBVideo.setChecked(false);
 						} else {
-							onExits();
+							updateShareButton();
 							cameraCheck.setVisibility(View.INVISIBLE);
 							cameraRG.setVisibility(View.INVISIBLE);
 							lookImportImg.setVisibility(View.INVISIBLE);
 							recorder();
 						}
 					} else {
-						onExits();
+						updateShareButton();
 						cameraCheck.setVisibility(View.GONE);
 						cameraRG.setVisibility(View.VISIBLE);
 						recorderRelease();
@@ -770,7 +770,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 					  // The chronometer is started here. InitTimer in soundInit resets its base to
 					  // now.
 					  timeChronometer.start();
-					  onExits();
+					  updateShareButton();
 					  cameraRG.setVisibility(View.INVISIBLE);
 					  lookImportImg.setVisibility(View.INVISIBLE);
 					  soundInit();
@@ -778,7 +778,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 			  }
 		  }
 			else {
-				onExits();
+				updateShareButton();
 				cameraRG.setVisibility(View.VISIBLE);
 				recorderRelease();
 				timeChronometer.setText("00:00");
@@ -805,7 +805,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 			else {
 				if (timeChronometer.getText().equals("03:00")||timeChronometer.getText().equals("3:00")) {
 					timeChronometer.stop();
-					onExits();
+					updateShareButton();
 					cameraCheck.setVisibility(View.GONE);
 					cameraRG.setVisibility(View.VISIBLE);
 					recorderRelease();
@@ -859,7 +859,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 		switch (checkedId) {
 			case R.id.cameraRBVideo: // 录像
 				cameraPosition = 0;
-				focusValue=1;
+				captureMode=1;
 				recorderRelease();
 				surfaceView.setVisibility(View.VISIBLE);
 				if (cameraCount>1) {
@@ -873,7 +873,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 
 			case R.id.cameraRBTalk: // 拍照
 				cameraPosition = 0;
-				focusValue=2;
+				captureMode=2;
 				surfaceView.setVisibility(View.VISIBLE);
 				recorderRelease();
 				if (cameraCount>1) {
@@ -886,7 +886,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 				break;
 
 			case R.id.cameraRBSound:  //录音
-				focusValue=3;
+				captureMode=3;
 				// Sound mode gives up the camera and hides the preview. The camera is opened again
 				// when the surface is recreated.
 				cameraRelease();
@@ -1111,26 +1111,26 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 		// video, and a right swipe goes the reverse way.
 		if (timeChronometer.getText().toString().equals("00:00")) {
 			if (e1.getX()-e2.getX()>120) {
-				if (focusValue==1) {
+				if (captureMode==1) {
 					cameraPosition=1;
 					m_cameraRBTalk.setChecked(true);
 				}
-				else if (focusValue==2) {
+				else if (captureMode==2) {
 					m_cameraRBSound.setChecked(true);
 				}
-				else if (focusValue==3) {
+				else if (captureMode==3) {
 					cameraPosition=1;
 					m_cameraRBVideo.setChecked(true);
 				}
 			}
 			else if (e1.getX()-e2.getX()<-120) {
-				if (focusValue==3) {
+				if (captureMode==3) {
 					m_cameraRBTalk.setChecked(true);
 				}
-				else if (focusValue==2) {
+				else if (captureMode==2) {
 					m_cameraRBVideo.setChecked(true);
 				}
-				else if (focusValue==1) {
+				else if (captureMode==1) {
 					m_cameraRBSound.setChecked(true);
 				}
 			}
