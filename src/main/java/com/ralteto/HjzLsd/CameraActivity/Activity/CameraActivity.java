@@ -513,8 +513,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 			dir.mkdirs();
 		}
 		File jpgFile = new File(dir, fileName);
-		String filePathString = jpgFile.getPath();
-		return filePathString;
+		return jpgFile.getPath();
 	}
 
 	private void InitTimer() {
@@ -1030,8 +1029,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 
 	public void saveToSDCard(byte[] data) {
 		try {
-			final String tempPath= getPath();
-			saveStream(data, tempPath);
+			saveStream(data, getPath());
 		} catch (Exception e) {
 			ToastMessage.getInstance().showToast(this,getString(R.string.no_find_sd), Toast.LENGTH_SHORT);
 		}
