@@ -179,7 +179,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 
 		holder.addCallback(new SurfaceCallback()); // 回调接口
 		//小于3.0时需要设置SurfaceHolder类型
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		cameraRG = (RadioGroup) $.findViewById(R.id.cameraRG);
@@ -952,7 +952,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 		try {
 			// Above API 8, setDisplayOrientation is called through reflection. Any failure is
 			// ignored inside setDisplayOrientation.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				setDisplayOrientation(myCamera, 90);
 			} else {
 				if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
