@@ -47,13 +47,13 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
     private boolean pushStatus = true;
     private float startX;
     private float startY;
-    private long dowTIme;
+    private long downTime;
     private long upTime;
     private FrameLayout mflFinish;
     private ArrayList<FileEntity> entities = new ArrayList<FileEntity>();
     private ViewPager previewViewPager;
     private int position = 0;
-    private int isDeletet = 0;//为1时隐藏删除按钮
+    private int notDeleted = 0;//为1时隐藏删除按钮
     private TextView image_preview_tv_num;
     private Runnable mLongPressRunnable;
     @Override
@@ -61,7 +61,7 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
         super.onCreate(savedInstanceState);
         setTranslucentStatus(false);
         setContentView(R.layout.imagepreview);
-        isDeletet = this.getIntent().getIntExtra("NotDeleted", 0);
+        notDeleted = this.getIntent().getIntExtra("NotDeleted", 0);
         entities = (ArrayList<FileEntity>) this.getIntent().getSerializableExtra(Global.ENTITY);
         position = getIntent().getIntExtra("position", 0);
         previewViewPager = (ViewPager) $.findViewById(com.ralteto.HjzLsd.R.id.previewViewPager);
@@ -77,7 +77,7 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
         preview_ivbtn_exit = (ImageButton) $.findViewById(R.id.preview_ivbtn_exit);
         preview_ivbtn_exit.setOnClickListener(this);
 
-        if (isDeletet == 1) {
+        if (notDeleted == 1) {
             imagePreviewDelete.setVisibility(View.GONE);
             preview_ivbtn_exit.setVisibility(View.GONE);
         } else {
@@ -112,12 +112,12 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (isDeletet == 1) {
+        if (notDeleted == 1) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 pushStatus = true;
                 startX = ev.getX();
                 startY = ev.getY();
-                dowTIme = System.currentTimeMillis();
+                downTime = System.currentTimeMillis();
                 upTime = 0;
                 previewViewPager.postDelayed(mLongPressRunnable, 800);
             }
@@ -130,13 +130,13 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
             }
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 upTime = System.currentTimeMillis();
-                if (upTime - dowTIme < 300 &&
+                if (upTime - downTime < 300 &&
                         (Math.abs(ev.getX() - startX) < 3 && Math.abs(ev.getY() - startY) < 3)
                         && entities.get(position).getType() == 1) {
                     this.finish();
                 }
                 previewViewPager.removeCallbacks(mLongPressRunnable);
-                dowTIme = 0;
+                downTime = 0;
             }
         } else {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -160,7 +160,7 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
     private void addAnimation() {
         AnimatorSet animatorSet = new AnimatorSet();
 
-        if (isDeletet != 1) {
+        if (notDeleted != 1) {
             if (imagePreviewDelete.getVisibility() == View.VISIBLE) {
                 //显示在隐藏
                 animatorSet.playTogether(ObjectAnimator.ofFloat(imagePreviewDelete, "translationY", 0, 90));
@@ -265,9 +265,9 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
                             Platform.ShareParams sp = new Platform.ShareParams();
                             String path = entities.get(position).getPath(); // a file on the phone goes as an image path, not a URL
                             if (path.matches("https?://.*")) sp.setImageUrl(path); else sp.setImagePath(path);
-                            Platform qzone = ShareSDK.getPlatform(Wechat.NAME);
+                            Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
                             sp.setShareType(Platform.SHARE_IMAGE);
-                            qzone.setPlatformActionListener(new PlatformActionListener() {
+                            wechat.setPlatformActionListener(new PlatformActionListener() {
                                 @Override
                                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                                     ToastMessage.getInstance().showToast(FileManagerActivity.this,"分享成功");
@@ -281,7 +281,7 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
                                     ToastMessage.getInstance().showToast(FileManagerActivity.this,"您取消了分享");
                                 }
                             });
-                            qzone.share(sp);
+                            wechat.share(sp);
                         }else{
                             ToastMessage.getInstance().showToast(FileManagerActivity.this,"暂不支持分享此类型");
                         }
@@ -294,9 +294,9 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
                             Platform.ShareParams sp = new Platform.ShareParams();
                             String path = entities.get(position).getPath(); // a file on the phone goes as an image path, not a URL
                             if (path.matches("https?://.*")) sp.setImageUrl(path); else sp.setImagePath(path);
-                            Platform qzone = ShareSDK.getPlatform(WechatMoments.NAME);
+                            Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
                             sp.setShareType(Platform.SHARE_IMAGE);
-                            qzone.setPlatformActionListener(new PlatformActionListener() {
+                            moments.setPlatformActionListener(new PlatformActionListener() {
                                 @Override
                                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                                     ToastMessage.getInstance().showToast(FileManagerActivity.this,"分享成功");
@@ -310,7 +310,7 @@ public class FileManagerActivity extends BaseTitleBarActivity implements View.On
                                     ToastMessage.getInstance().showToast(FileManagerActivity.this,"您取消了分享");
                                 }
                             });
-                            qzone.share(sp);
+                            moments.share(sp);
                         }else{
                             ToastMessage.getInstance().showToast(FileManagerActivity.this,"暂不支持分享此类型");
                         }
