@@ -20,13 +20,13 @@ public class ChooseActivity extends BaseTitleBarActivity{
     private List<GroupingEntity> groupingEntities = new ArrayList<>();
     private ChooseListViewAdapter chooseListViewAdapter;
     private ListView listView;
-    private ImageView mchoseImage;
+    private ImageView mBlankImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.choose_layout);
-        intiView();
+        initView();
         iniTitleBar();
         fetchLocalDB();
     }
@@ -41,10 +41,10 @@ public class ChooseActivity extends BaseTitleBarActivity{
         chooseListViewAdapter.notifyDataSetChanged();
     }
 
-    public void intiView(){
-        mchoseImage = (ImageView) $.findViewById(R.id.chimageblank);
+    public void initView(){
+        mBlankImage = (ImageView) $.findViewById(R.id.chimageblank);
         listView = (ListView) $.findViewById(R.id.choose_listview);
-        // intiView must run before fetchLocalDB, which touches listView, mchoseImage and the
+        // initView must run before fetchLocalDB, which touches listView, mBlankImage and the
         // adapter.
         chooseListViewAdapter = new ChooseListViewAdapter(this,groupingEntities,listView);
         listView.setAdapter(chooseListViewAdapter);
@@ -59,7 +59,7 @@ public class ChooseActivity extends BaseTitleBarActivity{
     private void fetchLocalDB(){
         String tableName = "MyPhotoWall";
         List<MyPhotoWallEntity> myPhotoWallEntities ;
-        List<MyPhotoWallEntity> myPhotoWallEntityList0 ;
+        List<MyPhotoWallEntity> dayPhotoWallEntities ;
         BaseDBSQLite dbsqLite = fetchApplication().fetchDBSQLite();
         // Grouping by shareDate returns one row per date, newest first; each row only supplies the
         // date used for the per-date query below.
@@ -68,7 +68,7 @@ public class ChooseActivity extends BaseTitleBarActivity{
                 , "shareDate", null,"shareDate desc",null);
         myPhotoWallEntities = new AbstractGson<List<MyPhotoWallEntity>>() {
         }.fromJson(jsonData);
-        // The same list instance was handed to the adapter in intiView, so it is cleared and
+        // The same list instance was handed to the adapter in initView, so it is cleared and
         // refilled in place rather than replaced; a new list would leave the adapter showing stale
         // rows.
         groupingEntities.clear();
@@ -76,7 +76,7 @@ public class ChooseActivity extends BaseTitleBarActivity{
         // view with no groups.
         if (null!=myPhotoWallEntities){
             listView.setVisibility(View.VISIBLE);
-            mchoseImage.setVisibility(View.GONE);
+            mBlankImage.setVisibility(View.GONE);
             for (MyPhotoWallEntity myPhotoWallEntity:myPhotoWallEntities){
                 GroupingEntity groupingEntity = new GroupingEntity();
                 groupingEntity.setShareDate(myPhotoWallEntity.getShareDate());
@@ -87,14 +87,14 @@ public class ChooseActivity extends BaseTitleBarActivity{
                         ,"uid=? and shareDate=? and shareStatus=?"
                         ,new String[]{fetchApplication().getLoginInfoEntity().getUid(),myPhotoWallEntity.getShareDate(),"0"},null,null
                         ,"shareDateTime desc",null);
-                myPhotoWallEntityList0 = new AbstractGson<List<MyPhotoWallEntity>>() {
+                dayPhotoWallEntities = new AbstractGson<List<MyPhotoWallEntity>>() {
                 }.fromJson(jsonDataGroup);
-                groupingEntity.setMyPhotoEntities(myPhotoWallEntityList0);
+                groupingEntity.setMyPhotoEntities(dayPhotoWallEntities);
                 groupingEntities.add(groupingEntity);
             }
         }else {
             listView.setVisibility(View.GONE);
-            mchoseImage.setVisibility(View.VISIBLE);
+            mBlankImage.setVisibility(View.VISIBLE);
         }
         chooseListViewAdapter.notifyDataSetChanged();
     }
