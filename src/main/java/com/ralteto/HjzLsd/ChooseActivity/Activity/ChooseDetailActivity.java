@@ -128,7 +128,7 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
         choose_look = (TextView) $.findViewById(R.id.choose_look);
         choose_look.setOnClickListener(lookPicture);
 
-        myApplication = (MyApplication) fetchApplication();
+        myApplication = fetchApplication();
         chooseGridView = (GridView) $.findViewById(R.id.choose_grid);
         photoChooseLayout = (LinearLayout) $.findViewById(R.id.photoChooseLayout);
         // onResume, onPause and the click handlers use the adapter in every share mode; only mode
