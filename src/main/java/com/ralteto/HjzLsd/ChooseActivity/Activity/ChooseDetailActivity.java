@@ -53,7 +53,7 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
 
     private ShareDialog shareDialog;
     
-    private int shareingStatus = 0;
+    private int sharingStatus = 0;
     
     private MessageDialog messageDialog;
 
@@ -101,14 +101,14 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
     @Override
     protected void onResume() {
         super.onResume();
-        noShareing();
+        clearSharing();
         chooseGridViewAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        noShareing();
+        clearSharing();
         chooseGridViewAdapter.notifyDataSetChanged();
     }
 
@@ -163,7 +163,7 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
         @Override
         public void onClick(View v)
         {
-            if(shareingStatus == 1){
+            if(sharingStatus == 1){
                 ToastMessage.getInstance().showToast(ChooseDetailActivity.this,"正在分享，请稍后");
                 return;
             }
@@ -198,14 +198,14 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
         @Override
         public void onClick(View v)
         {
-            if(shareingStatus == 1){
+            if(sharingStatus == 1){
                 ToastMessage.getInstance().showToast(ChooseDetailActivity.this,"正在分享，请稍后");
                 return;
             }
 
             if (chooseGridViewAdapter.getListPosition().size() > 0)
             {
-                showShapeDialog();
+                showShareDialog();
             } else
             {
                 ToastMessage.getInstance().showToast(ChooseDetailActivity.this, "请选择");
@@ -219,7 +219,7 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
         @Override
         public void onClick(View v)
         {
-            if(shareingStatus == 1){
+            if(sharingStatus == 1){
                 ToastMessage.getInstance().showToast(ChooseDetailActivity.this,"正在分享，请稍后");
                 return;
             }
@@ -295,7 +295,7 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
         chooseGridViewAdapter.notifyDataSetChanged();
     }
 
-    private void showShapeDialog()
+    private void showShareDialog()
     {
         // Class data is loaded on demand: with none fetched yet the list is fetched and its success
         // callback calls this method again to open the dialog, with no classes if the user has none.
@@ -319,12 +319,12 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
                         if (shareDialog != null)
                             shareDialog.dismiss();
 
-                        // shareingStatus is 0 when idle and 1 while uploads run; every click
+                        // sharingStatus is 0 when idle and 1 while uploads run; every click
                         // handler checks it and refuses to act while it is 1.
-                        if(shareingStatus == 0){
-                            shareingStatus = 1;
+                        if(sharingStatus == 0){
+                            sharingStatus = 1;
 
-                            if(shareingStatus == 1){
+                            if(sharingStatus == 1){
                                 choose_del.setVisibility(View.GONE);
                                 choose_share.setVisibility(View.GONE);
                                 choose_look.setVisibility(View.GONE);
@@ -335,8 +335,8 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
                         }
 
                         // Selected rows are flagged isShareing=1 in the database before uploading;
-                        // noShareing clears the flag for every row in the table.
-                        isShareing(1);
+                        // clearSharing clears the flag for every row in the table.
+                        setSharing(1);
                         // The list is reloaded here while the selection still holds positions, and
                         // those positions index into the reloaded list in shareWall.
                         fetchLocalDB();
@@ -373,7 +373,7 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
 
                         if (!isUseShowLoadDialog)
                         {
-                            showShapeDialog();
+                            showShareDialog();
                         }
                     }
 
@@ -532,11 +532,11 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
                             // as well.
                             if(last){
                                 finishCount = 0;
-                                shareingStatus = 0;
-                                noShareing();
+                                sharingStatus = 0;
+                                clearSharing();
                                 messageDialog.dismiss();
                             }
-                            if(shareingStatus == 0){
+                            if(sharingStatus == 0){
                                 choose_del.setVisibility(View.VISIBLE);
                                 choose_share.setVisibility(View.VISIBLE);
                                 choose_look.setVisibility(View.VISIBLE);
@@ -582,9 +582,9 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
                 .fetchDBSQLite()
                 .getTableJsonData("PhotoWallDetail", null, "pid=?",
                         new String[]{myPhotoWallEntity.getId() + ""}, null, null, null, null);
-        List<PhotoWallDetailEntity> photoWallDetailEntity = new AbstractGson<List<PhotoWallDetailEntity>>(){}.fromJson(tableJson);
-        if(photoWallDetailEntity != null)
-        photoWallDetailEntities.addAll(photoWallDetailEntity);
+        List<PhotoWallDetailEntity> detailEntities = new AbstractGson<List<PhotoWallDetailEntity>>(){}.fromJson(tableJson);
+        if(detailEntities != null)
+        photoWallDetailEntities.addAll(detailEntities);
     }
 
     /**
@@ -601,7 +601,7 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
         return list;
     }
 
-    public void isShareing(int status)
+    public void setSharing(int status)
     {
         ContentValues contentValues = new ContentValues();
         contentValues.put("isShareing", status);
@@ -620,7 +620,7 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
      * Resets the flag on every PhotoWallDetail row, not just this wall's, because the update
      * passes no where clause.
      */
-    public void noShareing()
+    public void clearSharing()
     {
         ContentValues contentValues = new ContentValues();
         contentValues.put("isShareing", 0);
@@ -638,16 +638,16 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
             return;
         ArrayList<FileEntity> fileEntities = new ArrayList<FileEntity>();
         for (PhotoWallDetailEntity entity : objects) {
-            String str = "";
+            String path = "";
             if (!TextUtils.isEmpty(entity.getFileOriginOnLocal())
                     && new File(entity.getFileOriginOnLocal()).exists()) {
-                str = entity.getFileOriginOnLocal();
+                path = entity.getFileOriginOnLocal();
             } else {
-                str = myApplication.InitUrl(entity.getFileOriginOnServer());
+                path = myApplication.InitUrl(entity.getFileOriginOnServer());
             }
 
             FileEntity fileEntity = new FileEntity();
-            fileEntity.setPath(str);
+            fileEntity.setPath(path);
             fileEntity.setType(entity.getContentType());
             fileEntities.add(fileEntity);
         }
