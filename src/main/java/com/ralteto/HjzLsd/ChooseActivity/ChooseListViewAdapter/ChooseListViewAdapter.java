@@ -158,8 +158,8 @@ public class ChooseListViewAdapter extends MyBaseAdapter {
 		String date = DateUtil.getCurrentDate();
 		// The space is swapped for a colon so both date and time split on the same delimiters.
 		// Lookups at indexes 0 to 2 then need at least three tokens, or get throws.
-		String dd = groupingEntity.getShareDateTime().replace(" ", ":");
-		List<String> dateName = stringTokenizer(dd);
+		String dateTime = groupingEntity.getShareDateTime().replace(" ", ":");
+		List<String> dateName = stringTokenizer(dateTime);
 		List<String> sysDateName = stringTokenizer(date);
 		try {
 			// This call runs only to update the static day; its return value is ignored.
