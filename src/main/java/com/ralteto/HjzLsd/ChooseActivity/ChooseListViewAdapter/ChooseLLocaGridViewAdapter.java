@@ -95,12 +95,12 @@ public class ChooseLLocaGridViewAdapter extends MyBaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		int widthHeight = (int) TypedValue.applyDimension(
+		int margin = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
 		// Each cell frame is half the grid width minus 10dp, so a 720px grid at density 2 gives
 		// 360 - 20 = 340px per cell; the grid width is 0 before layout, which makes the height
 		// negative.
-		viewHolder.frameLayout.getLayoutParams().height = absListView.getWidth()/2-widthHeight;
+		viewHolder.frameLayout.getLayoutParams().height = absListView.getWidth()/2-margin;
 		viewHolder.textView.setText("共" + entity.getPhotoCount() + "张");
 		if (entity.getPhotoCount() > 1) {
 			viewHolder.frameLayout.setBackgroundResource(R.drawable.photonoshare_many);
