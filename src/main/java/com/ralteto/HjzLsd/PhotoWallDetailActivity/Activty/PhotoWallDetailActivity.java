@@ -143,7 +143,7 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
         // Needs at least three tokens in the share time. A value like "2020-05-06 ..." gives year,
         // month and day at indexes 0 to 2, so this shows "05/06". A shorter string throws
         // IndexOutOfBoundsException.
-        chooseDate.setText((String)strings.get(1)+"/"+(String)strings.get(2));
+        chooseDate.setText(strings.get(1)+"/"+strings.get(2));
         chooseTime = (TextView) $.findViewById(R.id.choose_time_look);
         chooseTime.setText(strings.get(0));
 
@@ -151,12 +151,12 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
         if(dates.get(0).equals(currentDates.get(0)) && dates.get(1).equals(currentDates.get(1))
                 && dates.get(2).equals(currentDates.get(2))){
             chooseDate.setText("今天");
-            chooseTime.setText((String)dates.get(1)+"/"+(String)dates.get(2));
+            chooseTime.setText(dates.get(1)+"/"+dates.get(2));
         }else if (day>=1&&day<2){
             chooseDate.setText("昨天");
-            chooseTime.setText((String)dates.get(1)+"/"+(String)dates.get(2));
+            chooseTime.setText(dates.get(1)+"/"+dates.get(2));
         }else {
-            chooseDate.setText((String)dates.get(1)+"/"+(String)dates.get(2));
+            chooseDate.setText(dates.get(1)+"/"+dates.get(2));
             chooseTime.setText(dates.get(0));
         }
 
@@ -224,7 +224,7 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
                 if (i == childList.size() - 1) {
                     sb.append(childList.get(i));
                 } else {
-                    sb.append((String)childList.get(i) + ", ");
+                    sb.append(childList.get(i) + ", ");
                 }
             }
             if (sb.length() > 0) {
