@@ -228,8 +228,7 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
                 }
             }
             if (sb.length() > 0) {
-                String str = sb.toString();
-                sharechild_look.setText(str);
+                sharechild_look.setText(sb.toString());
             } else {
                 sharechild_look.setVisibility(View.GONE);
             }
