@@ -241,22 +241,22 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
     /** 加载照片墙详情列表
      * */
     private  void fetchPhotoWallDetail() {
-        Map<String, String> phoneMap = Global.fetchWebServiceMap(fetchApplication());
+        Map<String, String> params = Global.fetchWebServiceMap(fetchApplication());
         // All three paging values are sent as decimal strings. Only the first page of 15 items is
         // ever requested, because page_number never changes here.
-        phoneMap.put("page_number",""+page_number);
-        phoneMap.put("txbPageSize",""+txbPageSize);
-        phoneMap.put("isDoPaging",""+isDoPaging);
-        phoneMap.put("id",myPhotoWallEntity.getId());
-        phoneMap.put("uid",fetchApplication().getLoginInfoEntity().getUid());
+        params.put("page_number",""+page_number);
+        params.put("txbPageSize",""+txbPageSize);
+        params.put("isDoPaging",""+isDoPaging);
+        params.put("id",myPhotoWallEntity.getId());
+        params.put("uid",fetchApplication().getLoginInfoEntity().getUid());
 
         String url = fetchApplication().InitUrl(fetchApplication().fetchWebAPI().photoWallDetail);
-        fetchApplication().fetchWebAPI().getGetEntity(url, phoneMap, new APIResponse<List<PhotoWallDetailEntity>>(this) {
+        fetchApplication().fetchWebAPI().getGetEntity(url, params, new APIResponse<List<PhotoWallDetailEntity>>(this) {
                  @Override
-                 public void onSuccess(List<PhotoWallDetailEntity> changeGardenPingEntities) {
-                     super.onSuccess(changeGardenPingEntities);
+                 public void onSuccess(List<PhotoWallDetailEntity> entities) {
+                     super.onSuccess(entities);
                      photoWallDetailEntities.clear();
-                     photoWallDetailEntities.addAll(changeGardenPingEntities);
+                     photoWallDetailEntities.addAll(entities);
                  }
 
                  @Override
@@ -281,10 +281,10 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
     }
     /** 加载分享对象 */
     private void fetchShareTarget() {
-        Map<String, String> phoneMap = Global.fetchWebServiceMap(fetchApplication());
-        phoneMap.put("id","" + myPhotoWallEntity.getId());
+        Map<String, String> params = Global.fetchWebServiceMap(fetchApplication());
+        params.put("id","" + myPhotoWallEntity.getId());
         String url = fetchApplication().InitUrl(fetchApplication().fetchWebAPI().shareTarge);
-        fetchApplication().fetchWebAPI().getGetEntity(url, phoneMap, new APIResponse<List<ShareTargetEntity>>(this) {
+        fetchApplication().fetchWebAPI().getGetEntity(url, params, new APIResponse<List<ShareTargetEntity>>(this) {
                  @Override
                  public void onSuccess(List<ShareTargetEntity> shareTargetBack) {
                      super.onSuccess(shareTargetBack);
@@ -315,9 +315,9 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
         photoWallDetailEntities.clear();
         // The rows come back as a JSON array. A null result leaves the list empty, since it was
         // cleared above.
-        List<PhotoWallDetailEntity> shareTargetBack= new AbstractGson<List<PhotoWallDetailEntity>>(){}.fromJson(results);
-        if (shareTargetBack != null) {
-            photoWallDetailEntities.addAll(shareTargetBack);
+        List<PhotoWallDetailEntity> detailEntities= new AbstractGson<List<PhotoWallDetailEntity>>(){}.fromJson(results);
+        if (detailEntities != null) {
+            photoWallDetailEntities.addAll(detailEntities);
 
         }
     }
@@ -342,9 +342,9 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
         // text, so any time of day is dropped and taken as midnight.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date date1 = new Date();
-        Date date2 = formatter.parse(date);
-        long diff =date1.getTime() - date2.getTime();
+        Date now = new Date();
+        Date shareDate = formatter.parse(date);
+        long diff =now.getTime() - shareDate.getTime();
         // 转换为天数
         return day = new Long(diff / (24 * 60 * 60 * 1000)).intValue();
     }
