@@ -183,14 +183,13 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
             // This tag is the key refreshImageView uses to find the view with findViewWithTag.
             // Position is appended so two items with the same URL stay distinct.
             holder.imageView.setTag(url+position);
-            final String s = url;
             holder.imageView.setOnMeasureListener(new com.lorsalin.framelibs.CustomControl.MyImageView.OnMeasureListener() {
 
                 @Override
                 public void onMeasureSize(int width, int height) {
                     Bitmap bitmap;
                     // 从内存缓存中取图片
-                    bitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(Global.fetchUrlDownName(s)+width+height);
+                    bitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(Global.fetchUrlDownName(url)+width+height);
                     // Content type 1 is an image, drawn from the cache or shown as a placeholder.
                     // Types 2 and 3 get fixed icons. Other values leave the recycled content in
                     // place.
@@ -205,7 +204,7 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
                             break;
                         case 2:
                             holder.choosePlayIV.setVisibility(View.VISIBLE);
-                            if(s.contains("http://")){
+                            if(url.contains("http://")){
                                 holder.imageView.setImageResource(R.drawable.big_crame_line);
                             }
 
@@ -233,8 +232,7 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
             } else {
                 url = myApplication.InitUrl(photoWallDetailEntity.getFileThumbOnServer());
             }
-            int position = i;
-            com.lorsalin.framelibs.CustomControl.MyImageView imageView = (com.lorsalin.framelibs.CustomControl.MyImageView) absListView.findViewWithTag(url + position);
+            com.lorsalin.framelibs.CustomControl.MyImageView imageView = (com.lorsalin.framelibs.CustomControl.MyImageView) absListView.findViewWithTag(url + i);
             if (imageView == null) {
                 continue;
             }
