@@ -51,15 +51,15 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
      * therefore follows the index, and goes wrong if the list is reordered.
      */
     private List<String> listPosition = new ArrayList<String>();
-    private boolean status = false;
+    private boolean checkable = false;
     /**
      * Forwarded to FileManagerActivity as the "NotDeleted" extra.
      */
-    private int isDeleted = 1;
+    private int notDeleted = 1;
     private int isShareing = 0;
 
-    public ChooseGridViewAdapter(Context context, List<PhotoWallDetailEntity> entities, GridView gridView, boolean status) {
-        this.status = status;
+    public ChooseGridViewAdapter(Context context, List<PhotoWallDetailEntity> entities, GridView gridView, boolean checkable) {
+        this.checkable = checkable;
         this.context = context;
         this.entities = entities;
         this.absListView = gridView;
@@ -111,7 +111,7 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
         // which makes the height negative.
         holder.frameLayout.getLayoutParams().height=absListView.getWidth()/2-(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 10, context.getResources().getDisplayMetrics());
-        if (status) {
+        if (checkable) {
             holder.imgCheckBox.setVisibility(View.VISIBLE);
             // Recycled views carry their old checked state and listener. The old listener, which
             // writes the old position, is taken off before the state is reset from listPosition.
@@ -125,8 +125,8 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
             // than the position of the recycled view.
             holder.imgCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         if (listPosition.indexOf("" + position) == -1) {
                             listPosition.add("" + position);
                         }
@@ -151,7 +151,7 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (status) {
+                if (checkable) {
                     // The click toggles the checkbox. Both branches update listPosition, and
                     // setChecked also fires the listener above, whose duplicate check keeps
                     // entries unique.
@@ -165,14 +165,14 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
                         holder.imgCheckBox.setChecked(false);
                     }
                 } else {
-                    onImageClick(position, entities, isDeleted);
+                    onImageClick(position, entities, notDeleted);
                 }
             }
         });
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (status) {
+                if (checkable) {
                 } else {
                 }
 
@@ -274,10 +274,10 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
      * The viewer receives every item, not only the clicked one. Position tells it where to start,
      * and an empty list opens nothing.
      */
-    private void onImageClick(int position, List<PhotoWallDetailEntity> wallEntites, int isDeleted) {
-        if (wallEntites.size() != 0) {
+    private void onImageClick(int position, List<PhotoWallDetailEntity> wallEntities, int notDeleted) {
+        if (wallEntities.size() != 0) {
             ArrayList<FileEntity> fileEntities = new ArrayList<>();
-            for (final PhotoWallDetailEntity entity : wallEntites) {
+            for (final PhotoWallDetailEntity entity : wallEntities) {
                 final String path;
                 if (!TextUtils.isEmpty(entity.getFileOriginOnLocal()) && new File(entity.getFileOriginOnLocal()).exists()) {
                     path = (entity.getFileOriginOnLocal());
@@ -293,7 +293,7 @@ public class ChooseGridViewAdapter extends MyBaseAdapter {
             Intent intent = new Intent(context, FileManagerActivity.class);
             intent.putExtra(Global.ENTITY, fileEntities);
             intent.putExtra("position", position);
-            intent.putExtra("NotDeleted", isDeleted);
+            intent.putExtra("NotDeleted", notDeleted);
             context.startActivity(intent);
         }
     }
