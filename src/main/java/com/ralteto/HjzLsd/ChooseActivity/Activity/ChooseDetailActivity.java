@@ -633,7 +633,7 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
      * still open; an empty list opens nothing.
      */
     private void onImageClick(int position,List<PhotoWallDetailEntity> objects,
-                              int style) {
+                              int notDeleted) {
         if (objects.size() == 0)
             return;
         ArrayList<FileEntity> fileEntities = new ArrayList<FileEntity>();
@@ -655,7 +655,7 @@ public class ChooseDetailActivity extends BaseTitleBarActivity
         Intent intent = new Intent(ChooseDetailActivity.this, FileManagerActivity.class);
         intent.putExtra(Global.ENTITY, fileEntities);
         intent.putExtra("position", position);
-        intent.putExtra("NotDeleted", style);
+        intent.putExtra("NotDeleted", notDeleted);
         startActivity(intent);
     }
 
