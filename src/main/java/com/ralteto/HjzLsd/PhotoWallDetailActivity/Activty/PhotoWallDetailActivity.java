@@ -143,7 +143,7 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
         // Needs at least three tokens in the share time. A value like "2020-05-06 ..." gives year,
         // month and day at indexes 0 to 2, so this shows "05/06". A shorter string throws
         // IndexOutOfBoundsException.
-        chooseDate.setText((String)strings.get(1)+"/"+(String)strings.get(2));
+        chooseDate.setText(strings.get(1)+"/"+strings.get(2));
         chooseTime = (TextView) $.findViewById(R.id.choose_time_look);
         chooseTime.setText(strings.get(0));
 
@@ -151,12 +151,12 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
         if(dates.get(0).equals(currentDates.get(0)) && dates.get(1).equals(currentDates.get(1))
                 && dates.get(2).equals(currentDates.get(2))){
             chooseDate.setText("今天");
-            chooseTime.setText((String)dates.get(1)+"/"+(String)dates.get(2));
+            chooseTime.setText(dates.get(1)+"/"+dates.get(2));
         }else if (day>=1&&day<2){
             chooseDate.setText("昨天");
-            chooseTime.setText((String)dates.get(1)+"/"+(String)dates.get(2));
+            chooseTime.setText(dates.get(1)+"/"+dates.get(2));
         }else {
-            chooseDate.setText((String)dates.get(1)+"/"+(String)dates.get(2));
+            chooseDate.setText(dates.get(1)+"/"+dates.get(2));
             chooseTime.setText(dates.get(0));
         }
 
@@ -224,12 +224,11 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
                 if (i == childList.size() - 1) {
                     sb.append(childList.get(i));
                 } else {
-                    sb.append((String)childList.get(i) + ", ");
+                    sb.append(childList.get(i) + ", ");
                 }
             }
             if (sb.length() > 0) {
-                String str = sb.toString();
-                sharechild_look.setText(str);
+                sharechild_look.setText(sb.toString());
             } else {
                 sharechild_look.setVisibility(View.GONE);
             }
@@ -242,22 +241,22 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
     /** 加载照片墙详情列表
      * */
     private  void fetchPhotoWallDetail() {
-        Map<String, String> phoneMap = Global.fetchWebServiceMap(fetchApplication());
+        Map<String, String> params = Global.fetchWebServiceMap(fetchApplication());
         // All three paging values are sent as decimal strings. Only the first page of 15 items is
         // ever requested, because page_number never changes here.
-        phoneMap.put("page_number",""+page_number);
-        phoneMap.put("txbPageSize",""+txbPageSize);
-        phoneMap.put("isDoPaging",""+isDoPaging);
-        phoneMap.put("id",myPhotoWallEntity.getId());
-        phoneMap.put("uid",fetchApplication().getLoginInfoEntity().getUid());
+        params.put("page_number",""+page_number);
+        params.put("txbPageSize",""+txbPageSize);
+        params.put("isDoPaging",""+isDoPaging);
+        params.put("id",myPhotoWallEntity.getId());
+        params.put("uid",fetchApplication().getLoginInfoEntity().getUid());
 
         String url = fetchApplication().InitUrl(fetchApplication().fetchWebAPI().photoWallDetail);
-        fetchApplication().fetchWebAPI().getGetEntity(url, phoneMap, new APIResponse<List<PhotoWallDetailEntity>>(this) {
+        fetchApplication().fetchWebAPI().getGetEntity(url, params, new APIResponse<List<PhotoWallDetailEntity>>(this) {
                  @Override
-                 public void onSuccess(List<PhotoWallDetailEntity> changeGardenPingEntities) {
-                     super.onSuccess(changeGardenPingEntities);
+                 public void onSuccess(List<PhotoWallDetailEntity> entities) {
+                     super.onSuccess(entities);
                      photoWallDetailEntities.clear();
-                     photoWallDetailEntities.addAll(changeGardenPingEntities);
+                     photoWallDetailEntities.addAll(entities);
                  }
 
                  @Override
@@ -282,10 +281,10 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
     }
     /** 加载分享对象 */
     private void fetchShareTarget() {
-        Map<String, String> phoneMap = Global.fetchWebServiceMap(fetchApplication());
-        phoneMap.put("id","" + myPhotoWallEntity.getId());
+        Map<String, String> params = Global.fetchWebServiceMap(fetchApplication());
+        params.put("id","" + myPhotoWallEntity.getId());
         String url = fetchApplication().InitUrl(fetchApplication().fetchWebAPI().shareTarget);
-        fetchApplication().fetchWebAPI().getGetEntity(url, phoneMap, new APIResponse<List<ShareTargetEntity>>(this) {
+        fetchApplication().fetchWebAPI().getGetEntity(url, params, new APIResponse<List<ShareTargetEntity>>(this) {
                  @Override
                  public void onSuccess(List<ShareTargetEntity> shareTargetBack) {
                      super.onSuccess(shareTargetBack);
@@ -316,9 +315,9 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
         photoWallDetailEntities.clear();
         // The rows come back as a JSON array. A null result leaves the list empty, since it was
         // cleared above.
-        List<PhotoWallDetailEntity> shareTargetBack= new AbstractGson<List<PhotoWallDetailEntity>>(){}.fromJson(results);
-        if (shareTargetBack != null) {
-            photoWallDetailEntities.addAll(shareTargetBack);
+        List<PhotoWallDetailEntity> detailEntities= new AbstractGson<List<PhotoWallDetailEntity>>(){}.fromJson(results);
+        if (detailEntities != null) {
+            photoWallDetailEntities.addAll(detailEntities);
 
         }
     }
@@ -343,9 +342,9 @@ public class PhotoWallDetailActivity extends BaseTitleBarActivity {
         // text, so any time of day is dropped and taken as midnight.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date date1 = new Date();
-        Date date2 = formatter.parse(date);
-        long diff =date1.getTime() - date2.getTime();
+        Date now = new Date();
+        Date shareDate = formatter.parse(date);
+        long diff =now.getTime() - shareDate.getTime();
         // 转换为天数
         return day = new Long(diff / (24 * 60 * 60 * 1000)).intValue();
     }
