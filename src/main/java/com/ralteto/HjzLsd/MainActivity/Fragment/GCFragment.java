@@ -56,10 +56,10 @@ public class GCFragment extends BaseTitleBarFragment implements CustomListViewPu
             super.handleMessage(msg);
         }
     };
-    private View.OnClickListener refeshListen = new View.OnClickListener() {
+    private View.OnClickListener refreshListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            LodaLocalData();
+            LoadLocalData();
         }
     };
     private View.OnClickListener OnClickListenerEdit = new View.OnClickListener() {
@@ -81,20 +81,20 @@ public class GCFragment extends BaseTitleBarFragment implements CustomListViewPu
     @Override
     public void onResume() {
         super.onResume();
-        LodaLocalData();
+        LoadLocalData();
         // Each resume shows cached items first, then asks the server for a fresh copy.
         onRefresh();
     }
 
-    private void LodaLocalData() {
-        List<GcEntity> getcEentites = null;
+    private void LoadLocalData() {
+        List<GcEntity> cachedEntities = null;
         // A missing cache key starts a first-page network load. A present but empty value leaves
         // the list unchanged, and no request is made.
         if (SharedPreferencesUtils.isContains(getActivity(),"gcEntities")) {
             String json = SharedPreferencesUtils.getParam(getActivity(),"gcEntities");
             if(!"".equals(json))
             {
-                getcEentites = new AbstractGson<List<GcEntity>>() {
+                cachedEntities = new AbstractGson<List<GcEntity>>() {
                 }.fromJson(json);
             }
         }
@@ -105,9 +105,9 @@ public class GCFragment extends BaseTitleBarFragment implements CustomListViewPu
         }
         // The in-memory list is replaced only when cached JSON parsed to a list, and then shown
         // (the blank image when it is empty). Otherwise the current items stay.
-        if (getcEentites != null) {
+        if (cachedEntities != null) {
             gcEntities.clear();
-            RefreshListView(getcEentites);
+            RefreshListView(cachedEntities);
             mblankImage.setVisibility(gcEntities.size() == 0 ? View.VISIBLE : View.GONE);
             m_LvShow.setVisibility(gcEntities.size() == 0 ? View.GONE : View.VISIBLE);
         }
@@ -115,7 +115,7 @@ public class GCFragment extends BaseTitleBarFragment implements CustomListViewPu
 
     private void InitView() {
         mblankImage = (ImageView) $.findViewById(R.id.gcimageblank);
-        mblankImage.setOnClickListener(refeshListen);
+        mblankImage.setOnClickListener(refreshListener);
         m_LvShow = (CustomListViewPullDownView) $.findViewById(R.id.gc_Listview);
         m_LvShow.setOnPullDownListener(this);
         m_customListView = m_LvShow.getListView();
@@ -163,7 +163,7 @@ public class GCFragment extends BaseTitleBarFragment implements CustomListViewPu
 
     String url = "http://172.16.1.1:8723/api/photoWall/default.html";
 
-    private void loading(int pn, int ps, final boolean status) {
+    private void loading(int pageNumber, int pageSize, final boolean status) {
         BaseDBSQLite dbSQLite = fetchApplication().fetchDBSQLite();
         // A request is sent only when this user has no PhotoWallDetail rows. If any row exists,
         // nothing is requested and the pull-down or "more" indicator is ended here.
@@ -172,9 +172,9 @@ public class GCFragment extends BaseTitleBarFragment implements CustomListViewPu
             if (fetchApplication().getLoginInfoEntity() != null) {
                 map.put("uid", fetchApplication().getLoginInfoEntity().getUid());
                 map.put("sid", fetchApplication().getLoginInfoEntity().getSid());
-                map.put("page_number", "" + pn);
+                map.put("page_number", "" + pageNumber);
                 map.put("isDoPaging", "" + m_isDoPaging);
-                map.put("txbPageSize", "" + ps);
+                map.put("txbPageSize", "" + pageSize);
                 fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl(fetchApplication().fetchWebAPI().gcContent), map, new APIResponse<List<GcEntity>>(getActivity()) {
                     @Override
                     public void onSuccess(List<GcEntity> gcEntity) {
@@ -186,7 +186,7 @@ public class GCFragment extends BaseTitleBarFragment implements CustomListViewPu
                         }
                         RefreshListView(gcEntity);
                         // The merged list is stored after appending, so the cache always holds
-                        // every item shown. LodaLocalData reads it back on the next resume.
+                        // every item shown. LoadLocalData reads it back on the next resume.
                         SharedPreferencesUtils.setParam(getActivity(),"gcEntities", gcEntities);
                         // The page number only advances on success, so a failed "more" load
                         // retries the same page.
