@@ -115,7 +115,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemLong
         // reloads the whole wall.
         mainSFPullDown.setHideFooterNoMore();
         mblankImage = (ImageView) $.findViewById(R.id.imageblank);
-        mblankImage.setOnClickListener(mBlankImageClickListen);
+        mblankImage.setOnClickListener(mBlankImageClickListener);
         adapter = new MainListViewAdapter(getActivity(),groupingEntities,listView,mHandler);
         listView.setAdapter(adapter);
     }
@@ -208,15 +208,15 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemLong
                 // user's rows.
                 groupingEntity.setUid(fetchApplication().getLoginInfoEntity().getUid());
                 json=fetchApplication().fetchDBSQLite().getTableJsonData("MyPhotoWall",null, "shareDate=? and uid=?", new String[]{myPhoto.getShareDate(),fetchApplication().getLoginInfoEntity().getUid()},null,null, "shareDateTime desc",null);
-                List<MyPhotoWallEntity> list2=new AbstractGson<List<MyPhotoWallEntity>>() {
+                List<MyPhotoWallEntity> dayPhotos=new AbstractGson<List<MyPhotoWallEntity>>() {
                 }.fromJson(json);
-                groupingEntity.setMyPhotoEntities(list2);
+                groupingEntity.setMyPhotoEntities(dayPhotos);
                 groupingEntities.add(groupingEntity);
             }
         }
     }
 
-    private void inSertDatabase(List<MyPhotoWallEntity> myPhotoWallEntities) {
+    private void insertDatabase(List<MyPhotoWallEntity> myPhotoWallEntities) {
         if (myPhotoWallEntities != null) {
             fetchApplication().fetchDBSQLite().insertData("MyPhotoWall", myPhotoWallEntities.get(0).fetchContentValuesAll(myPhotoWallEntities));
         }
@@ -317,7 +317,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemLong
      * Tapping the blank image shows stored rows when there are any. Otherwise it asks the server
      * again.
      */
-    private View.OnClickListener mBlankImageClickListen=new View.OnClickListener() {
+    private View.OnClickListener mBlankImageClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if(fetchApplication().fetchDBSQLite().getTableDataCount("MyPhotoWall","uid='"+ fetchApplication().getLoginInfoEntity().getUid()+"'")>0)
