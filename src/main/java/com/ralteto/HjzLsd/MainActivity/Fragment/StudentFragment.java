@@ -57,11 +57,11 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
     /**
      * Sent as isDoPaging on every student request; 1 asks the server to page the results.
      */
-    private int isDoPageing = 1;
+    private int isDoPaging = 1;
     /**
      * 0 shows the class bar, 1 shows the search box; the two click listeners below flip it.
      */
-    private int SEARCHSTATE = 0;
+    private int searchState = 0;
     private StudentAdapter studentAdapter;
     private LinearLayout mlinLayout;
     private ImageView mstuImage;
@@ -85,7 +85,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
 
     private void InitView() {
         mstuImage = (ImageView) $.findViewById(R.id.stuimageblank);
-        mstuImage.setOnClickListener(stuImageListen);
+        mstuImage.setOnClickListener(stuImageListener);
         mainSFPullDown = (CustomListViewPullDownView) $.findViewById(R.id.mainSFPullDown);
         mainSFPullDown.setOnPullDownListener(this);
         mainSFPullDown.setShowHeader();
@@ -105,7 +105,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
         mSubmit = (Button) $.findViewById(R.id.searchCommit);
         mInput.setHint("请输入学生姓名");
         mSubmit.setText("取消");
-        mSubmit.setOnClickListener(submitListen);
+        mSubmit.setOnClickListener(submitListener);
         textWatcher = new TextWatcher() {
 
             @Override
@@ -131,7 +131,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
     @Override
     public void onPause() {
         super.onPause();
-        SEARCHSTATE = 0;
+        searchState = 0;
         mlinLayout.setVisibility(View.VISIBLE);
         studentSearch.setVisibility(View.GONE);
         mInput.setText("");
@@ -143,11 +143,11 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
     /**
      * 本地读取班级数据
      */
-    private void LodaClassData() {
+    private void LoadClassData() {
         if (SharedPreferencesUtils.isContains(getActivity(), "classSearchEntities")) {
-            String date = SharedPreferencesUtils.getParam(getActivity(), "classSearchEntities");
+            String json = SharedPreferencesUtils.getParam(getActivity(), "classSearchEntities");
             List<ClassSearchEntity> entity = new AbstractGson<List<ClassSearchEntity>>() {
-            }.fromJson(date);
+            }.fromJson(json);
             classSearchEntities.clear();
             // When stored data is missing no change is made; after a parse the first entry is the
             // "select class" one, because it was added before saving.
@@ -156,25 +156,25 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
 
     }
 
-    private void LodaChildsData() {
+    private void LoadChildsData() {
         if (SharedPreferencesUtils.isContains(getActivity(), "childlist")) {
-            String date = SharedPreferencesUtils.getParam(getActivity(), "childlist");
+            String json = SharedPreferencesUtils.getParam(getActivity(), "childlist");
             List<ChildEntity> entity = new AbstractGson<List<ChildEntity>>() {
-            }.fromJson(date);
+            }.fromJson(json);
             childlist.clear();
             childlist.addAll(entity);
         }
     }
 
-    private View.OnClickListener submitListen = new View.OnClickListener() {
+    private View.OnClickListener submitListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (SEARCHSTATE == 0) {
-                SEARCHSTATE = 1;
+            if (searchState == 0) {
+                searchState = 1;
                 mlinLayout.setVisibility(View.GONE);
                 studentSearch.setVisibility(View.VISIBLE);
             } else {
-                SEARCHSTATE = 0;
+                searchState = 0;
                 mlinLayout.setVisibility(View.VISIBLE);
                 studentSearch.setVisibility(View.GONE);
                 mInput.setText("");
@@ -185,15 +185,15 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
      * 文字输入监听
      */
     private TextWatcher textWatcher;
-    private View.OnClickListener stuImageListen = new View.OnClickListener() {
+    private View.OnClickListener stuImageListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Reloads as many rows as are shown now in one page so the visible range is kept, e.g.
             // 30 rows loaded gives one request of 30; never fewer than one page.
-            int FETCH = Math.max(childlist.size(), txbPageSize);
+            int size = Math.max(childlist.size(), txbPageSize);
             page_number = 1;
             fetchClassName();
-            loadingChild(page_number, FETCH, true);
+            loadingChild(page_number, size, true);
             Global.playLog("我来了onc");
         }
     };
@@ -202,19 +202,19 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
         titleBar.setTitleBackTextViewText("学生列表");
         titleBar.setTitleBackTextViewLeftVisible(false);
         seek = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.seekimageview, null);
-        seek.setOnClickListener(seekOnClickListewn);
+        seek.setOnClickListener(seekOnClickListener);
         titleBar.addRightGroupView(seek);
     }
 
-    private View.OnClickListener seekOnClickListewn = new View.OnClickListener() {
+    private View.OnClickListener seekOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (SEARCHSTATE == 0) {
-                SEARCHSTATE = 1;
+            if (searchState == 0) {
+                searchState = 1;
                 mlinLayout.setVisibility(View.GONE);
                 studentSearch.setVisibility(View.VISIBLE);
             } else {
-                SEARCHSTATE = 0;
+                searchState = 0;
                 mlinLayout.setVisibility(View.VISIBLE);
                 studentSearch.setVisibility(View.GONE);
             }
@@ -223,13 +223,13 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
 
     @Override
     public void onRefresh() {
-        int FETCH = childlist.size();
+        int size = childlist.size();
         page_number = 1;
         // Never asks for fewer than one page: 4 rows shown still requests 15.
-        if (FETCH < txbPageSize) {
-            FETCH = txbPageSize;
+        if (size < txbPageSize) {
+            size = txbPageSize;
         }
-        loadingChild(page_number, FETCH, true);
+        loadingChild(page_number, size, true);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
         }
         params.put("page_number", page_number + "");
         params.put("txbPageSize", txbPageSize + "");
-        params.put("isDoPaging", isDoPageing + "");
+        params.put("isDoPaging", isDoPaging + "");
         loading(params, status);
     }
 
@@ -272,7 +272,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
         params.put("key", key);
         params.put("page_number", page_number + "");
         params.put("txbPageSize", txbPageSize + "");
-        params.put("isDoPaging", isDoPageing + "");
+        params.put("isDoPaging", isDoPaging + "");
         loading(params, status);
 
     }
@@ -305,7 +305,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
                         // reload leaves the list empty.
                         if (!Global.checkNetworkConnection(StudentFragment.this.getActivity())) {
 
-                            LodaChildsData();
+                            LoadChildsData();
                         } else {
 
 
@@ -354,11 +354,11 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
     private void fetchClassName() {
 
         if (fetchApplication().getLoginInfoEntity() != null) {
-            Map<String, String> parames = Global.fetchWebServiceMap(fetchApplication());
-            parames.put("uid", fetchApplication().getLoginInfoEntity().getUid());
-            parames.put("sid", fetchApplication().getLoginInfoEntity().getSid());
+            Map<String, String> params = Global.fetchWebServiceMap(fetchApplication());
+            params.put("uid", fetchApplication().getLoginInfoEntity().getUid());
+            params.put("sid", fetchApplication().getLoginInfoEntity().getSid());
             String apiURL = fetchApplication().InitUrl(fetchApplication().fetchWebAPI().className);
-            fetchApplication().fetchWebAPI().getGetEntity(apiURL, parames, new APIResponse<List<ClassSearchEntity>>(getActivity()) {
+            fetchApplication().fetchWebAPI().getGetEntity(apiURL, params, new APIResponse<List<ClassSearchEntity>>(getActivity()) {
 
                 @Override
                 public void onSuccess(List<ClassSearchEntity> res) {
@@ -384,7 +384,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
                     super.onFailure(error);
                     // On failure the last saved class list is used; firstBind stays false, so
                     // choosing a class does not reload students until a later success.
-                    LodaClassData();
+                    LoadClassData();
 
 
                 }
