@@ -65,7 +65,7 @@ public class MyActivityFragment extends BaseTitleBarFragment implements AdapterV
         mtvUserName.setText(Global.userName);
         // The request is started before the adapter exists; this relies on the response arriving
         // after the adapter is set, because RefreshListView calls adapter.notifyDataSetChanged().
-        fechData();
+        fetchMenu();
         // The adapter keeps the same list object as mMyEntity, so adding to mMyEntity and
         // notifying is enough to refresh the rows.
         adapter = new SelfCenterAdapter(mMyEntity);
@@ -78,11 +78,11 @@ public class MyActivityFragment extends BaseTitleBarFragment implements AdapterV
         super.onResume();
         // Profile data is fetched again on every resume so the avatar follows changes made in
         // other screens.
-        fetchdata();
+        fetchSelfInfo();
     }
 
     /**
-     * Must only run after mselfInfoEntity is set, which happens in the fetchdata success callback;
+     * Must only run after mselfInfoEntity is set, which happens in the fetchSelfInfo success callback;
      * called earlier it throws NullPointerException.
      */
     private void SetImage() {
@@ -98,12 +98,12 @@ public class MyActivityFragment extends BaseTitleBarFragment implements AdapterV
         }
     }
 
-    private void fetchdata() {
+    private void fetchSelfInfo() {
         // Without a logged-in user there is no uid to send, so no request is made.
         if (fetchApplication().getLoginInfoEntity() != null) {
-            Map<String, String> parames = Global.fetchWebServiceMap(fetchApplication());
-            parames.put("uid", fetchApplication().getLoginInfoEntity().getUid());
-            fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl("/api/account/"), parames,
+            Map<String, String> params = Global.fetchWebServiceMap(fetchApplication());
+            params.put("uid", fetchApplication().getLoginInfoEntity().getUid());
+            fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl("/api/account/"), params,
                     new APIResponse<SelfInfoEntity>(getActivity()) {
                         @Override
                         public void onSuccess(SelfInfoEntity res) {
@@ -136,10 +136,10 @@ public class MyActivityFragment extends BaseTitleBarFragment implements AdapterV
             startActivity(new Intent(getActivity(), SelfCenterActivity.class));
         } else if (mMyEntity.get(position).getModel().equals("1.2")) {
             Intent intent = new Intent();
-            Map<String, String> parometers = new HashMap<String, String>();
-            parometers.put("uid", fetchApplication().getLoginInfoEntity().getUid());
-            parometers.put("sid", fetchApplication().getLoginInfoEntity().getSid());
-            // uid and sid go into the page URL as query values; the parometers map above is filled
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("uid", fetchApplication().getLoginInfoEntity().getUid());
+            parameters.put("sid", fetchApplication().getLoginInfoEntity().getSid());
+            // uid and sid go into the page URL as query values; the parameters map above is filled
             // but not sent.
             intent.putExtra("URL", fetchApplication().InitUrl("/modules/manage/default.html?uid=")
                     + fetchApplication().getLoginInfoEntity().getUid() + "&sid=" + fetchApplication().getLoginInfoEntity().getSid());
@@ -149,12 +149,12 @@ public class MyActivityFragment extends BaseTitleBarFragment implements AdapterV
     }
 
     /**
-     * Needs a logged-in user: unlike fetchdata it does not check getLoginInfoEntity() for null.
+     * Needs a logged-in user: unlike fetchSelfInfo it does not check getLoginInfoEntity() for null.
      */
-    private void fechData() {
-        Map<String, String> parames = new HashMap<String, String>();
-        parames.put("uid", fetchApplication().getLoginInfoEntity().getUid());
-        fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl(fetchApplication().fetchWebAPI().myfunction), parames, new APIResponse<List<myEntity>>(getActivity()) {
+    private void fetchMenu() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("uid", fetchApplication().getLoginInfoEntity().getUid());
+        fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl(fetchApplication().fetchWebAPI().myfunction), params, new APIResponse<List<myEntity>>(getActivity()) {
 
             @Override
             public void onSuccess(List<myEntity> res) {
@@ -177,15 +177,15 @@ public class MyActivityFragment extends BaseTitleBarFragment implements AdapterV
 
     private class SelfCenterAdapter extends BaseAdapter {
 
-        private final List<myEntity> smallentity;
+        private final List<myEntity> entities;
 
-        public SelfCenterAdapter(List<myEntity> myentitys) {
-            this.smallentity = myentitys;
+        public SelfCenterAdapter(List<myEntity> entities) {
+            this.entities = entities;
         }
 
         @Override
         public int getCount() {
-            return smallentity.size();
+            return entities.size();
         }
 
         @Override
@@ -200,7 +200,7 @@ public class MyActivityFragment extends BaseTitleBarFragment implements AdapterV
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            myEntity myseneity = smallentity.get(position);
+            myEntity entity = entities.get(position);
             ListViewItem mListViewItem = null;
             if (convertView == null) {
                 mListViewItem = new ListViewItem();
@@ -213,18 +213,18 @@ public class MyActivityFragment extends BaseTitleBarFragment implements AdapterV
             }
             // Every known model shows its title the same way; an unknown model keeps the text of a
             // reused row.
-            if (myseneity.getModel().equals("1.1")) {
-                mListViewItem.mSelfCenterTextView.setText(myseneity.getTitle());
-            } else if (myseneity.getModel().equals("1.2")) {
-                mListViewItem.mSelfCenterTextView.setText(myseneity.getTitle());
-            } else if (myseneity.getModel().equals("1.3")) {
-                mListViewItem.mSelfCenterTextView.setText(myseneity.getTitle());
-            } else if (myseneity.getModel().equals("1.4")) {
-                mListViewItem.mSelfCenterTextView.setText(myseneity.getTitle());
-            } else if (myseneity.getModel().equals("1.5")) {
-                mListViewItem.mSelfCenterTextView.setText(myseneity.getTitle());
-            } else if (myseneity.getModel().equals("1.6")) {
-                mListViewItem.mSelfCenterTextView.setText(myseneity.getTitle());
+            if (entity.getModel().equals("1.1")) {
+                mListViewItem.mSelfCenterTextView.setText(entity.getTitle());
+            } else if (entity.getModel().equals("1.2")) {
+                mListViewItem.mSelfCenterTextView.setText(entity.getTitle());
+            } else if (entity.getModel().equals("1.3")) {
+                mListViewItem.mSelfCenterTextView.setText(entity.getTitle());
+            } else if (entity.getModel().equals("1.4")) {
+                mListViewItem.mSelfCenterTextView.setText(entity.getTitle());
+            } else if (entity.getModel().equals("1.5")) {
+                mListViewItem.mSelfCenterTextView.setText(entity.getTitle());
+            } else if (entity.getModel().equals("1.6")) {
+                mListViewItem.mSelfCenterTextView.setText(entity.getTitle());
             }
             mListViewItem.mSelfCenterTextView.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, R.drawable.icon_guide_right, 0);
 
