@@ -138,16 +138,16 @@ public class GcFramentAdapter extends MyBaseAdapter {
     }
 
     private void onImageClick(int position, ArrayList<GcEntity> imagesEntities) {
-        ArrayList<FileEntity> fileEntities1 = new ArrayList<FileEntity>();
+        ArrayList<FileEntity> fileEntities = new ArrayList<FileEntity>();
         for (GcEntity entity : imagesEntities) {
             String imgUrl = m_myApplication.InitUrl(entity.getFileOriginOnServer());
             FileEntity fileEntity = new FileEntity();
             fileEntity.setPath(imgUrl);
             fileEntity.setType(entity.getContentType());
-            fileEntities1.add(fileEntity);
+            fileEntities.add(fileEntity);
         }
         Intent intent = new Intent(m_context, FileManagerActivity.class);
-        intent.putExtra(Global.ENTITY, fileEntities1);
+        intent.putExtra(Global.ENTITY, fileEntities);
         m_context.startActivity(intent);
         ((ApplicationActivity) m_context).overridePendingTransitionIn();
     }
@@ -219,7 +219,7 @@ public class GcFramentAdapter extends MyBaseAdapter {
      * Deletes the whole entry on the server by the pid of its first image, then removes the
      * matching local rows. The list must be non-empty.
      */
-    private void dlMyPhotoWall(final List<GcEntity> gcEntityImgs) {
+    private void deleteMyPhotoWall(final List<GcEntity> gcEntityImgs) {
         Map<String, String> params = new HashMap<>();
         params.put("action", "deleteShareFile");
         params.put("uid", m_myApplication.getLoginInfoEntity().getUid());
@@ -285,7 +285,7 @@ public class GcFramentAdapter extends MyBaseAdapter {
                         // the request completes.
                         messageDialog = new MessageDialog(m_context, "正在删除..", true);
                         messageDialog.show();
-                        dlMyPhotoWall(gcEntityImgs);
+                        deleteMyPhotoWall(gcEntityImgs);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
