@@ -45,7 +45,7 @@ import java.util.Map;
 public class GcGridViewAdapter extends MyBaseAdapter{
 
     private LayoutInflater mInflater;
-    private List<GcEntity> gcPhotoWallEntits;
+    private List<GcEntity> gcPhotoWallEntities;
     private GridView gridView;
     private MediaRecorder recorder;
     private MyApplication myApplication;
@@ -54,10 +54,10 @@ public class GcGridViewAdapter extends MyBaseAdapter{
     private Point mPoint = new Point(0, 0);
     private Handler mHandler;
 
-    public GcGridViewAdapter(Context context, List<GcEntity> gcPhotoWallEntits,GridView gridView,Handler handler) {
+    public GcGridViewAdapter(Context context, List<GcEntity> gcPhotoWallEntities,GridView gridView,Handler handler) {
         super();
         this.context = context;
-        this.gcPhotoWallEntits = gcPhotoWallEntits;
+        this.gcPhotoWallEntities = gcPhotoWallEntities;
         this.gridView = gridView;
         // absListView is the field the base adapter works with, so it has to point at the same
         // grid as gridView or the scroll listener set up next has no list to attach to.
@@ -81,7 +81,7 @@ public class GcGridViewAdapter extends MyBaseAdapter{
 
     @Override
     public int getCount() {
-        return gcPhotoWallEntits.size();
+        return gcPhotoWallEntities.size();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class GcGridViewAdapter extends MyBaseAdapter{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        final GcEntity gcWallEntit = gcPhotoWallEntits.get(position);
+        final GcEntity gcWallEntity = gcPhotoWallEntities.get(position);
         if (convertView != null) {
             viewHolder = (ViewHolder) convertView.getTag();
         } else {
@@ -107,7 +107,7 @@ public class GcGridViewAdapter extends MyBaseAdapter{
             convertView = mInflater.inflate(R.layout.gc_gridview, null);
             viewHolder.imageView = (MyImageView) convertView.findViewById(R.id.m_gcGridview);
             viewHolder.linearLayout = (FrameLayout) convertView.findViewById(R.id.gc_gridview);
-            viewHolder.m_ivPley = (ImageView) convertView.findViewById(R.id.mPlayImage);
+            viewHolder.m_ivPlay = (ImageView) convertView.findViewById(R.id.mPlayImage);
             viewHolder.m_musicPlay = (MyImageView) convertView.findViewById(R.id.mMusicImage);
             convertView.setTag(viewHolder);
         }
@@ -115,20 +115,20 @@ public class GcGridViewAdapter extends MyBaseAdapter{
         // screen that gives 1080 / 3 - 12 = 348.
         int gridview_width = Global.getScreenWidth(context) / 3 - 12;
         viewHolder.linearLayout.getLayoutParams().height = gridview_width;
-        final String url = myApplication.InitUrl(gcWallEntit.getFileThumbOnServer());
-        gcWallEntit.getFileOriginOnLocal();
+        final String url = myApplication.InitUrl(gcWallEntity.getFileThumbOnServer());
+        gcWallEntity.getFileOriginOnLocal();
         // The overlays are made visible here but never hidden again, so a recycled view can keep a
         // play or music icon from an earlier item.
-        switch (gcWallEntit.getContentType()) {
+        switch (gcWallEntity.getContentType()) {
             case 1:
-                setImageView(position, viewHolder, gcWallEntit, url);
+                setImageView(position, viewHolder, gcWallEntity, url);
                 break;
             case 2:
-                viewHolder.m_ivPley.setVisibility(View.VISIBLE);
+                viewHolder.m_ivPlay.setVisibility(View.VISIBLE);
                 break;
             case 3:
                 viewHolder.m_musicPlay.setVisibility(View.VISIBLE);
-                setImageView(position, viewHolder, gcWallEntit, url);
+                setImageView(position, viewHolder, gcWallEntity, url);
                 break;
             default:
                 break;
@@ -137,14 +137,14 @@ public class GcGridViewAdapter extends MyBaseAdapter{
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onImageClick(position, gcPhotoWallEntits, 1);
+                onImageClick(position, gcPhotoWallEntities, 1);
             }
         });
         viewHolder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (gcPhotoWallEntits.size() > 0)
-                    showDialog(gcPhotoWallEntits);
+                if (gcPhotoWallEntities.size() > 0)
+                    showDialog(gcPhotoWallEntities);
                 return true;
             }
         });
@@ -239,7 +239,7 @@ public class GcGridViewAdapter extends MyBaseAdapter{
      * the key for the local row deletion. The list must not be empty, and the long-press handler
      * checks this before the dialog can lead here.
      */
-    private void dlMyPhotoWall(final List<GcEntity> gcEntityImgs) {
+    private void deleteMyPhotoWall(final List<GcEntity> gcEntityImgs) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "deleteShareFile");
         params.put("uid", myApplication.getLoginInfoEntity().getUid());
@@ -315,7 +315,7 @@ public class GcGridViewAdapter extends MyBaseAdapter{
                                 messageDialog = new MessageDialog(
                                         context, "正在删除..", true);
                                 messageDialog.show();
-                                dlMyPhotoWall(gcEntityImgs);
+                                deleteMyPhotoWall(gcEntityImgs);
                             }
                         });
         alertDialog.setNegativeButton("取消",
@@ -330,7 +330,7 @@ public class GcGridViewAdapter extends MyBaseAdapter{
 
     public final class ViewHolder {
         private FrameLayout linearLayout;
-        private ImageView m_ivPley;
+        private ImageView m_ivPlay;
         private MyImageView imageView;
         private MyImageView m_musicPlay;
     }
