@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class MainGridViewAdapter extends MyBaseAdapter {
 
-	private List<MyPhotoWallEntity> myPhotoWallEntits;
+	private List<MyPhotoWallEntity> myPhotoWallEntities;
 	private Context context;
 	private LayoutInflater mInflater;
 	private MyApplication myApplication;
@@ -56,10 +56,10 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 	private Point mPoint = new Point(0, 0);// 用来封装ImageView的宽和高的对象
 
 	public MainGridViewAdapter(Context context,
-			List<MyPhotoWallEntity> myPhotoWallEntits, GridView gridView,
+			List<MyPhotoWallEntity> myPhotoWallEntities, GridView gridView,
 			Handler handler) {
 		this.context = context;
-		this.myPhotoWallEntits = myPhotoWallEntits;
+		this.myPhotoWallEntities = myPhotoWallEntities;
 		this.absListView = gridView;
 		this.mHandler = handler;
 		mInflater = LayoutInflater.from(context);
@@ -74,7 +74,7 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 		int count = 0;
 		try {
 			// A null list is swallowed here and reported as zero items.
-			count = myPhotoWallEntits.size();
+			count = myPhotoWallEntities.size();
 		} catch (Exception e) {
 		}
 		return count;
@@ -92,7 +92,7 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final MyPhotoWallEntity myPhotoWallEntity = myPhotoWallEntits
+		final MyPhotoWallEntity myPhotoWallEntity = myPhotoWallEntities
 				.get(position);
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
@@ -173,9 +173,9 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 			// This runs one database query, and a second one when the count is non-zero. When no
 			// detail rows are left, the wall row is deleted during rendering, but the list itself
 			// is not changed.
-			if (fechLocaLocalPhotoDetail(myPhotoWallEntity) != 0) {
+			if (fetchLocalPhotoDetailCount(myPhotoWallEntity) != 0) {
 				viewHolder.countText.setText("共"
-						+ fechLocaLocalPhotoDetail(myPhotoWallEntity) + "张");
+						+ fetchLocalPhotoDetailCount(myPhotoWallEntity) + "张");
 			} else {
 				viewHolder.countText.setText("共0张");
 				deleteLocalPhotoWall(myPhotoWallEntity);
@@ -263,15 +263,15 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 	private void onItemClick(int position) {
 		// Status 0 (not shared) opens the choose screen. Both shared and in-progress walls open
 		// the detail screen.
-		if (myPhotoWallEntits.get(position).getShareStatus() != 0) {
+		if (myPhotoWallEntities.get(position).getShareStatus() != 0) {
 			Intent intent = new Intent(context, PhotoWallDetailActivity.class);
-			intent.putExtra(Global.ENTITY, myPhotoWallEntits.get(position));
+			intent.putExtra(Global.ENTITY, myPhotoWallEntities.get(position));
 
 			context.startActivity(intent);
 			((ApplicationActivity) context).overridePendingTransitionIn();
 		} else {
 			Intent intent = new Intent(context, ChooseDetailActivity.class);
-			intent.putExtra(Global.ENTITY, myPhotoWallEntits.get(position));
+			intent.putExtra(Global.ENTITY, myPhotoWallEntities.get(position));
 
 			context.startActivity(intent);
 			((ApplicationActivity) context).overridePendingTransitionIn();
@@ -300,7 +300,7 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 	 * The id is concatenated straight into the where clause, so an id containing a quote changes
 	 * the query.
 	 */
-	public int fechLocaLocalPhotoDetail(MyPhotoWallEntity myPhotoWallEntity) {
+	public int fetchLocalPhotoDetailCount(MyPhotoWallEntity myPhotoWallEntity) {
 		return myApplication.fetchDBSQLite().getTableDataCount(
 				myApplication.fetchDBSQLite().photoGroupDetail,
 				"pid='" + myPhotoWallEntity.getId() + "'");
@@ -338,10 +338,10 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 
 						// Details are removed before the wall row. Shared and in-progress (status 2)
 						// walls are deleted on the server first.
-						if (myPhotoWallEntits.get(position).getShareStatus() == 0) {
-							deleteLocalPhotoWallDetail(myPhotoWallEntits
+						if (myPhotoWallEntities.get(position).getShareStatus() == 0) {
+							deleteLocalPhotoWallDetail(myPhotoWallEntities
 									.get(position));
-							deleteLocalPhotoWall(myPhotoWallEntits
+							deleteLocalPhotoWall(myPhotoWallEntities
 									.get(position));
 							// Message 999 is posted to the owner's handler. The toast and dismiss
 							// below run without waiting for it.
@@ -357,7 +357,7 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 							messageDialog.dismiss();
 							ToastMessage.getInstance().showToast(context, "删除完成");
 						} else {
-							dlMyPhotoWall(position);
+							deleteMyPhotoWall(position);
 						}
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -374,11 +374,11 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 	 * Asks the server to delete a shared wall, and removes the local rows only after the server
 	 * reports success.
 	 */
-	private void dlMyPhotoWall(final int position) {
+	private void deleteMyPhotoWall(final int position) {
 		Map<String, String> map = new HashMap<>();
 		map.put("action", "deleteShareFile");
 		map.put("uid", myApplication.getLoginInfoEntity().getUid());
-		map.put("id", myPhotoWallEntits.get(position).getId());
+		map.put("id", myPhotoWallEntities.get(position).getId());
 		map.put("type", "1");
 		String url = myApplication
 				.InitUrl(myApplication.fetchWebAPI().delPhtotWall);
@@ -387,9 +387,9 @@ public class MainGridViewAdapter extends MyBaseAdapter {
 
 					@Override
 					public void onSuccess(String result) {
-						deleteLocalPhotoWallDetail(myPhotoWallEntits
+						deleteLocalPhotoWallDetail(myPhotoWallEntities
 								.get(position));
-						deleteLocalPhotoWall(myPhotoWallEntits.get(position));
+						deleteLocalPhotoWall(myPhotoWallEntities.get(position));
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
