@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,7 +178,7 @@ public class GcGridViewAdapter extends MyBaseAdapter{
                             break;
                         case 2:
                             if (!url.contains("http://")) {
-                                Bitmap bitmap = Global.getInstance().getVideoThumbnail(url,mPoint.x, mPoint.y, 3);
+                                Bitmap bitmap = Global.getInstance().getVideoThumbnail(url,mPoint.x, mPoint.y, MediaStore.Images.Thumbnails.MICRO_KIND);
                                 viewHolder.imageView.setImageBitmap(bitmap);
                             } else {
                                 viewHolder.imageView.setImageResource(R.drawable.big_crame);
