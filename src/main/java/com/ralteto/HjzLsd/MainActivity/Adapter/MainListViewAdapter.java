@@ -85,7 +85,7 @@ public class MainListViewAdapter extends MyBaseAdapter {
             viewHolder = new ViewHolder();
 
             convertView = mInflater.inflate(R.layout.main_fragment_item, null);
-            viewHolder.dataTextView = (TextView) convertView
+            viewHolder.dateTextView = (TextView) convertView
                     .findViewById(R.id.photoDate);
 
             viewHolder.timeTextView = (TextView) convertView
@@ -99,7 +99,7 @@ public class MainListViewAdapter extends MyBaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        List<String> currenTimeList = stringTokenizer(groupingEntity.getShareDate());
+        List<String> shareDateList = stringTokenizer(groupingEntity.getShareDate());
 
         List<String> strings = stringTokenizer(currentDate);
 
@@ -111,49 +111,49 @@ public class MainListViewAdapter extends MyBaseAdapter {
             e.printStackTrace();
         }
 
-        viewHolder.dataTextView.setText(currenTimeList.get(0));
+        viewHolder.dateTextView.setText(shareDateList.get(0));
         // Expects the share date to split into at least three parts; fewer parts throw
         // IndexOutOfBoundsException.
-        viewHolder.timeTextView.setText(currenTimeList.get(1) + "/" + currenTimeList.get(2));
+        viewHolder.timeTextView.setText(shareDateList.get(1) + "/" + shareDateList.get(2));
 
         // Only the first two rows get the today and yesterday labels; the other rows keep the
         // default text set just above.
         if (position == 0) {
             // Year, month and day are all compared with today's.
-            if (currenTimeList.equals(strings)) {
+            if (shareDateList.equals(strings)) {
                 viewHolder.timeTextView.setText("今天");
-                viewHolder.dataTextView.setText(currenTimeList.get(1) + "/"
-                        + currenTimeList.get(2));
+                viewHolder.dateTextView.setText(shareDateList.get(1) + "/"
+                        + shareDateList.get(2));
             } else {
                 // Integer division means day is 1 for any time between 24 and 48 hours ago, not
                 // strictly the previous calendar date.
                 if (day >= 1 && day < 2) {
                     viewHolder.timeTextView.setText("昨天");
-                    viewHolder.dataTextView.setText(currenTimeList.get(1) + "/"
-                            + currenTimeList.get(2));
+                    viewHolder.dateTextView.setText(shareDateList.get(1) + "/"
+                            + shareDateList.get(2));
                 } else {
-                    viewHolder.timeTextView.setText(currenTimeList.get(1) + "/"
-                            + currenTimeList.get(2));
-                    viewHolder.dataTextView.setText(currenTimeList.get(0));
+                    viewHolder.timeTextView.setText(shareDateList.get(1) + "/"
+                            + shareDateList.get(2));
+                    viewHolder.dateTextView.setText(shareDateList.get(0));
                 }
 
             }
 
 
         } else if (position == 1) {
-            if (currenTimeList.equals(strings)) {
+            if (shareDateList.equals(strings)) {
                 viewHolder.timeTextView.setText("今天");
-                viewHolder.dataTextView.setText(currenTimeList.get(1) + "/"
-                        + currenTimeList.get(2));
+                viewHolder.dateTextView.setText(shareDateList.get(1) + "/"
+                        + shareDateList.get(2));
             } else {
                 if (day >= 1 && day < 2) {
                     viewHolder.timeTextView.setText("昨天");
-                    viewHolder.dataTextView.setText(currenTimeList.get(1) + "/"
-                            + currenTimeList.get(2));
+                    viewHolder.dateTextView.setText(shareDateList.get(1) + "/"
+                            + shareDateList.get(2));
                 } else {
-                    viewHolder.timeTextView.setText(currenTimeList.get(1) + "/"
-                            + currenTimeList.get(2));
-                    viewHolder.dataTextView.setText(currenTimeList.get(0));
+                    viewHolder.timeTextView.setText(shareDateList.get(1) + "/"
+                            + shareDateList.get(2));
+                    viewHolder.dateTextView.setText(shareDateList.get(0));
                 }
 
             }
@@ -171,7 +171,7 @@ public class MainListViewAdapter extends MyBaseAdapter {
 
     public final class ViewHolder {
 
-        private TextView dataTextView;
+        private TextView dateTextView;
         private TextView timeTextView;
         private GridView gridView;
     }
@@ -216,10 +216,10 @@ public class MainListViewAdapter extends MyBaseAdapter {
      * Splits on any of the characters underscore, dash and slash; consecutive separators produce
      * no empty tokens.
      */
-    public List<String> stringTokenizer(String DATE) {
+    public List<String> stringTokenizer(String date) {
         List<String> strings = new ArrayList<>();
         String split = "_-/";
-        StringTokenizer token = new StringTokenizer(DATE, split);
+        StringTokenizer token = new StringTokenizer(date, split);
         while (token.hasMoreTokens()) {
             strings.add(token.nextToken());
         }
@@ -233,11 +233,11 @@ public class MainListViewAdapter extends MyBaseAdapter {
 
         Date datetime = simpleDateFormat.parse(date);
 
-        long l = currentTime.getTime() - datetime.getTime();
+        long intervalMilli = currentTime.getTime() - datetime.getTime();
 
         // Milliseconds are converted to whole days, truncating toward zero, so a future date
         // within 24 hours gives 0.
-        day = new Long(l / (24 * 60 * 60 * 1000)).intValue();
+        day = new Long(intervalMilli / (24 * 60 * 60 * 1000)).intValue();
 
         return day;
 
