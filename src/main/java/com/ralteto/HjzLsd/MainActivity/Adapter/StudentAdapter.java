@@ -80,7 +80,7 @@ public class StudentAdapter extends MyBaseAdapter
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final ChildEntity communityEntity = entities.get(position);
+        final ChildEntity childEntity = entities.get(position);
         ListViewItem item;
         // A new row view is inflated only when none is recycled; the holder is stored as the tag
         // so recycled rows skip the lookups.
@@ -113,10 +113,10 @@ public class StudentAdapter extends MyBaseAdapter
         /**
          * 设置文本内容
          */
-        item.mCommunityItemTVName.setText(communityEntity.getChildName().toString());
+        item.mCommunityItemTVName.setText(childEntity.getChildName().toString());
         // Grade view shows the class name; a null name or class name throws NullPointerException
         // here.
-        item.mCommunityItemTVCN.setText(communityEntity.getClassName().toString());
+        item.mCommunityItemTVCN.setText(childEntity.getClassName().toString());
         /**
          * 设置图片
          */
@@ -124,8 +124,8 @@ public class StudentAdapter extends MyBaseAdapter
         // The tag "Image" plus position lets refreshImageView find this row's icon with
         // findViewWithTag after scrolling stops.
         item.mCommunityItemIVIcon.setTag("Image" + position);
-        if (!Global.getInstance().isEmpty(communityEntity.getChildPhoto())) {
-            String url = myApplication.InitUrl(communityEntity.getChildPhoto());// 初始化头像路径
+        if (!Global.getInstance().isEmpty(childEntity.getChildPhoto())) {
+            String url = myApplication.InitUrl(childEntity.getChildPhoto());// 初始化头像路径
             // Only the memory cache is read here, no download; the key is the file name plus width
             // then height, e.g. "a.jpg" at 120x120 gives "a.jpg120120".
             bitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(Global.fetchUrlDownName(url) + mPoint.x + mPoint.y);
@@ -163,7 +163,7 @@ public class StudentAdapter extends MyBaseAdapter
     protected void refreshImageView(AbsListView view,int start, int end) {
         // Both ends are inclusive, so end must be less than getCount() or entities.get throws.
         for (int i = start; i <= end; i++) {
-            ChildEntity communityEntity = entities.get(i);
+            ChildEntity childEntity = entities.get(i);
             MyImageView iv = (MyImageView) view.findViewWithTag("Image" + i);
             if (iv == null) {
                 // Stops at the first position with no tagged icon instead of skipping it, so later
@@ -172,8 +172,8 @@ public class StudentAdapter extends MyBaseAdapter
             }
 
             // 头像
-            if (!Global.getInstance().isEmpty(communityEntity.getChildPhoto())) {
-                String url = myApplication.InitUrl(communityEntity.getChildPhoto());// 初始化头像路径
+            if (!Global.getInstance().isEmpty(childEntity.getChildPhoto())) {
+                String url = myApplication.InitUrl(childEntity.getChildPhoto());// 初始化头像路径
                 iv.setImageUrl(url);
             }else
             {
