@@ -72,9 +72,9 @@ public class MainActivityThis extends BaseActivity implements View.OnClickListen
 		radioGroup = $.findViewById(com.ralteto.HjzLsd.R.id.rg_tab);
 		tab_rb_c = $.findViewById(com.ralteto.HjzLsd.R.id.tab_rb_c);
 		tab_rb_c.setOnClickListener(this);
-		FragmentTabAdapter Tabadapter = new FragmentTabAdapter(this, fragments, com.ralteto.HjzLsd.R.id.mainFrameLayout, radioGroup);
+		FragmentTabAdapter tabAdapter = new FragmentTabAdapter(this, fragments, com.ralteto.HjzLsd.R.id.mainFrameLayout, radioGroup);
 
-		Tabadapter.setOnRgsExtraCheckedChangedListener(new FragmentTabAdapter.OnRgsExtraCheckedChangedListener()
+		tabAdapter.setOnRgsExtraCheckedChangedListener(new FragmentTabAdapter.OnRgsExtraCheckedChangedListener()
 		{
 			public void OnRgsExtraCheckedChanged(RadioGroup radioGroup, int checkedId, int index)
 			{
