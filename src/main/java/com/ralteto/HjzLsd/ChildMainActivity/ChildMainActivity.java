@@ -36,9 +36,9 @@ import java.util.Map;
  */
 public class ChildMainActivity extends BaseTitleBarActivity implements CustomListViewPullDownView.OnPullDownListener,View.OnClickListener  {
 	private CustomListView listView;
-	private ChildShareListViewAdapter adpter;
+	private ChildShareListViewAdapter adapter;
 	private CustomListViewPullDownView mainSFPullDown;
-	private ChildEntity entitiey;
+	private ChildEntity childEntity;
 	private String cid = null;
 	private TextView childName;
 	private TextView childSex;
@@ -53,16 +53,16 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 	private ImageView ringup;
 	private int txbPageSize = 10;
 	private int page_number = 1;
-	private int isDoingPage = 1;
-	private List<ChildShareTimeEntity> timeEntites = new ArrayList<ChildShareTimeEntity>();
+	private int isDoPaging = 1;
+	private List<ChildShareTimeEntity> timeEntities = new ArrayList<ChildShareTimeEntity>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentViewFun(R.layout.childinfo);
 		// The child entity must be in the intent under Global.ENTITY; initView and the first fetch
 		// read it without a null check.
-		entitiey = (ChildEntity)getIntent().getSerializableExtra(Global.ENTITY);				
-		iniTitleBar();
+		childEntity = (ChildEntity)getIntent().getSerializableExtra(Global.ENTITY);				
+		initTitleBar();
 		initView();
 		// First page is fetched here, and onResume calls onRefresh again, so on first start the
 		// list is requested twice.
@@ -72,26 +72,26 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 	protected void onResume() {
 		super.onResume();
 		onRefresh();
-		adpter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 	private void setText()
 	{	
 		// Writes the same header fields as initView.
 		this.childName = (TextView)$.findViewById(R.id.child_name);
-		this.childName.setText("姓名: "+this.entitiey.getChildName());
+		this.childName.setText("姓名: "+this.childEntity.getChildName());
 		this.childSex = (TextView)$.findViewById(R.id.child_sex);
-		this.childSex.setText("性别: "+this.entitiey.getChildSex());
+		this.childSex.setText("性别: "+this.childEntity.getChildSex());
 	
 		this.childAge = (TextView)$.findViewById(R.id.child_age);	
-		this.childAge.setText("年龄: "+this.entitiey.getCurrentAge());
+		this.childAge.setText("年龄: "+this.childEntity.getCurrentAge());
 		this.childParent = (TextView)$.findViewById(R.id.child_parent);	
-		this.childParent.setText("父母: "+this.entitiey.getParentName());
+		this.childParent.setText("父母: "+this.childEntity.getParentName());
 		this.childClass = (TextView)$.findViewById(R.id.child_class);	
-		this.childClass.setText("班级: "+this.entitiey.getClassName());
+		this.childClass.setText("班级: "+this.childEntity.getClassName());
 		this.childPhone = (TextView)$.findViewById(R.id.child_phone);	
-		this.childPhone.setText("电话: "+this.entitiey.getParentMobile());
+		this.childPhone.setText("电话: "+this.childEntity.getParentMobile());
 		this.childAddress = (TextView)$.findViewById(R.id.child_address);	
-		this.childAddress.setText("地址: "+this.entitiey.getCurrentProvince()+" "+this.entitiey.getCurrentCity()+" "+this.entitiey.getCurrentCounties());
+		this.childAddress.setText("地址: "+this.childEntity.getCurrentProvince()+" "+this.childEntity.getCurrentCity()+" "+this.childEntity.getCurrentCounties());
 	}
 	public void initView(){
 		mainSFPullDown = (CustomListViewPullDownView)$.findViewById(R.id.childshare_listview);
@@ -102,20 +102,20 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 		// Header fields are looked up after the header view is added to the list, so the ids
 		// resolve inside childinfo_head.
 		this.childName = (TextView)$.findViewById(R.id.child_name);
-		this.childName.setText("姓名: "+this.entitiey.getChildName());
+		this.childName.setText("姓名: "+this.childEntity.getChildName());
 		this.childSex = (TextView)$.findViewById(R.id.child_sex);
-		this.childSex.setText("性别: "+this.entitiey.getChildSex());
+		this.childSex.setText("性别: "+this.childEntity.getChildSex());
 	
 		this.childAge = (TextView)$.findViewById(R.id.child_age);	
-		this.childAge.setText("年龄: "+this.entitiey.getCurrentAge());
+		this.childAge.setText("年龄: "+this.childEntity.getCurrentAge());
 		this.childParent = (TextView)$.findViewById(R.id.child_parent);	
-		this.childParent.setText("父母: "+this.entitiey.getParentName());
+		this.childParent.setText("父母: "+this.childEntity.getParentName());
 		this.childClass = (TextView)$.findViewById(R.id.child_class);	
-		this.childClass.setText("班级: "+this.entitiey.getClassName());
+		this.childClass.setText("班级: "+this.childEntity.getClassName());
 		this.childPhone = (TextView)$.findViewById(R.id.child_phone);	
-		this.childPhone.setText("电话: "+this.entitiey.getParentMobile());
+		this.childPhone.setText("电话: "+this.childEntity.getParentMobile());
 		this.childAddress = (TextView)$.findViewById(R.id.child_address);	
-		this.childAddress.setText("地址: "+this.entitiey.getCurrentProvince()+" "+this.entitiey.getCurrentCity()+" "+this.entitiey.getCurrentCounties());
+		this.childAddress.setText("地址: "+this.childEntity.getCurrentProvince()+" "+this.childEntity.getCurrentCity()+" "+this.childEntity.getCurrentCounties());
 		this.childIMG = (MyImageView)$.findViewById(R.id.childIcon);
 		myApplication = fetchApplication();
 		this.childIMG.setOnMeasureListener(new MyImageView.OnMeasureListener() {
@@ -126,8 +126,8 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 				
 				String url="";
 				Bitmap bitmap = null;
-				if (!Global.getInstance().isEmpty(entitiey.getChildPhoto())) {
-					url = myApplication.InitUrl(entitiey.getChildPhoto());
+				if (!Global.getInstance().isEmpty(childEntity.getChildPhoto())) {
+					url = myApplication.InitUrl(childEntity.getChildPhoto());
 					// The memory cache key is the download name of the url followed by the
 					// measured width and height, so a cached bitmap is only hit at the same size.
 					bitmap = NativeImageLoader.getInstance().getBitmapFromMemCache(Global.fetchUrlDownName(url)+width+height);
@@ -142,11 +142,11 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 		ringup = (ImageView)$.findViewById(R.id.ringup);
 		ringup.setOnClickListener(this);
 		childPhone.setOnClickListener(this);
-		adpter = new ChildShareListViewAdapter(this,timeEntites,listView);
-		listView.setAdapter(adpter);
+		adapter = new ChildShareListViewAdapter(this,timeEntities,listView);
+		listView.setAdapter(adapter);
 		mainSFPullDown.setHideFooter(mainSFPullDown);
 	}
-	public void iniTitleBar(){
+	public void initTitleBar(){
 		titleBar.setTitleBackTextViewText("学生信息");
 		this.editBtn = (Button)$.findViewById(R.id.child_edit);
 		// The first lookup is overwritten; the button actually used is inflated from edit_layout
@@ -165,7 +165,7 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 	       	// "childInfoID" comes from this activity's own intent and is forwarded as "cid";
 	       	// request code 1 is matched in onActivityResult.
 	       	cid = getIntent().getStringExtra("childInfoID");
-	       	intentPhone.putExtra("getParentMobile", entitiey.getParentMobile());
+	       	intentPhone.putExtra("getParentMobile", childEntity.getParentMobile());
 	       	intentPhone.putExtra("cid", cid);
 			intentPhone.setClass(this, UpdateActivity.class);
 			startActivityForResult(intentPhone,1);
@@ -173,7 +173,7 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 		}else if(view.getId() == R.id.child_phone){
 			// Empty or null number shows a toast instead of the dialog; the call intent needs the
 			// call permission to start.
-			if (entitiey.getParentMobile() == null || entitiey.getParentMobile().toString().equals("")) {
+			if (childEntity.getParentMobile() == null || childEntity.getParentMobile().toString().equals("")) {
 				ToastMessage.getInstance().showToast(this, "没有号码");
 				
 			}else {
@@ -186,7 +186,7 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								   Intent intent=new Intent("android.intent.action.CALL",Uri.parse("tel:"+entitiey.getParentMobile()));
+								   Intent intent=new Intent("android.intent.action.CALL",Uri.parse("tel:"+childEntity.getParentMobile()));
 									ChildMainActivity.this.startActivity(intent);
 							}
 						})
@@ -207,20 +207,20 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 			// Both the label and the entity are updated, so a later call or edit uses the new
 			// number without refetching.
 			this.childPhone.setText("电话:"+data.getExtras().getString("data"));
-			this.entitiey.setParentMobile(data.getExtras().getString("data"));
+			this.childEntity.setParentMobile(data.getExtras().getString("data"));
 		}
 	}
-	public void fetchChildSharePictures(int pn,int tx,final boolean status){
+	public void fetchChildSharePictures(int pageNumber,int pageSize,final boolean status){
 		Map<String, String> map = Global.fetchWebServiceMap(fetchApplication());
 		// With no login info nothing is sent, and neither RefreshComplete nor notifyDidMore is
 		// called.
 		if (fetchApplication().getLoginInfoEntity() != null) {
 			map.put("uid", fetchApplication().getLoginInfoEntity().getUid());
 			map.put("sid", fetchApplication().getLoginInfoEntity().getSid());
-			map.put("cid", this.entitiey.getChildInfoID());
-			map.put("page_number",""+pn);//当前页数
-			map.put("isDoPaging", ""+isDoingPage);//isDoPaging 是否需要分页
-			map.put("txbPageSize",""+tx);
+			map.put("cid", this.childEntity.getChildInfoID());
+			map.put("page_number",""+pageNumber);//当前页数
+			map.put("isDoPaging", ""+isDoPaging);//isDoPaging 是否需要分页
+			map.put("txbPageSize",""+pageSize);
 
 			fetchApplication().fetchWebAPI().getGetEntity(fetchApplication().InitUrl(fetchApplication().fetchWebAPI().shareToChile), map, new APIResponse<List<ChildShareTimeEntity>>(this){
 				@Override
@@ -229,7 +229,7 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 					// A refresh (status true) or page 1 replaces the list; a load-more appends.
 					// page_number moves forward only on success.
 					if(page_number == 1 || status){
-						timeEntites.clear();
+						timeEntities.clear();
 					}					
 					RefreshListView(childShareTimeEntities);
 					page_number++;
@@ -254,13 +254,13 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 	}
 	private void RefreshListView(List<ChildShareTimeEntity> myEntities){
 		if (myEntities != null) {
-			timeEntites.addAll(myEntities);
+			timeEntities.addAll(myEntities);
 		}
-		adpter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void onRefresh() {
-		int size = timeEntites.size();
+		int size = timeEntities.size();
 		this.page_number = 1;
 		// Refresh reloads everything shown so far in one page of at least txbPageSize items; with
 		// 23 items it asks page 1 with size 23, with 4 items size 10.
@@ -272,7 +272,7 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 	@Override
 	public void onMore() {
 		// Next page number is derived from the item count and page size by Global.getPageNum.
-		this.page_number = Global.getInstance().getPageNum(timeEntites.size(), txbPageSize);
+		this.page_number = Global.getInstance().getPageNum(timeEntities.size(), txbPageSize);
 		fetchChildSharePictures(page_number, txbPageSize, false);
 	}
 }
