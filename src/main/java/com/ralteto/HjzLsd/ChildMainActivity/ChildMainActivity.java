@@ -153,7 +153,7 @@ public class ChildMainActivity extends BaseTitleBarActivity implements CustomLis
 		// and placed in the title bar.
 		this.editBtn = (Button)getLayoutInflater().inflate(R.layout.edit_layout, null);
 		titleBar.addRightGroupView(this.editBtn);
-		this.editBtn.setOnClickListener((View.OnClickListener) this);
+		this.editBtn.setOnClickListener(this);
 		
 	}
 	@Override
