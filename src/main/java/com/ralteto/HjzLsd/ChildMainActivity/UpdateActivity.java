@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class UpdateActivity extends BaseTitleBarActivity{
 	private EditText m_edInput;
-	private Button m_btnReplse;
+	private Button m_btnReplace;
 	private LoginInfoEntity loginEntity;
 	private String inputPhone = null;//input 输入的
 	private boolean isPhoneNum;
@@ -36,7 +36,7 @@ public class UpdateActivity extends BaseTitleBarActivity{
 		initTitleBar();
 		
 	}
-	private View.OnClickListener OnClickListenerReplse = new View.OnClickListener() {
+	private View.OnClickListener OnClickListenerReplace = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -61,13 +61,13 @@ public class UpdateActivity extends BaseTitleBarActivity{
 		m_edInput = (EditText)$.findViewById(R.id.replacePhone);
 		Intent intent = getIntent();
 		m_edInput.setText(intent.getStringExtra("getParentMobile"));
-		m_btnReplse = (Button)getLayoutInflater().inflate(R.layout.right_btn, null);
-		m_btnReplse.setText(getString(R.string.save));
-		m_btnReplse.setOnClickListener(OnClickListenerReplse);
-		titleBar.addRightGroupView(m_btnReplse);
+		m_btnReplace = (Button)getLayoutInflater().inflate(R.layout.right_btn, null);
+		m_btnReplace.setText(getString(R.string.save));
+		m_btnReplace.setOnClickListener(OnClickListenerReplace);
+		titleBar.addRightGroupView(m_btnReplace);
 		
 	}
-	private void getVarlue() {
+	private void getValue() {
 		Intent intent = getIntent();		
 		String getParentMobile = intent.getStringExtra("getParentMobile");	
 	}
