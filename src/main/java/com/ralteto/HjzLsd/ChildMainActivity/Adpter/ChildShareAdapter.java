@@ -39,10 +39,10 @@ public class ChildShareAdapter extends MyBaseAdapter{
 	private MyApplication myApplication;
 	
 	
-	public ChildShareAdapter(Context context,List<MyPhotoWallEntity> entities,GridView mListView) {
+	public ChildShareAdapter(Context context,List<MyPhotoWallEntity> entities,GridView gridView) {
 		this.context=context;
 		this.entities=entities;
-		this.absListView=mListView;
+		this.absListView=gridView;
 		mInflater=LayoutInflater.from(context);
 		// The context must be an ApplicationActivity whose application is a MyApplication, or this
 		// cast throws.
@@ -82,20 +82,20 @@ public class ChildShareAdapter extends MyBaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final MyPhotoWallEntity entity=entities.get(position);
 		ViewHolder holder;
-		if(converView==null){
+		if(convertView==null){
 			holder=new ViewHolder();
-			converView=mInflater.inflate(R.layout.childshareadapter_item, null);
-			holder.imageView=(MyImageView) converView.findViewById(R.id.childshare_Img);
-			holder.childCountText=(TextView) converView.findViewById(R.id.chiled_count_text);
-			holder.frameLayout=(FrameLayout) converView.findViewById(R.id.childshare_framelayout);
-			holder.textViewShare=(TextView) converView.findViewById(R.id.child_shareword);
-			converView.setTag(holder);
+			convertView=mInflater.inflate(R.layout.childshareadapter_item, null);
+			holder.imageView=(MyImageView) convertView.findViewById(R.id.childshare_Img);
+			holder.childCountText=(TextView) convertView.findViewById(R.id.chiled_count_text);
+			holder.frameLayout=(FrameLayout) convertView.findViewById(R.id.childshare_framelayout);
+			holder.textViewShare=(TextView) convertView.findViewById(R.id.child_shareword);
+			convertView.setTag(holder);
 		}
 		else{
-			holder=(ViewHolder) converView.getTag();
+			holder=(ViewHolder) convertView.getTag();
 		}
 		// One third of the screen width less 12 pixels; a 1080 pixel wide screen gives 348. This
 		// is set on every bind, so reused cells keep the same height.
@@ -105,7 +105,7 @@ public class ChildShareAdapter extends MyBaseAdapter{
 		holder.textViewShare.setText(entity.getShareWord());
 		final String url = myApplication.InitUrl(entity.getFileThumbOnServer());	
 		setImageView(position,entity, holder, url);
-		converView.setOnClickListener(new View.OnClickListener() {
+		convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class ChildShareAdapter extends MyBaseAdapter{
 				context.startActivity(intent);
 			}
 		});
-		return converView;
+		return convertView;
 	}
 	
 	/**
@@ -176,7 +176,7 @@ public class ChildShareAdapter extends MyBaseAdapter{
     	private TextView childCountText;
         private MyImageView imageView;
         private TextView textViewShare;
-        private ImageView stuInfoImagee;
+        private ImageView stuInfoImage;
         private FrameLayout frameLayout;
     }
 }

@@ -117,21 +117,21 @@ public class ChildShareListViewAdapter extends MyBaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ChildShareTimeEntity entity=entities.get(position);
 		// Today's date, split below to compare its third part with the share date's.
 		String date=DateUtil.getCurrentDate();
 		ViewHolder holder ;
-		if(converView==null){
+		if(convertView==null){
 			holder=new ViewHolder();
-			converView=mInflater.inflate(R.layout.childshare_listview, null);
-			holder.dateText=(TextView) converView.findViewById(R.id.childshare_time);
-			holder.timeText=(TextView) converView.findViewById(R.id.childshare_data);
-			holder.gridView=(MyGridView) converView.findViewById(R.id.child_share);
-			converView.setTag(holder);
+			convertView=mInflater.inflate(R.layout.childshare_listview, null);
+			holder.dateText=(TextView) convertView.findViewById(R.id.childshare_time);
+			holder.timeText=(TextView) convertView.findViewById(R.id.childshare_data);
+			holder.gridView=(MyGridView) convertView.findViewById(R.id.child_share);
+			convertView.setTag(holder);
 		}
 		else{
-			holder=(ViewHolder) converView.getTag();
+			holder=(ViewHolder) convertView.getTag();
 		}
 		// A new grid adapter is built on every bind, including for recycled rows.
 		childShareAdapter=new ChildShareAdapter(context, entity.getImages(), holder.gridView);
@@ -184,7 +184,7 @@ public class ChildShareListViewAdapter extends MyBaseAdapter{
 		}
 		
 				
-		return converView;
+		return convertView;
 	}
 	 /** 
      * 描述：计算给定日期距当前时间的天数，结果同时存入 day.
@@ -207,15 +207,15 @@ public class ChildShareListViewAdapter extends MyBaseAdapter{
     /** 
      * 描述：按 "_"、"-"、"/" 分开日期.
      * 
-     * @param DATE yyyy-MM-dd
+     * @param date yyyy-MM-dd
      * @return List<String>
      */  
-	public List<String> stringTokenizer(String DATE){
+	public List<String> stringTokenizer(String date){
 		List<String> strings=new ArrayList<String>();
 		String delim = "_-/";
 		// Each character of delim is a separator and empty tokens are skipped, so 2015-03-07 and
 		// 2015/03/07 both give three parts.
-		StringTokenizer tokenizer = new StringTokenizer(DATE, delim);
+		StringTokenizer tokenizer = new StringTokenizer(date, delim);
 		while (tokenizer.hasMoreTokens()) {
 			strings.add(tokenizer.nextToken());
 		}
