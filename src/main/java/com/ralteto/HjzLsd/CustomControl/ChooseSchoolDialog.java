@@ -31,9 +31,9 @@ public class ChooseSchoolDialog extends Dialog implements View.OnClickListener {
     private Button cancelBTN;
     private Context context;
     private ChooseDialogClickListener chooseDialogClickListener;
-    private List<LoginInfoEntity> loginInfoEntits = new ArrayList<>();
+    private List<LoginInfoEntity> loginInfoEntities = new ArrayList<>();
     private List<String> studentList = new ArrayList<>();
-    private LoginInfoEntity communityEntity;
+    private LoginInfoEntity chosenEntity;
     /**
      * Not read anywhere in this class.
      */
@@ -77,7 +77,7 @@ public class ChooseSchoolDialog extends Dialog implements View.OnClickListener {
         // The adapter holds this list reference, so setClassEntities must be called before the
         // dialog is first shown; a later call replaces the field but the adapter keeps the old
         // list.
-        adapter = new ExpandableAdapter(loginInfoEntits, chooseListView);
+        adapter = new ExpandableAdapter(loginInfoEntities, chooseListView);
         chooseListView.setAdapter(adapter);
     }
 
@@ -87,7 +87,7 @@ public class ChooseSchoolDialog extends Dialog implements View.OnClickListener {
      * @param entities 学校登录信息
      */
     public void setClassEntities(List<LoginInfoEntity> entities) {
-        this.loginInfoEntits = entities;
+        this.loginInfoEntities = entities;
     }
 
     @Override
@@ -113,8 +113,8 @@ public class ChooseSchoolDialog extends Dialog implements View.OnClickListener {
         @Override
         public void onClickYes() {
             if (chooseDialogClickListener != null) {
-                if (communityEntity != null) {
-                    chooseDialogClickListener.onShare(communityEntity);
+                if (chosenEntity != null) {
+                    chooseDialogClickListener.onShare(chosenEntity);
                 } else {
                     ToastMessage.getInstance().showToast(context, "登录信息获取失败,请稍后重试");
                 }
@@ -158,7 +158,7 @@ public class ChooseSchoolDialog extends Dialog implements View.OnClickListener {
      */
     public interface ChooseDialogClickListener {
 
-        public void onShare(LoginInfoEntity communityEntity);
+        public void onShare(LoginInfoEntity chosenEntity);
 
         public void onCancel();
     }
@@ -219,7 +219,7 @@ public class ChooseSchoolDialog extends Dialog implements View.OnClickListener {
             // Row 0 is checked and made the current choice when it is first drawn.
             if (i == 0 && checkedIndex == -1) {
                 listViewItem.radioButton.setChecked(true);
-                communityEntity = loginInfoEntity;
+                chosenEntity = loginInfoEntity;
                 checkedIndex = 0;
                 // This runs inside getView for row 0 and asks the list to redraw once more.
                 notifyDataSetChanged();
@@ -238,9 +238,9 @@ public class ChooseSchoolDialog extends Dialog implements View.OnClickListener {
                             // turned into a child index; e.g. checkedIndex 7 with first visible 5
                             // gives child 2. Rows scrolled off are skipped and are cleared by
                             // setChecked on rebind.
-                            int childId = checkedIndex - listview.getFirstVisiblePosition();
-                            if (childId >= 0) {
-                                View item = listview.getChildAt(childId);
+                            int childIndex = checkedIndex - listview.getFirstVisiblePosition();
+                            if (childIndex >= 0) {
+                                View item = listview.getChildAt(childIndex);
                                 if (item != null) {
                                     RadioButton rb = (RadioButton) item.findViewById(checkedIndex);
                                     if (rb != null) {
@@ -254,7 +254,7 @@ public class ChooseSchoolDialog extends Dialog implements View.OnClickListener {
                         // row.
                         checkedIndex = buttonView.getId();
                         if (item.radioButton.isChecked())
-                            communityEntity = loginInfoEntity;
+                            chosenEntity = loginInfoEntity;
                     }
                 }
             });
