@@ -254,8 +254,8 @@ public class CustomSendFaceView extends LinearLayout implements View.OnClickList
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -281,17 +281,17 @@ public class CustomSendFaceView extends LinearLayout implements View.OnClickList
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Only 4 pages exist, so the modulo leaves the position as it is.
-            showSelectDot(arg0 % 4);
+            showSelectDot(position % 4);
         }
     }
 
