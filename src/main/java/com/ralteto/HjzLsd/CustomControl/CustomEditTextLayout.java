@@ -72,29 +72,29 @@ public class CustomEditTextLayout extends LinearLayout implements TextWatcher, V
     /**
      * 判断InputType通过引入自定义attrs里面的名称.
      *
-     * @param edttext_inputtype
+     * @param inputTypeName
      * @return
      */
-    private int getType(String edttext_inputtype) {
+    private int getType(String inputTypeName) {
 
         // Maps the names used in XML to InputType flags; null, blank or unknown names fall through
         // to plain text.
-        if (edttext_inputtype != null && edttext_inputtype.trim().length() > 0) {
-            if (edttext_inputtype.equals("textPassword")) {
+        if (inputTypeName != null && inputTypeName.trim().length() > 0) {
+            if (inputTypeName.equals("textPassword")) {
                 return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            } else if (edttext_inputtype.equals("textPhonetic")) {
+            } else if (inputTypeName.equals("textPhonetic")) {
                 //手机号
                 return InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_PHONETIC;
-            } else if (edttext_inputtype.equals("textEmailAddress")) {
+            } else if (inputTypeName.equals("textEmailAddress")) {
                 //Email
                 return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-            } else if (edttext_inputtype.equals("text")) {
+            } else if (inputTypeName.equals("text")) {
                 //正常文本输入框
                 return InputType.TYPE_CLASS_TEXT;
-            } else if (edttext_inputtype.equals("number")) {
+            } else if (inputTypeName.equals("number")) {
                 //数字
                 return InputType.TYPE_CLASS_NUMBER;
-            } else if (edttext_inputtype.equals("phone")) {
+            } else if (inputTypeName.equals("phone")) {
                 //Pad
                 return InputType.TYPE_CLASS_PHONE;
             }
