@@ -53,13 +53,13 @@ public class CustomEditTextLayout extends LinearLayout implements TextWatcher, V
                     // Cases are attribute indexes in declaration order of customEditTextStyle: 0
                     // background, 1 input type, 2 hint. Reordering the styleable changes their
                     // meaning.
-                    case 0:
+                    case R.styleable.customEditTextStyle_background:
                         this.setBackground(typedArray.getResourceId(index, 0));
                         break;
-                    case 1:
+                    case R.styleable.customEditTextStyle_inputType:
                         this.setInputType(getType(typedArray.getString(index)));
                         break;
-                    case 2:
+                    case R.styleable.customEditTextStyle_hint:
                         this.setHint(typedArray.getString(index));
                         break;
                 }
