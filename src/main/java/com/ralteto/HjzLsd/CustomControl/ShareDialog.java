@@ -137,8 +137,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // "所有学生(58人)".
         if (classEntities.size() != 0) {
             for (int i = 0; i < classEntities.size(); i++) {
-                int sCount = classEntities.get(i).getCount();
-                studentCount += sCount;
+                studentCount += classEntities.get(i).getCount();
             }
             shareAllTVName.setText("所有学生(" + studentCount + "人)");
         } else {
