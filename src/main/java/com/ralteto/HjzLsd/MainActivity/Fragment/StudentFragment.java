@@ -368,7 +368,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
                     firstBind = true;
                     // The placeholder is added before saving, so stored lists include it; its
                     // count does not include itself, e.g. 3 classes gives "共有3个班级" in a list of 4.
-                    addAllPara(classSearchEntities, "请选择班级(共有" + classSearchEntities.size() + "个班级)");
+                    addSelectClassEntry(classSearchEntities, "请选择班级(共有" + classSearchEntities.size() + "个班级)");
                     SharedPreferencesUtils.setParam(StudentFragment.this.getActivity(), "classSearchEntities", classSearchEntities);
 
                 }
@@ -392,7 +392,7 @@ public class StudentFragment extends BaseTitleBarFragment implements CustomListV
         }
     }
 
-    private void addAllPara(List<ClassSearchEntity> classSearchEntities, String title) {
+    private void addSelectClassEntry(List<ClassSearchEntity> classSearchEntities, String title) {
         ClassSearchEntity entity = new ClassSearchEntity();
         entity.setClassid("");
         entity.setClassName(title);
