@@ -41,7 +41,7 @@ public class LoginJobsTest {
     public void firstStartWithNobodyLoggedInReachesLogin() {
         LaunchActivityThis splash = open(LaunchActivityThis.class, null);
         started(splash, LoginActivity.class); // the first run waits 8 s on a background thread before routing
-        assertTrue(splash.isFinishing());
+        waitFor(splash::isFinishing); // finish() follows startActivity on that same thread
         assertFalse(app().getSharedPreferences("myActivityName", 0).getBoolean("isFirstIn", true));
     }
 
