@@ -270,7 +270,7 @@ public class Global extends BaseGlobal {
      *
      * @return
      */
-    public static boolean getSDFreeSize() {
+    public static boolean isSDSpaceLow() {
 
         //取得SD卡文件路径
         File path = Environment.getExternalStorageDirectory();

@@ -685,9 +685,9 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			// When getSDFreeSize returns true on starting, storage is treated as too low and nothing
+			// When isSDSpaceLow returns true on starting, storage is treated as too low and nothing
 			// is recorded; stopping always goes ahead.
-			if (isChecked && Global.getSDFreeSize()) {
+			if (isChecked && Global.isSDSpaceLow()) {
 				ToastMessage.getInstance().showToast(CameraActivity.this, "您的内存不足");
 			}
 			else {
@@ -756,7 +756,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		  if(isChecked){
-			  if (Global.getSDFreeSize()) {
+			  if (Global.isSDSpaceLow()) {
 				  ToastMessage.getInstance().showToast(CameraActivity.this, "您的内存不足");
 			  }
 			  else{
@@ -826,7 +826,7 @@ public class CameraActivity extends BaseTitleBarActivity implements View.OnClick
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.cameraIVTalk:
-				if (Global.getSDFreeSize()) {
+				if (Global.isSDSpaceLow()) {
 					ToastMessage.getInstance().showToast(this, "您的内存不足");
 				}
 				else {
