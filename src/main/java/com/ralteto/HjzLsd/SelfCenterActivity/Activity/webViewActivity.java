@@ -185,7 +185,6 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
                 sp.setUrl(url);
             Platform wechat = ShareSDK.getPlatform(WechatMoments.NAME);
             sp.setShareType(4); // 网页分享
-            wechat.share(sp);
             wechat.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
@@ -202,6 +201,7 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
                     ToastMessage.getInstance().showToast(webViewActivity.this, "您取消了分享");
                 }
             });
+            wechat.share(sp);
         }
 
     };
@@ -221,7 +221,6 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
                 sp.setUrl(url);
             Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
             sp.setShareType(4); // 网页分享
-            wechat.share(sp);
             wechat.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
@@ -238,6 +237,7 @@ public class webViewActivity extends BaseTitleBarActivity implements View.OnKeyL
                     ToastMessage.getInstance().showToast(webViewActivity.this, "您取消了分享");
                 }
             });
+            wechat.share(sp);
         }
     };
 
